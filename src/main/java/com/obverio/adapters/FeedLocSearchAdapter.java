@@ -1,0 +1,138 @@
+package com.obverio.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.obverio.R;
+import com.obverio.utils.FeedLocationGetSet;
+
+import java.util.ArrayList;
+
+/**
+ * Autocomplete adapter for restaurants; itemsAll is a copy kept for matching while items is
+ * changed by clear() and add().
+ */
+public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
+
+	private Context context;
+	/**
+	 * items is static, so the last adapter built decides what showDetails reads.
+	 */
+	private static ArrayList<FeedLocationGetSet> items;
+	private ArrayList<FeedLocationGetSet> itemsAll;
+	private ArrayList<FeedLocationGetSet> suggestions;
+	private int viewResourceId;
+	private Typeface custom_font;
+	AQuery aQuery;
+
+	public FeedLocSearchAdapter(Context context, int viewResourceId,
+			ArrayList<FeedLocationGetSet> items) {
+		super(context, viewResourceId, items);
+		FeedLocSearchAdapter.items = items;
+		// clone() is a shallow copy, so the entries are shared with items.
+		this.itemsAll = (ArrayList<FeedLocationGetSet>) items.clone();
+		this.suggestions = new ArrayList<FeedLocationGetSet>();
+		this.viewResourceId = viewResourceId;
+		aQuery = new AQuery(context);
+		custom_font = Typeface.createFromAsset(
+				context.getAssets(), "fonts/Lato-Light.ttf");
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		if (v == null) {
+			LayoutInflater vi;
+			vi = LayoutInflater.from(getContext());
+			v = vi.inflate(viewResourceId, null);
+		}
+		FeedLocationGetSet product = items.get(position);
+		if (product != null) {
+			TextView productLabel = (TextView) v.findViewById(R.id.itemviewTV);
+			TextView productAddress = (TextView) v.findViewById(R.id.addressTv);
+			if (productLabel != null) {
+				productLabel.setText(product.getRest_name());
+				if (productAddress != null) {
+					productAddress.setText(product.getaddress());
+					productAddress.setTypeface(custom_font);
+				}
+			}
+		}
+		return v;
+	}
+
+	@Override
+	public Filter getFilter() {
+		return nameFilter;
+	}
+
+	Filter nameFilter = new Filter() {
+		@Override
+		public String convertResultToString(Object resultValue) {
+			String str = ((FeedLocationGetSet) (resultValue)).getRest_name();
+			return str;
+		}
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+			Filter.FilterResults results;
+			// Matching is a case-insensitive prefix test on the restaurant name, e.g. "ca" matches
+			// "Cafe Blue".
+			if (constraint != null) {
+				suggestions.clear();
+				for (FeedLocationGetSet product : itemsAll) {
+					if (product.getRest_name().toLowerCase()
+							.startsWith(constraint.toString().toLowerCase())) {
+						suggestions.add(product);
+					}
+				}
+				results = new Filter.FilterResults();
+				// The same suggestions list is reused and cleared on every call.
+				results.values = suggestions;
+				results.count = suggestions.size();
+			} else {
+				results = new Filter.FilterResults();
+			}
+			return results;
+		}
+
+		@Override
+		protected void publishResults(CharSequence constraint,
+				FilterResults results) {
+			ArrayList<FeedLocationGetSet> filteredList = (ArrayList<FeedLocationGetSet>) results.values;
+			// A query with no match leaves the old list on screen, since only a non-empty result
+			// is published.
+			if (results != null && results.count > 0) {
+				clear();
+				for (FeedLocationGetSet c : filteredList) {
+					add(c);
+				}
+				notifyDataSetChanged();
+			}
+		}
+	};
+
+	/**
+	 * Builds the name and coordinates of the item at the position in the current list.
+	 */
+	public static Bundle showDetails(int position) {
+		FeedLocationGetSet c = items.get(position);
+		String restName = c.getRest_name();
+		String restLat = c.getRest_lat();
+		String restLong = c.getRest_lng();
+		Bundle bundle = new Bundle();
+		bundle.putString("RestName", restName);
+		bundle.putString("RestLat", restLat);
+		bundle.putString("RestLong", restLong);
+		return bundle;
+	}
+
+}

@@ -1,0 +1,134 @@
+package com.obverio.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.obverio.R;
+import com.obverio.utils.CommentGtrStr;
+
+import java.util.ArrayList;
+
+public class UserFriendAdapter extends ArrayAdapter<CommentGtrStr> {
+
+    private ArrayList<CommentGtrStr> items;
+    private ArrayList<CommentGtrStr> itemsAll;
+    private ArrayList<CommentGtrStr> suggestions;
+    private int viewResourceId;
+    AQuery aQuery;
+    private Typeface custom_font;
+
+    public UserFriendAdapter(Context context, int viewResourceId,
+                             ArrayList<CommentGtrStr> items) {
+        super(context, viewResourceId, items);
+        this.items = items;
+        // itemsAll is a shallow snapshot used as the filter source, because clear() and add() in
+        // publishResults rewrite the backing list.
+        this.itemsAll = (ArrayList<CommentGtrStr>) items.clone();
+        this.suggestions = new ArrayList<CommentGtrStr>();
+        this.viewResourceId = viewResourceId;
+        aQuery = new AQuery(context);
+
+        custom_font=Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
+
+
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
+        if (v == null) {
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE);
+            v = vi.inflate(viewResourceId, null);
+        }
+        CommentGtrStr product = items.get(position);
+        // Views are reused without a holder, so both labels are looked up on each bind; fullName
+        // must exist for the user name to be set.
+        if (product != null) {
+            TextView productLabel = (TextView) v
+                    .findViewById(R.id.txtUserFullName);
+
+            TextView productAddress = (TextView) v
+                    .findViewById(R.id.txtUserName);
+            if (productLabel != null) {
+
+                productLabel.setText(product.getUserFirstName());
+
+                if(productAddress != null){
+
+                    productAddress.setText(product.getUserName());
+
+                    productAddress.setTypeface(custom_font);
+                }
+
+            }
+
+        }
+        return v;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return nameFilter;
+    }
+
+    /**
+     * Matches on the first name prefix, case-insensitively, but completes the text with the user
+     * name.
+     */
+    Filter nameFilter = new Filter() {
+        @Override
+        public String convertResultToString(Object resultValue) {
+            String str = ((CommentGtrStr) (resultValue)).getUserName();
+            return str;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            if (constraint != null) {
+                // suggestions is reused across passes, so results.values is the same list that
+                // gets cleared on the next pass.
+                suggestions.clear();
+                for (CommentGtrStr product : itemsAll) {
+                    // A null first name in the snapshot makes this throw and aborts the filtering
+                    // pass.
+                    if (product.getUserFirstName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(product);
+                    }
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
+                return filterResults;
+            } else {
+                // A null constraint yields count 0, so publishResults leaves the current list as
+                // it is.
+                return new FilterResults();
+            }
+        }
+
+
+        @Override
+        protected void publishResults(CharSequence constraint,
+                                      FilterResults results) {
+            ArrayList<CommentGtrStr> filteredList = (ArrayList<CommentGtrStr>) results.values;
+            // When nothing matches, the previous list stays visible rather than becoming empty.
+            if (results != null && results.count > 0) {
+                clear();
+                for (CommentGtrStr c : filteredList) {
+                    add(c);
+                }
+                notifyDataSetChanged();
+            }
+        }
+
+    };
+}

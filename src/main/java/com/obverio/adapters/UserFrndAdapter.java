@@ -1,0 +1,145 @@
+package com.obverio.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.obverio.R;
+import com.obverio.utils.CommentGtrStr;
+
+import java.util.ArrayList;
+
+/**
+ * Mention picker: same filtering as UserFriendAdapter, but completions are inserted as mentions.
+ */
+public class UserFrndAdapter extends ArrayAdapter<CommentGtrStr> {
+
+    private ArrayList<CommentGtrStr> items;
+    private ArrayList<CommentGtrStr> itemsAll;
+    private ArrayList<CommentGtrStr> suggestions;
+    private int viewResourceId;
+    AQuery aQuery;
+    private Typeface custom_font;
+
+    public UserFrndAdapter(Context context, int viewResourceId,
+                           ArrayList<CommentGtrStr> items) {
+        super(context, viewResourceId, items);
+        this.items = items;
+        this.itemsAll = (ArrayList<CommentGtrStr>) items.clone();
+        this.suggestions = new ArrayList<CommentGtrStr>();
+        this.viewResourceId = viewResourceId;
+        aQuery = new AQuery(context);
+
+        custom_font=Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
+
+
+
+    }
+
+    /**
+     * Reads from items, which publishResults refills, so positions follow the filtered list.
+     */
+    @Override
+    public CommentGtrStr getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
+        if (v == null) {
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE);
+            // Inflated without a parent, so layout params from the row's root are not applied.
+            v = vi.inflate(viewResourceId, null);
+        }
+        CommentGtrStr product = items.get(position);
+        if (product != null) {
+            TextView productLabel = (TextView) v
+                    .findViewById(R.id.txtUserFullName);
+
+            TextView productAddress = (TextView) v
+                    .findViewById(R.id.txtUserName);
+            if (productLabel != null) {
+
+                productLabel.setText(product.getUserFirstName());
+
+                if(productAddress != null){
+
+                    productAddress.setText(product.getUserName());
+
+                    productAddress.setTypeface(custom_font);
+                }
+
+            }
+
+        }
+        return v;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return nameFilter;
+    }
+
+    Filter nameFilter = new Filter() {
+        @Override
+        public String convertResultToString(Object resultValue) {
+
+            // Inserts "@name " with a trailing space, which matches the space addClickablePart
+            // looks for to close a mention.
+            String str = "@"+((CommentGtrStr) (resultValue))
+                    .getUserName() + " ";
+
+            return str;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            if (constraint != null) {
+                suggestions.clear();
+                for (CommentGtrStr product : itemsAll) {
+                    // Matches on first name while inserting the user name, so typing "An" can
+                    // insert "@ann_b ".
+                    if (product
+                            .getUserFirstName()
+                            .toLowerCase()
+                            .startsWith(
+                                    constraint.toString().toLowerCase())) {
+                        suggestions.add(product);
+                    }
+                }
+                FilterResults filterResults = new FilterResults();
+                // The same suggestions list object is returned each pass and then copied into the
+                // adapter by add().
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
+                return filterResults;
+            } else {
+                return new FilterResults();
+            }
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint,
+                                      FilterResults results) {
+            ArrayList<CommentGtrStr> filteredList = (ArrayList<CommentGtrStr>) results.values;
+            // results.values is read before the null check, and with no matches the old
+            // suggestions stay on screen.
+            if (results != null && results.count > 0) {
+                clear();
+                for (CommentGtrStr c : filteredList) {
+                    add(c);
+                }
+                notifyDataSetChanged();
+            }
+        }
+
+    };
+}
