@@ -112,7 +112,7 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 
 		// The starting page comes from PicturePagerActivity's static value; only 0 to 4 select a
 		// page, and any other value leaves the pager on its default.
-		pageVal = PicturePagerActivity.pageVal;
+		pageVal = PicturePagerActivity.viewPagerValue;
 
 		initialisePaging1();
 

@@ -265,7 +265,7 @@ private LatestFeedDbHelper latestFeedDbHelper;
 			// The query is restricted to India by the components parameter. Uri.encode already
 			// escapes spaces, so the replace below is left with only spaces that appear in the
 			// fixed part of the URL.
-			String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?&input=" + Uri.encode(getLocation)
+			String url = Global.PLACES_URL + "autocomplete/json?&input=" + Uri.encode(getLocation)
 					+ "&types=&key=YOUR_API_KEY&components=country:in";
 			url = url.replace(" ", "%20");
 

@@ -334,7 +334,7 @@ public class ActivitySetFields extends Activity implements View.OnClickListener 
 			HttpClient httpclient = new DefaultHttpClient();
 			// Uri.encode already escapes spaces in the typed text, so the replace only affects the
 			// fixed parts of the URL.
-			String uri = ("https://maps.googleapis.com/maps/api/place/autocomplete/json?&input="+Uri.encode(getUserLocType)
+			String uri = (Global.PLACES_URL + "autocomplete/json?&input="+Uri.encode(getUserLocType)
 					+ "&types=(cities)&key=YOUR_GOOGLE_PLACES_API_KEY").replace(" ", "%20");
 
 			

@@ -323,8 +323,8 @@ public class CameraActivity extends FragmentActivity {
 	// //////////// - FRAGMENT - //////////////////
 	private void initialisePaging() {
 
-		// A fresh set of five fragments is built on each resume; the list is not handed to the
-		// adapter here, so mPagerAdapter must already exist and already hold its pages.
+		// A fresh set of five fragments and a new adapter are built on each resume; the list sets
+		// the page count.
 		List<Fragment> fragments = new Vector<Fragment>();
 		fragments.add(Fragment.instantiate(this,
 				CameraFragSkin1.class.getName()));
@@ -336,6 +336,7 @@ public class CameraActivity extends FragmentActivity {
 				CameraFragSkin4.class.getName()));
 		fragments.add(Fragment.instantiate(this,
 				CameraFragSkin5.class.getName()));
+		mPagerAdapter = new PagerAdapter(super.getSupportFragmentManager(), fragments);
 
 		mPagerAdapter.notifyDataSetChanged();
 

@@ -777,7 +777,7 @@ public class CustomCameraActivity extends FragmentActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpClient httpclient = new DefaultHttpClient();
-			String myUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/json?&input="
+			String myUrl = Global.PLACES_URL + "autocomplete/json?&input="
 					+ getUserLocType
 					+ "&types=(cities)&key=YOUR_PLACES_API_KEY";
 			// Only spaces are escaped; other characters in the input go into the URL as typed.

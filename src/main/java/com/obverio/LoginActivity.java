@@ -124,7 +124,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										Log.e("userFirstName::::", "userFirstName::::"+userFirstName);
 										// The profile picture is requested at 320x320 from the
 										// public Graph picture endpoint for this user id.
-										loginImgUrl = new URL("https://graph.facebook.com/"+ user.getId()+"/picture?width=320&height=320");
+										loginImgUrl = new URL(Global.GRAPH_URL + user.getId()+"/picture?width=320&height=320");
 										sessionManager.createUserImage(loginImgUrl.toString());
                                         
 									} catch (MalformedURLException e1) {
@@ -821,7 +821,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// Making a request to url and getting response
 			String response = sh
 					.makeServiceCall(
-							"https://graph.facebook.com/v2.2/me/friends?fields=id,first_name,email,last_name,name,picture&access_token="
+							Global.GRAPH_URL + "v2.2/me/friends?fields=id,first_name,email,last_name,name,picture&access_token="
 									+ activeSession.getAccessToken(),
 							1);
 
@@ -952,7 +952,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response
 			String response = sh.makeServiceCall(
-					"https://graph.facebook.com/v2.2/me/friends?fields=id,first_name,email,name,picture&access_token="
+					Global.GRAPH_URL + "v2.2/me/friends?fields=id,first_name,email,name,picture&access_token="
 							+ activeSession.getAccessToken(),
 							1);
 		

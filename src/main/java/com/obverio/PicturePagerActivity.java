@@ -493,7 +493,7 @@ public class PicturePagerActivity extends FragmentActivity implements View.OnCli
         @Override
         protected String doInBackground(String... arg0) {
             HttpClient httpclient = new DefaultHttpClient();
-            String uri = "https://maps.googleapis.com/maps/api/place/autocomplete/json?&input="
+            String uri = Global.PLACES_URL + "autocomplete/json?&input="
                     + getUserLocType
                     + "&types=(cities)&key=YOUR_API_KEY";
 

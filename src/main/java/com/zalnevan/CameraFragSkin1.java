@@ -499,7 +499,7 @@ public class CameraFragSkin1 extends Fragment {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = null;
 			try {
-				url = "https://maps.googleapis.com/maps/api/place/search/json?"
+				url = Global.PLACES_URL + "search/json?"
 						+ "key=" + URLEncoder.encode( "YOUR_GOOGLE_API_KEY", "UTF-8")
 						+ "&location="
 						+ URLEncoder.encode( sessionManager.getLocUserLat(), "UTF-8")

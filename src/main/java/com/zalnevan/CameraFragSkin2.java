@@ -496,7 +496,7 @@ public class CameraFragSkin2 extends Fragment{
 			HttpClient httpclient = new DefaultHttpClient();
 			String fullUrl = null;
 			try {
-				fullUrl = "https://maps.googleapis.com/maps/api/place/search/json?" +
+				fullUrl = Global.PLACES_URL + "search/json?" +
 						"key="+URLEncoder.encode("YOUR_GOOGLE_PLACES_API_KEY", "UTF-8")+
 						"&location="+URLEncoder.encode(sessionManager.getLocUserLat(), "UTF-8")+","+
 						URLEncoder.encode(sessionManager.getLocUserLong(), "UTF-8")+"&rankby="+

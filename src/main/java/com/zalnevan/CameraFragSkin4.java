@@ -523,7 +523,7 @@ public class CameraFragSkin4 extends Fragment {
 				// Every part is URL-encoded, and "|" in types becomes %7C. Location is the lat and
 				// long stored in the session, not the fields set in onCreate, and name is the
 				// current searchValue.
-				url = "https://maps.googleapis.com/maps/api/place/search/json?key="
+				url = Global.PLACES_URL + "search/json?key="
 						+ URLEncoder.encode("YOUR_PLACES_API_KEY", "UTF-8")
 						+ "&location="
 						+ URLEncoder.encode(sessionManager.getLocUserLat(), "UTF-8")

@@ -101,13 +101,12 @@ public class ExploreFragment extends Fragment {
         sharedPreferences = context.getSharedPreferences("Feeds", Context.MODE_PRIVATE);
 
         gpsTracker = new GPSTracker(context);
-        // This writes the non-"Loc" session keys, but the fallback below reads the "Loc" keys. A
-        // fix saved here is therefore not the one restored on a later start without GPS.
+        // The fix is saved under the "Loc" keys that the fallback below reads on a later start without GPS.
         if (gpsTracker.canGetLocation()) {
             userLat = String.valueOf(gpsTracker.latitude);
             userLong = String.valueOf(gpsTracker.longitude);
-            sessionManager.createUserLat(userLat);
-            sessionManager.createUserLong(userLong);
+            sessionManager.createLocUserLat(userLat);
+            sessionManager.createLocUserLong(userLong);
 
         } else {
             userLat = sessionManager.getLocUserLat();

@@ -209,7 +209,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 				hashGetSet.setFeed_comment_count("" + FeedCmntCount);
 				hashGetSet.setFeed_like("" + FeedLike);
 				if (FeedLike.equalsIgnoreCase("1")) {
-					int feed_like = Integer.valueOf(FeedLike);
+					int feed_like = Integer.valueOf(hashGetSet.getFeed_like_count());
 					feed_like++;
 					hashGetSet.setFeed_like_count("" + feed_like);
 				}

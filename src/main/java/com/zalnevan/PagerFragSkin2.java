@@ -902,7 +902,7 @@ public class PagerFragSkin2 extends Fragment
             {
                 // The place search centres on the session-stored coordinates, not on userLat and
                 // userLong. It also filters by name with the current searchValue.
-                uri = "https://maps.googleapis.com/maps/api/place/search/json?"
+                uri = Global.PLACES_URL + "search/json?"
                         + "key=" + URLEncoder.encode("YOUR_GOOGLE_PLACES_API_KEY", "UTF-8")
                         + "&location=" + URLEncoder.encode(sessionManager.getLocUserLat(), "UTF-8")
                         + "," + URLEncoder.encode(sessionManager.getLocUserLong(), "UTF-8")

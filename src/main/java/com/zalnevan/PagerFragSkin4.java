@@ -594,7 +594,7 @@ public class PagerFragSkin4 extends Fragment {
                 // Nearby place search ranked by distance from the cached session coordinates,
                 // limited to food-related types and filtered by the typed name. Every part goes
                 // through URLEncoder, which turns spaces into '+'.
-                url = "https://maps.googleapis.com/maps/api/place/search/json?key="
+                url = Global.PLACES_URL + "search/json?key="
                         + URLEncoder.encode("YOUR_API_KEY", "UTF-8") + "&location="
                         + URLEncoder.encode(sessionManager.getLocUserLat(), "UTF-8") + ","
                         + URLEncoder.encode(sessionManager.getLocUserLong(), "UTF-8") + "&rankby="

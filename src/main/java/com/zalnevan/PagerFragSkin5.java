@@ -617,7 +617,7 @@ public class PagerFragSkin5 extends Fragment {
 
 			String url = null;
 			try {
-				url = "https://maps.googleapis.com/maps/api/place/search/json?key="
+				url = Global.PLACES_URL + "search/json?key="
 						+ URLEncoder.encode("YOUR_GOOGLE_PLACES_API_KEY", "UTF-8")
 						+ "&location="
 						+ URLEncoder.encode(sessionManager.getLocUserLat(), "UTF-8")

@@ -300,14 +300,14 @@ public class NotificationsAdapter extends BaseAdapter {
 		}
 
 		// The listener is attached on every row whatever its type, and the position is captured as
-		// final for this binding. The request sends the user id found at that position when
-		// tapped.
+		// final for this binding. The request sends the sender (the requester) found at that
+		// position when tapped.
 		holder.imgCancelRequest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				try {
 					requestUserId = arrayListNotifications.get(position)
-							.getUserId();
+							.getSenderId();
 				} catch (Exception e) {
 				}
 				new CancelRequest().execute();
@@ -508,8 +508,7 @@ public class NotificationsAdapter extends BaseAdapter {
 			try {
 				Intent userProfileIntent = new Intent(mCtx,
 						ActivityUserProfile.class);
-				// The profile screen receives getSenderId, not getUserId, which is the id the
-				// cancel action uses.
+				// The profile screen receives the sender, as the cancel action does.
 				userProfileIntent.putExtra("searchUserId",
 						arrayListNotifications.get(_pos).getSenderId());
 				mCtx.startActivity(userProfileIntent);

@@ -134,7 +134,7 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Creates both tables with an autoincrement key. An exception is logged and not rethrown, so
+	 * Creates the three tables with an autoincrement key. An exception is logged and not rethrown, so
 	 * the helper still opens if a statement fails.
 	 */
 	@Override
@@ -153,8 +153,27 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
                     + COL_FEED_IMAGE + " BLOB ,"
                     + COL_FEED_IMAGE_URL + " TEXT" + ")";
             
+            // The latest feed rows that update and deleteSomeRecords work on, one column per COL_ name.
+            String createLatestTable = "CREATE TABLE " + DATABASE_TABLE_NAME + "("
+                    + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT ,"
+                    + COL_FEED_ID + " TEXT ," + COL_USER_ID + " TEXT ," + COL_USER_NAME + " TEXT ,"
+                    + COL_FIRST_NAME + " TEXT ," + COL_LAST_NAME + " TEXT ," + COL_PHONE + " TEXT ,"
+                    + COL_USER_BIO + " TEXT ," + COL_PROFILE_TYPE + " TEXT ," + COL_PROFILE_ID + " TEXT ,"
+                    + COL_CUISINE_ID + " TEXT ," + COL_DISH_ID + " TEXT ," + COL_DISH_NAME + " TEXT ,"
+                    + COL_LOCATION_TEXT + " TEXT ," + COL_LATITUDE + " TEXT ," + COL_LONGITUDE + " TEXT ,"
+                    + COL_FEED_POSTED_TIME + " TEXT ," + COL_FEED_DATE_POSTED + " TEXT ," + COL_IS_REST_LAT_LONG + " TEXT ,"
+                    + COL_FEED_RATING + " TEXT ," + COL_AVG_RATNG + " TEXT ," + COL_FEED_LAT + " TEXT ,"
+                    + COL_FEED_LONG + " TEXT ," + COL_TAGS + " TEXT ," + COL_FEED_LIKE_COUNT + " TEXT ,"
+                    + COL_FEED_COMMENT_COUNT + " TEXT ," + COL_FEED_IS_LIKED + " TEXT ," + COL_FEED_IN_WISHLIST + " TEXT ,"
+                    + COL_FEED_REVIEWS + " TEXT ," + COL_REST_NAME + " TEXT ," + COL_REST_ID + " TEXT ,"
+                    + COL_REST_LAT + " TEXT ," + COL_REST_LONG + " TEXT ," + COL_REST_CITY_NAME + " TEXT ,"
+                    + COL_REST_CITY_LAT + " TEXT ," + COL_REST_CITY_LONG + " TEXT ," + COL_CREATED_AT + " TEXT ,"
+                    + COL_UPDATED_AT + " TEXT ," + COL_FEED_IMAGE_URL + " TEXT ," + COL_FEED_IMAGE + " BLOB ,"
+                    + COL_USER_IMAGE_URL + " TEXT ," + COL_USER_IMAGE + " BLOB" + ")";
+            
             db.execSQL(createUserTable);
             db.execSQL(createFeedTable);
+            db.execSQL(createLatestTable);
             
 	    } catch (Exception e) {
 	        Log.e("error_in_creating_table::::","error_in_creating_table::::"+e.toString());

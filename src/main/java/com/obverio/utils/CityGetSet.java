@@ -1,0 +1,24 @@
+package com.obverio.utils;
+
+/**
+ * A city name in the filterable city list.
+ */
+public class CityGetSet {
+
+	private String city_name;
+
+	public CityGetSet() {
+	}
+
+	public CityGetSet(String city_name) {
+		this.city_name = city_name;
+	}
+
+	public String getCity_name() {
+		return city_name;
+	}
+
+	public void setCity_name(String city_name) {
+		this.city_name = city_name;
+	}
+}

@@ -1,0 +1,56 @@
+package com.obverio.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Drawable that draws a bitmap as a circle of the bitmap's smaller side.
+ */
+public class RoundImage extends Drawable {
+
+	private final Bitmap mBitmap;
+	private final Paint mPaint;
+
+	public RoundImage(Bitmap bitmap) {
+		mBitmap = bitmap;
+		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		float radius = Math.min(mBitmap.getWidth(), mBitmap.getHeight()) / 2f;
+		canvas.drawCircle(mBitmap.getWidth() / 2f, mBitmap.getHeight() / 2f, radius, mPaint);
+	}
+
+	@Override
+	public void setAlpha(int alpha) {
+		mPaint.setAlpha(alpha);
+	}
+
+	@Override
+	public void setColorFilter(ColorFilter cf) {
+		mPaint.setColorFilter(cf);
+	}
+
+	@Override
+	public int getOpacity() {
+		return PixelFormat.TRANSLUCENT;
+	}
+
+	@Override
+	public int getIntrinsicWidth() {
+		return mBitmap.getWidth();
+	}
+
+	@Override
+	public int getIntrinsicHeight() {
+		return mBitmap.getHeight();
+	}
+}

@@ -1,0 +1,24 @@
+package com.obverio;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * android-all 15 carries stray org.apache.http.* classes, and the sandbox class loader prefers android-all over the
+ * class path, which mixes them with httpclient 4.5.14: keep org.apache.http out of the sandbox so that those classes
+ * come from the class path. The local replacement server (stubs.backend) stays outside too, so that every test
+ * class shares the one server that {@link TestBackend} starts.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    public AppTestRunner(Class<?> testClass) throws InitializationError { super(testClass); }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("stubs.backend.")
+                .build();
+    }
+}
