@@ -727,7 +727,7 @@ public final class Api {
 			requestShown |= n.type.equals("friend_request");
 			n.read = true;
 			list.add(obj("notification_type", n.type, "first_name", n.sender.firstName, "username", n.sender.username,
-					"user_id", id(n.sender), "sender_id", id(n.sender), "sent_time", " " + ago(n.created),
+					"user_id", id(n.recipient), "sender_id", id(n.sender), "sent_time", " " + ago(n.created),
 					"user_image", n.sender.userImage, "image_url", n.post == null ? "" : r.base + "images",
 					"feed_image", n.post == null ? "" : n.post.imageFile, "feed_id", n.post == null ? "" : id(n.post)));
 		}
