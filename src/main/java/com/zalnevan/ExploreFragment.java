@@ -92,8 +92,7 @@ public class ExploreFragment extends Fragment {
         heightAndWidth = width / 3;
 
         sessionManager = new SessionManager(context);
-        // The exact width is compared against 480, 720 and 1080 when image URLs are built. Any
-        // other width leaves the feed and user image URLs unset for every item.
+        // The width picks the image sizes when image URLs are built: up to 480, up to 720, or larger.
         screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
 
         custom_font = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Bold.ttf");
@@ -204,14 +203,14 @@ public class ExploreFragment extends Fragment {
                         feedPrefixImageUrl = object.getString("image_url");
                         feedSuffix = object.getString("feed_image");
 
-                        // All three supported widths request the 720 variant of the feed image.
+                        // Every width requests the 720 variant of the feed image.
                         // User images below use the size that matches the width.
-                        if (screenWidth == 480) {
+                        if (screenWidth <= 480) {
                             feedGetterSetter.setFeed_image(feedPrefixImageUrl + "/720/" + feedSuffix);
-                        } else if (screenWidth == 720) {
+                        } else if (screenWidth <= 720) {
                             feedGetterSetter.setFeed_image(feedPrefixImageUrl + "/720/" + feedSuffix);
 
-                        } else if (screenWidth == 1080) {
+                        } else {
                             feedGetterSetter.setFeed_image(feedPrefixImageUrl + "/720/" + feedSuffix);
                         }
 
@@ -258,11 +257,11 @@ public class ExploreFragment extends Fragment {
                         feedGetterSetter.setFeed_time(object.getString("feed_posted_time"));
                         userPrefixImageUrl = object.getString("user_image_url");
                         userSuffix = object.getString("user_image");
-                        if (screenWidth == 480) {
+                        if (screenWidth <= 480) {
                             feedGetterSetter.setUser_image(userPrefixImageUrl + "/480/" + userSuffix);
-                        } else if (screenWidth == 720) {
+                        } else if (screenWidth <= 720) {
                             feedGetterSetter.setUser_image(userPrefixImageUrl + "/720/" + userSuffix);
-                        } else if (screenWidth == 1080) {
+                        } else {
                             feedGetterSetter.setUser_image(userPrefixImageUrl + "/1080/" + userSuffix);
                         }
 
