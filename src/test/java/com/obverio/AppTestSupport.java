@@ -5,19 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendServer;
 
@@ -127,5 +145,128 @@ public abstract class AppTestSupport {
         Intent[] next = new Intent[1];
         waitFor("the screen after login", () -> (next[0] = nextStarted(screen)) != null);
         return next[0];
+    }
+
+    /** A small JPEG photo (two colours, top and bottom half), as a camera or gallery would give. */
+    protected static byte[] jpeg(int width, int height) {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.rgb(200, 120, 40));
+        Paint p = new Paint();
+        p.setColor(Color.rgb(30, 90, 160));
+        c.drawRect(0, height / 2, width, height, p);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A post with a small photo that the user made (multipart addfeed, as the posting screen sends it); returns its feed_id. */
+    protected static String addFeed(JSONObject user, String dish, String restaurant) throws Exception {
+        String boundary = "----post" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[] kv = {"access_token", user.getString("access_token"), "dish_name", dish, "restaurant_name", restaurant,
+                "restaurant_lat", "19.07", "restaurant_long", "72.87", "feed_rating", "4", "feed_review", dish + " at " + restaurant};
+        for (int i = 0; i < kv.length; i += 2) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"feed_image\"; filename=\"dish.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+        body.write(jpeg(16, 16));
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(host() + "api/addfeed").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream o = c.getOutputStream()) { o.write(body.toByteArray()); }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("feed_id");
+        }
+    }
+
+    /**
+     * The host camera under Robolectric, giving the shutter's JPEG callback {@link #picture} instead of
+     * ShadowCamera's empty buffer. Use with {@code @Config(shadows = CameraWithPicture.class)}.
+     */
+    /**
+     * From the feed's logo: the camera (needs {@link CameraWithPicture}), a photo taken under the camera skin page
+     * {@code skin} (0-5), the skin pager's Done. Returns the composer (ActivityFeedPost), started and resumed.
+     */
+    protected static ActivityController<ActivityFeedPost> composePhoto(ActivityFeed feed, int skin) {
+        click(feed, R.id.imgLogo);
+        CustomCameraActivity camera = start(nextStarted(feed));
+        ((ViewPager) camera.findViewById(R.id.pager2_aboutUS)).setCurrentItem(skin);
+        CameraWithPicture.picture = jpeg(480, 640);
+        click(camera, R.id.camera);
+        PicturePagerActivity skins = start(nextStarted(camera));
+        click(skins, R.id.btnDone);
+        return Robolectric.buildActivity(ActivityFeedPost.class, nextStarted(skins)).setup();
+    }
+
+    /**
+     * Taps a composer field that opens ActivitySelectLoc (the composer pauses meanwhile), waits for the list row
+     * showing {@code row} and taps it; the picker closes and the composer resumes.
+     */
+    protected static ActivitySelectLoc pick(ActivityController<ActivityFeedPost> composer, int field, String row) {
+        click(composer.get(), field);
+        Intent intent = nextStarted(composer.get());
+        composer.pause();
+        ActivitySelectLoc picker = start(intent);
+        ListView list = (ListView) picker.findViewById(R.id.listSelect);
+        int[] at = {-1};
+        waitFor("a row " + row, () -> (at[0] = rowShowing(list, row)) >= 0);
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        waitFor("the picker to close", picker::isFinishing);
+        composer.resume();
+        return picker;
+    }
+
+    /** Index of the list row whose views show the text, or -1. */
+    protected static int rowShowing(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (showsText(list.getAdapter().getView(i, null, list), text)) return i;
+        }
+        return -1;
+    }
+
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A device without a geocoding service: Geocoder lookups fail at once, as Android's do when no geocoder is
+     * present. (On SDK 35 Robolectric leaves getFromLocationName(String, int) to the real code, which waits 60 s
+     * on the main thread for a service that never answers; every login with a place would stall.) Use with
+     * {@code @Config(shadows = NoGeocoder.class)}.
+     */
+    @Implements(Geocoder.class)
+    public static class NoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
+    }
+
+    @Implements(Camera.class)
+    public static class CameraWithPicture extends ShadowCamera {
+        public static byte[] picture = new byte[0];
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback jpegCallback) {
+            if (shutter != null) shutter.onShutter();
+            if (raw != null) raw.onPictureTaken(null, camera);
+            if (jpegCallback != null) jpegCallback.onPictureTaken(picture, camera);
+        }
     }
 }

@@ -3,7 +3,8 @@
  * There is no Google push service here, so registration happens on the device:
  * - register(context, senderIds) makes a new registration id (random, "APA91b..." like real ones),
  *   stores it in SharedPreferences and hands it to the app's <package>.GCMIntentService the way the
- *   library's REGISTRATION broadcast would: GCMBaseIntentService.deliver() creates that service,
+ *   library's REGISTRATION broadcast would (posted on the main Looper, so it arrives after the
+ *   caller's current work): GCMBaseIntentService.deliver() creates that service,
  *   attaches it to the application context and runs its onHandleIntent-path on the service's
  *   worker thread, which stores the id and calls onRegistered(context, regId). (A service started
  *   with startService would not run under Robolectric, hence the direct handoff.)
@@ -20,6 +21,8 @@ import java.security.SecureRandom;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -54,9 +57,18 @@ public final class GCMRegistrar {
 				+ Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING
 						| Base64.NO_WRAP);
 		setRegistrationId(context, regId);
-		Intent intent = new Intent(GCMBaseIntentService.INTENT_FROM_GCM_REGISTRATION_CALLBACK);
+		final Intent intent = new Intent(GCMBaseIntentService.INTENT_FROM_GCM_REGISTRATION_CALLBACK);
 		intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, regId);
-		GCMBaseIntentService.deliver(context, intent);
+		// The library's REGISTRATION broadcast reaches the app later, on the main thread, never
+		// while the caller is still storing its own state: hand over the same way.
+		final Context appContext = context.getApplicationContext() != null ? context
+				.getApplicationContext() : context;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				GCMBaseIntentService.deliver(appContext, intent);
+			}
+		});
 	}
 
 	/** Forgets the registration; GCMIntentService.onUnregistered hears of it. */
