@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -219,6 +220,17 @@ public abstract class AppTestSupport {
         return picker;
     }
 
+    /** ActivityFeed's Latest list: the tab page laid out at the pager's left edge (Latest is page 0, shown first), or null. */
+    protected static ListView latestList() {
+        for (int i = 0; ActivityFeed.viewPager != null && i < ActivityFeed.viewPager.getChildCount(); i++) {
+            View page = ActivityFeed.viewPager.getChildAt(i);
+            if (page.getLeft() == 0 && page.findViewById(R.id.listView) instanceof PullToRefreshListView) {
+                return ((PullToRefreshListView) page.findViewById(R.id.listView)).getRefreshableView();
+            }
+        }
+        return null;
+    }
+
     /** Index of the list row whose views show the text, or -1. */
     protected static int rowShowing(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -235,6 +247,33 @@ public abstract class AppTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Types into a place field with Places suggestions, waits out the app's pause after typing (by the wall clock,
+     * keeping the looper's clock in step) and taps the suggestion, as a person picks a place from the list.
+     */
+    protected static void pickSuggestion(android.widget.AutoCompleteTextView field, String typed, String suggestion)
+            throws Exception {
+        field.requestFocus();
+        field.setText(typed);
+        long[] last = {System.currentTimeMillis()};
+        waitFor("the suggestions for " + typed, () -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            return field.isPopupShowing();
+        });
+        java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView list = ((android.widget.ListPopupWindow) popup.get(field)).getListView();
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (suggestion.equals(list.getAdapter().getItem(i))) at = i;
+        }
+        assertTrue("no suggestion " + suggestion, at >= 0);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        assertTrue(suggestion.contentEquals(field.getText()));
     }
 
     /**

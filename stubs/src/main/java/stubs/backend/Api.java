@@ -241,6 +241,14 @@ public final class Api {
 		}
 		u.fbId = fbId;
 		u.fbToken = r.get("fb_token");
+		if (newUser.equals("1")) {
+			// Every other Facebook user is a Facebook friend here: each hears that this one joined.
+			for (User x : users.values()) {
+				if (x != u && !x.fbId.isEmpty()) {
+					notifications.add(new Notification(x, u, "facebook_friend", null));
+				}
+			}
+		}
 		Map<String, Object> user = account(u, newToken(u), r.base);
 		return obj("status", "true", "flag", "facebook", "msg", "Login successful", "newuser", newUser,
 				"user", List.of(user), "profile", List.of(user));
