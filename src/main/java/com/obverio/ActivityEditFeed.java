@@ -276,6 +276,8 @@ public class ActivityEditFeed extends Activity {
 		imgFeed.setImageBitmap(FeedAdapter.bitmapFeed);
 
 		feedRatingBar.setRating(FeedAdapter.feedRating);
+		// What the bar shows is sent unless the user changes it.
+		feedRating = FeedAdapter.feedRating;
 
 		feedRatingBar
 				.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -283,8 +285,6 @@ public class ActivityEditFeed extends Activity {
 					public void onRatingChanged(RatingBar ratingBar,
 							float rating, boolean fromUser) {
 
-						// Only changes reach feedRating; when the user leaves the rating alone, 0
-						// is sent, not the FeedAdapter rating shown in the bar.
 						feedRating = rating;
 
 					}

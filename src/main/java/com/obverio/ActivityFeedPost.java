@@ -653,8 +653,6 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 		if (v == btnTick) {
 			Log.e("PicturePagerActivity.pageVal::::", "PicturePagerActivity.pageVal::::" + PicturePagerActivity.viewPagerValue);
 
-			fromFeed = "true";
-
 			getRestName = etRestName.getText().toString();
 			getDishName = etDishName.getText().toString();
 			

@@ -196,24 +196,30 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 			int FeedCmntCount;
 			try {
 				fragmentType = ActivityFeed.viewPager.getCurrentItem();
+				// The position is one of the list the tab shows: Latest's is latestFeedArrayList.
+				ArrayList<FeedGetterSetter> shownList = fragmentType == 0 ? latestFeedArrayList : feedArrayList;
 				fragmentCliked = ActivityComments.fragmentCliked;
 				positonCliked = ActivityComments.positonCliked;
 				// The item is removed and put back at the same index, so the list order stays the
 				// same while its comment count and like state are updated from the comments
 				// screen.
-				hashGetSet = feedArrayList.get(Integer.valueOf(positonCliked));
-				feedArrayList.remove(hashGetSet);
+				hashGetSet = shownList.get(Integer.valueOf(positonCliked));
+				shownList.remove(hashGetSet);
 				FeedCmntCount = ActivityComments.commentCount;
 				FeedLike = ActivityComments.feed_like;
 
 				hashGetSet.setFeed_comment_count("" + FeedCmntCount);
-				hashGetSet.setFeed_like("" + FeedLike);
+				// feed_like "1" means liked on the comments screen; "0" means nothing was liked
+				// there, so the post keeps its like state. The like counts once, though every
+				// feed tab's fragment resumes and later resumes come back here.
 				if (FeedLike.equalsIgnoreCase("1")) {
+					hashGetSet.setFeed_like("" + FeedLike);
+					ActivityComments.feed_like = "0";
 					int feed_like = Integer.valueOf(hashGetSet.getFeed_like_count());
 					feed_like++;
 					hashGetSet.setFeed_like_count("" + feed_like);
 				}
-				feedArrayList.add(Integer.valueOf(positonCliked), hashGetSet);
+				shownList.add(Integer.valueOf(positonCliked), hashGetSet);
 			} catch (Exception e) {
 				e.printStackTrace();
 				super.onResume();
@@ -221,10 +227,12 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 			}
 
 			// The view pager's current item picks the adapter: 0 for Latest and 1 for Nearby.
-			// Other tabs are not refreshed here.
+			// Other tabs are not refreshed here. The fragment that shows the post marks it synced,
+			// so a later resume, when the list may have reloaded, changes no other post.
 			if (fragmentType == 0) {
 				try {
 					feedAdapter.notifyDataSetChanged();
+					ActivityComments.positonCliked = "-1";
 				} catch (Exception e) {
 				}
 
@@ -232,6 +240,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 			if (fragmentType == 1) {
 				try {
 					feedAdapter_nearby.notifyDataSetChanged();
+					ActivityComments.positonCliked = "-1";
 				} catch (Exception e) {
 				}
 
@@ -1193,7 +1202,9 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 			if (status.equalsIgnoreCase("true")) {
 
 				// The progress footer is added again on every successful page, so it shows while
-				// the user scrolls toward the next page.
+				// the user scrolls toward the next page. The copy from the previous page is taken
+				// off first: one view can't be the list's footer twice.
+				mList.removeFooterView(layoutFooter_progress);
 				mList.addFooterView(layoutFooter_progress);
 				feedAdapter = new FeedAdapter(context, latestFeedArrayList, "5");
 				feedAdapter.notifyDataSetChanged();
@@ -1414,6 +1425,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 
 			if (status.equalsIgnoreCase("true")) {
 
+				mList.removeFooterView(layoutFooter_progress);
 				mList.addFooterView(layoutFooter_progress);
 				feedAdapter_nearby = new FeedAdapter(context, feedArrayList, "1");
 				feedAdapter_nearby.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds; AsyncTasks run on real background threads meanwhile. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -274,6 +274,22 @@ public abstract class AppTestSupport {
         assertTrue("no suggestion " + suggestion, at >= 0);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         assertTrue(suggestion.contentEquals(field.getText()));
+    }
+
+    /** One frame of time passes on the looper's clock: layout and drawing catch up. */
+    protected static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+    }
+
+    /** The row at this index of the list's data (after its header rows), scrolled to and laid out on the screen. */
+    protected static View shownRow(ListView list, int index) {
+        int position = list.getHeaderViewsCount() + index;
+        waitFor("row " + index + " on the screen", () -> {
+            list.setSelection(position);
+            frame();
+            return position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition();
+        });
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /**

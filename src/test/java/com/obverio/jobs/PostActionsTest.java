@@ -1,0 +1,334 @@
+package com.obverio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obverio.ActivityComments;
+import com.obverio.ActivityEditFeed;
+import com.obverio.ActivityFeed;
+import com.obverio.ActivityFeedLike;
+import com.obverio.ActivityUserProfile;
+import com.obverio.AppTestRunner;
+import com.obverio.AppTestSupport;
+import com.obverio.R;
+import com.obverio.utils.CommentGtrStr;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.backend.Api;
+
+/** J12 to J18: what a person does with one post of the feed. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = AppTestSupport.NoGeocoder.class)
+public class PostActionsTest extends AppTestSupport {
+
+    @Test
+    public void theBellAndADoubleTapLikeAndTheBellUnlikes() throws Exception {
+        String post = addFeed(otherUser("cook", "Mumbai"), "Kulfi", "Parsi Dairy");
+        JSONObject me = otherUser("fan", "Mumbai");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        View row = postRow("Kulfi at Parsi Dairy");
+        int myId = me.getInt("user_id");
+
+        row.findViewById(R.id.imgBell1).performClick();
+        assertEquals("1 bell", text(row, R.id.txtRingBell));
+        assertEquals(R.drawable.bellbig_solid, shadowOf(row.findViewById(R.id.imgBell1).getBackground()).getCreatedFromResId());
+        waitFor("the like on the server", () -> post(post).likes.contains(myId));
+        row.findViewById(R.id.imgBell1).performClick();
+        assertEquals("0 bell", text(row, R.id.txtRingBell));
+        assertEquals(R.drawable.bellbig, shadowOf(row.findViewById(R.id.imgBell1).getBackground()).getCreatedFromResId());
+        waitFor("the unlike on the server", () -> post(post).likes.isEmpty());
+
+        View photo = row.findViewById(R.id.imgPizza);
+        photo.performClick();
+        photo.performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.centerBell).getVisibility());
+        assertEquals("1 bell", text(row, R.id.txtRingBell));
+        assertEquals(R.drawable.bellbig_solid, shadowOf(row.findViewById(R.id.imgBell1).getBackground()).getCreatedFromResId());
+        waitFor("the like on the server", () -> post(post).likes.contains(myId));
+    }
+
+    @Test
+    public void theBellsListWhoLikedAndANameOpensTheirProfile() throws Exception {
+        JSONObject cook = otherUser("cook", "Mumbai");
+        String post = addFeed(cook, "Falooda", "Badshah");
+        JSONObject first = otherUser("first", "Mumbai");
+        JSONObject second = otherUser("second", "Mumbai");
+        for (JSONObject fan : new JSONObject[] {first, second}) {
+            api("likefeed", "access_token", fan.getString("access_token"), "feed_id", post, "action_type", "1");
+        }
+        ActivityFeed feed = start(emailLogin(cook.getString("email"), "secret"));
+        View row = postRow("Falooda at Badshah");
+        assertEquals("2 bells", text(row, R.id.txtRingBell));
+
+        row.findViewById(R.id.txtRingBell).performClick();
+        Intent next = nextStarted(feed);
+        assertEquals(ActivityFeedLike.class.getName(), next.getComponent().getClassName());
+        ActivityFeedLike likers = start(next);
+        ListView list = ((PullToRefreshListView) likers.findViewById(R.id.listView)).getRefreshableView();
+        int[] at = {-1};
+        waitFor("the second fan in the list", () -> (at[0] = rowShowing(list, "second")) >= 0);
+        assertTrue(rowShowing(list, "first") >= 0);
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        Intent profile = nextStarted(likers);
+        assertEquals(ActivityUserProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(second.getString("user_id"), profile.getStringExtra("searchUserId"));
+    }
+
+    @Test
+    public void theHeartAddsToTheWishListAndTakesOut() throws Exception {
+        String post = addFeed(otherUser("cook", "Mumbai"), "Sev puri", "Elco");
+        JSONObject me = otherUser("wisher", "Mumbai");
+        addFeed(me, "Pani puri", "Elco");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        assertEquals(View.GONE, postRow("Pani puri at Elco").findViewById(R.id.imgAddToWish).getVisibility());
+        View heart = postRow("Sev puri at Elco").findViewById(R.id.imgAddToWish);
+        Api.User user = server().userByEmail(me.getString("email"));
+
+        heart.performClick();
+        assertEquals(R.drawable.like_active, shadowOf(heart.getBackground()).getCreatedFromResId());
+        waitFor("the post in the wish list", () -> user.wishlist.contains(Integer.valueOf(post)));
+        heart.performClick();
+        assertEquals(R.drawable.like, shadowOf(heart.getBackground()).getCreatedFromResId());
+        waitFor("the post out of the wish list", () -> user.wishlist.isEmpty());
+    }
+
+    @Test
+    public void aCommentWithAMentionShowsInTheThreadAndBackInTheFeed() throws Exception {
+        String post = addFeed(otherUser("cook", "Mumbai"), "Bun maska", "Kyani");
+        JSONObject friend = otherUser("zubin", "Mumbai");
+        JSONObject me = otherUser("talker", "Mumbai");
+        ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
+                emailLogin(me.getString("email"), "secret")).setup();
+        ActivityController<ActivityComments> comments = openComments(feed, "Bun maska at Kyani");
+        MultiAutoCompleteTextView field = (MultiAutoCompleteTextView) comments.get().findViewById(R.id.etComments);
+        View send = comments.get().findViewById(R.id.btnComments);
+        assertFalse(send.isEnabled());
+
+        String name = friend.getString("username");
+        for (char c : ("Try it with @" + name.substring(0, 4)).toCharArray()) field.append(String.valueOf(c));
+        assertTrue(send.isEnabled());
+        waitOutTheTypingPause(field);
+        pickSuggestion(field, name);
+        assertEquals("Try it with @" + name, field.getText().toString());
+        send.performClick();
+        ListView thread = (ListView) comments.get().findViewById(R.id.listComments);
+        String shown = me.getString("username") + " Try it with @" + name;
+        waitFor("the comment in the thread", () -> rowShowing(thread, shown) >= 0);
+        assertEquals("1 comments", text(comments.get().getWindow().getDecorView(), R.id.txtComments));
+        Api.Comment saved = post(post).comments.get(0);
+        assertEquals(me.getString("username"), saved.user.username);
+        assertEquals(name, saved.tagged.get(0).username);
+
+        back(comments, feed);
+        assertEquals("1 comment", text(postRow("Bun maska at Kyani"), R.id.txtComments));
+
+        // The feed reloads with a newer post on top; coming back to it later leaves that post's count alone
+        addFeed(otherUser("cook", "Mumbai"), "Irani chai", "Kyani");
+        ((PullToRefreshBase<?>) latestList().getParent()).setRefreshing();
+        waitFor("the newer post", () -> rowShowing(latestList(), "Irani chai at Kyani") == 1);
+        feed.pause().stop();
+        feed.restart().resume();
+        assertEquals("0 comment", text(postRow("Irani chai at Kyani"), R.id.txtComments));
+        assertEquals("1 comment", text(postRow("Bun maska at Kyani"), R.id.txtComments));
+    }
+
+    @Test
+    public void aLikeOnTheCommentsScreenShowsOnceBackInTheFeed() throws Exception {
+        String post = addFeed(otherUser("cook", "Mumbai"), "Akuri", "Kyani");
+        JSONObject me = otherUser("liker", "Mumbai");
+        ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
+                emailLogin(me.getString("email"), "secret")).setup();
+        ActivityController<ActivityComments> comments = openComments(feed, "Akuri at Kyani");
+        View photo = comments.get().findViewById(R.id.imgPizza);
+        photo.performClick();
+        photo.performClick();
+        assertEquals("1 bell", text(comments.get().getWindow().getDecorView(), R.id.txtRingBell));
+        waitFor("the like on the server", () -> post(post).likes.contains(me.optInt("user_id")));
+        back(comments, feed);
+        View row = postRow("Akuri at Kyani");
+        assertEquals("1 bell", text(row, R.id.txtRingBell));
+        assertEquals(R.drawable.bellbig_solid, shadowOf(row.findViewById(R.id.imgBell1).getBackground()).getCreatedFromResId());
+
+        // Looking at the comments again leaves the like as it is: still liked, counted once
+        back(openComments(feed, "Akuri at Kyani"), feed);
+        row = postRow("Akuri at Kyani");
+        assertEquals("1 bell", text(row, R.id.txtRingBell));
+        assertEquals(R.drawable.bellbig_solid, shadowOf(row.findViewById(R.id.imgBell1).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theOwnerEditsRatingAndReview() throws Exception {
+        JSONObject me = otherUser("owner", "Mumbai");
+        String post = addFeed(me, "Berry pulao", "Britannia");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        ActivityEditFeed edit = start(fromPostMenu(feed, "Berry pulao at Britannia", R.id.txtEditFeed));
+        MultiAutoCompleteTextView review = (MultiAutoCompleteTextView) edit.findViewById(R.id.etExp);
+        assertEquals("Berry pulao at Britannia", review.getText().toString());
+
+        ((RatingBar) edit.findViewById(R.id.feedRatingBar)).setRating(2f);
+        review.setText("Less berries than last year");
+        edit.getActionBar().getCustomView().findViewById(R.id.btnTick).performClick();
+        Intent[] next = {null};
+        waitFor("the feed again", () -> (next[0] = nextStarted(edit)) != null);
+        assertEquals("Feed updated", lastToast());
+        assertEquals(ActivityFeed.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Less berries than last year", post(post).review);
+        assertEquals(2f, post(post).rating, 0f);
+    }
+
+    @Test
+    public void anEditNeedsAReviewAndKeepsAnUntouchedRating() throws Exception {
+        JSONObject me = otherUser("owner", "Mumbai");
+        String post = addFeed(me, "Caramel custard", "Britannia");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        ActivityEditFeed edit = start(fromPostMenu(feed, "Caramel custard at Britannia", R.id.txtEditFeed));
+        MultiAutoCompleteTextView review = (MultiAutoCompleteTextView) edit.findViewById(R.id.etExp);
+
+        review.setText("");
+        edit.getActionBar().getCustomView().findViewById(R.id.btnTick).performClick();
+        assertEquals("Please share your experience", lastToast());
+        assertEquals("Caramel custard at Britannia", post(post).review);
+
+        review.setText("Smooth");
+        edit.getActionBar().getCustomView().findViewById(R.id.btnTick).performClick();
+        waitFor("the feed again", () -> nextStarted(edit) != null);
+        assertEquals("Smooth", post(post).review);
+        assertEquals(4f, post(post).rating, 0f);
+    }
+
+    @Test
+    public void theOwnerDeletesAfterConfirming() throws Exception {
+        JSONObject me = otherUser("owner", "Mumbai");
+        addFeed(otherUser("cook", "Mumbai"), "Raspberry soda", "Britannia");
+        String post = addFeed(me, "Salli boti", "Jimmy Boy");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        assertEquals(null, fromPostMenu(feed, "Salli boti at Jimmy Boy", R.id.txtDeleteFeed));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete dish", shadowOf(confirm).getTitle().toString());
+        assertNotNull(post(post));
+
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = {null};
+        waitFor("the feed again", () -> (next[0] = nextStarted(feed)) != null);
+        assertEquals("Feed successfully deleted", lastToast());
+        assertTrue(feed.isFinishing());
+        assertEquals(null, post(post));
+        start(next[0]);
+        ListView latest = latestList();
+        waitFor("the latest posts", () -> latest.getAdapter() != null && rowShowing(latest, "Raspberry soda at Britannia") >= 0);
+        assertEquals(-1, rowShowing(latest, "Salli boti at Jimmy Boy"));
+    }
+
+    @Test
+    public void anotherUsersPostIsReported() throws Exception {
+        String post = addFeed(otherUser("cook", "Mumbai"), "Cutting chai", "Irani Cafe");
+        JSONObject me = otherUser("critic", "Mumbai");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        assertEquals(null, fromPostMenu(feed, "Cutting chai at Irani Cafe", R.id.txtReportAbuse));
+        waitFor("the report's answer",
+                () -> "The feed has been submitted to the administrator for review.".equals(lastToast()));
+        assertTrue(server().abuseReports().contains(post + ":" + me.getString("user_id")));
+    }
+
+    // ---- helpers ----
+
+    private static Api.Post post(String id) {
+        for (Api.Post p : server().posts()) {
+            if (String.valueOf(p.id).equals(id)) return p;
+        }
+        return null;
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    /** The Latest row showing this "<dish> at <restaurant>", on the screen with its photo loaded. */
+    private static View postRow(String place) {
+        int[] at = {-1};
+        waitFor("the post " + place, () -> latestList() != null && (at[0] = rowShowing(latestList(), place)) >= 0);
+        ListView list = latestList();
+        View[] row = {null};
+        waitFor("its photo", () -> (row[0] = shownRow(list, at[0] - list.getHeaderViewsCount())) != null
+                && ((ImageView) row[0].findViewById(R.id.imgPizza)).getDrawable() instanceof BitmapDrawable);
+        return row[0];
+    }
+
+    /** The post's "..." menu, then the entry; returns the screen the entry opened, if any. */
+    private static Intent fromPostMenu(ActivityFeed feed, String place, int entry) {
+        postRow(place).findViewById(R.id.layoutAbuse).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return nextStarted(feed);
+    }
+
+    /** The comment icon of the post: the feed goes to the background behind the comments screen. */
+    private static ActivityController<ActivityComments> openComments(ActivityController<ActivityFeed> feed, String place) {
+        postRow(place).findViewById(R.id.imgComment1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = nextStarted(feed.get());
+        assertEquals(ActivityComments.class.getName(), next.getComponent().getClassName());
+        feed.pause().stop();
+        ActivityController<ActivityComments> comments = Robolectric.buildActivity(ActivityComments.class, next).setup();
+        View progress = comments.get().findViewById(R.id.progressBar1);
+        waitFor("the thread", () -> progress.getVisibility() == View.GONE);
+        return comments;
+    }
+
+    /** Back from the comments screen: it closes and the feed comes to the front again. */
+    private static void back(ActivityController<ActivityComments> comments, ActivityController<ActivityFeed> feed) {
+        comments.get().onBackPressed();
+        assertTrue(comments.get().isFinishing());
+        feed.restart().resume();
+    }
+
+    /** The app looks names up once typing has paused: time passes (by the wall clock) until its suggestions show. */
+    private static void waitOutTheTypingPause(MultiAutoCompleteTextView field) {
+        long[] last = {System.currentTimeMillis()};
+        waitFor("the suggestions", () -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            return field.isPopupShowing();
+        });
+    }
+
+    /** A tap on the suggestion of this user name. */
+    private static void pickSuggestion(MultiAutoCompleteTextView field, String username) throws Exception {
+        Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(field)).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (username.equals(((CommentGtrStr) list.getAdapter().getItem(i)).getUserName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no suggestion " + username);
+    }
+}
