@@ -344,8 +344,8 @@ public class PagerFragSkin4 extends Fragment {
             }
         });
 
-        // Watcher for the shared entry field. Its effects depend on typeValue, and nothing in this
-        // class sets typeValue away from "", so every branch depends on it being set elsewhere.
+        // Watcher for the shared entry field. Its effects depend on typeValue, which the label
+        // clicks below set.
         textWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -482,6 +482,28 @@ public class PagerFragSkin4 extends Fragment {
                         txtDishName.setHint("Name of the Dish");
                     }
                 }
+            }
+        });
+
+        // The labels open the entry dialog: the dish label with the fetched dish names, the place
+        // label with the Places search. Clearing the field is the first change the flags skip.
+        txtTypeName.addTextChangedListener(textWatcher);
+        txtDishName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                typeValue = "dish";
+                txtTypeName.setText("");
+                txtTypeName.setAdapter(new ArrayAdapter<String>(mCtx, android.R.layout.simple_dropdown_item_1line, ListDishNames.predictionsArr));
+                dialog.show();
+            }
+        });
+        txtLocationName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                typeValue = "location";
+                txtTypeName.setText("");
+                txtTypeName.setAdapter((FeedLocSearchAdapter) null);
+                dialog.show();
             }
         });
     }

@@ -28,8 +28,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +49,11 @@ import stubs.backend.BackendServer;
 public abstract class AppTestSupport {
     private static int counter;
 
+    @After
+    public void forgetPlaces() {
+        TestGeocoder.KNOWN.clear();
+    }
+
     protected static BackendServer server() {
         return TestBackend.get();
     }
@@ -57,6 +67,17 @@ public abstract class AppTestSupport {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /**
+     * Waits for what the app looks up once typing has paused. The app times the pause (2 s at most) by the wall clock
+     * and checks it from a message posted on the looper: the wall clock passes the pause first, then the looper's
+     * clock follows, and the lookup's answer is awaited.
+     */
+    protected static void waitAfterTyping(String what, BooleanSupplier condition) {
+        try { Thread.sleep(2100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        waitFor(what, condition);
     }
 
     /** A direct call to the server, for setting up what another user did. */
@@ -185,7 +206,7 @@ public abstract class AppTestSupport {
 
     /**
      * The host camera under Robolectric, giving the shutter's JPEG callback {@link #picture} instead of
-     * ShadowCamera's empty buffer. Use with {@code @Config(shadows = CameraWithPicture.class)}.
+     * ShadowCamera's empty buffer. Set for every test in robolectric.properties.
      */
     /**
      * From the feed's logo: the camera (needs {@link CameraWithPicture}), a photo taken under the camera skin page
@@ -257,13 +278,7 @@ public abstract class AppTestSupport {
             throws Exception {
         field.requestFocus();
         field.setText(typed);
-        long[] last = {System.currentTimeMillis()};
-        waitFor("the suggestions for " + typed, () -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return field.isPopupShowing();
-        });
+        waitAfterTyping("the suggestions for " + typed, () -> field.isPopupShowing());
         java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
         popup.setAccessible(true);
         ListView list = ((android.widget.ListPopupWindow) popup.get(field)).getListView();
@@ -293,15 +308,26 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * A device without a geocoding service: Geocoder lookups fail at once, as Android's do when no geocoder is
-     * present. (On SDK 35 Robolectric leaves getFromLocationName(String, int) to the real code, which waits 60 s
-     * on the main thread for a service that never answers; every login with a place would stall.) Use with
-     * {@code @Config(shadows = NoGeocoder.class)}.
+     * The geocoder under Robolectric, set for every test in robolectric.properties: it finds only the places a test
+     * puts in {@link #KNOWN} (a typed prefix of three letters or more finds them) and otherwise fails at once, as on a
+     * device without a geocoding service, instead of stalling the main thread.
      */
     @Implements(Geocoder.class)
-    public static class NoGeocoder {
+    public static class TestGeocoder {
+        public static final Map<String, double[]> KNOWN = new HashMap<>();
+
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
+            String typed = name.trim().toLowerCase(Locale.ROOT);
+            for (Map.Entry<String, double[]> place : KNOWN.entrySet()) {
+                if (typed.length() >= 3 && place.getKey().toLowerCase(Locale.ROOT).startsWith(typed)) {
+                    Address a = new Address(Locale.US);
+                    a.setLocality(place.getKey());
+                    a.setLatitude(place.getValue()[0]);
+                    a.setLongitude(place.getValue()[1]);
+                    return new ArrayList<>(List.of(a));
+                }
+            }
             throw new IOException("Service not Available");
         }
 

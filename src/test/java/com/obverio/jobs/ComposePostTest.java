@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
@@ -31,9 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,12 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import stubs.backend.Api;
 
 /** J9, second half: the composer (restaurant, dish, place, review with @mentions, rating) and the upload to Latest. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {AppTestSupport.CameraWithPicture.class, AppTestSupport.NoGeocoder.class})
 public class ComposePostTest extends AppTestSupport {
 
     @Test
@@ -78,7 +73,7 @@ public class ComposePostTest extends AppTestSupport {
         review.append("meen");
         String mention = "@" + friend.getString("username");
         int[] at = {-1};
-        waitAsTimePasses("friends matching meen", () -> (at[0] = suggestion(review, mention)) >= 0);
+        waitAfterTyping("friends matching meen", () -> (at[0] = suggestion(review, mention)) >= 0);
         assertTrue(review.isPopupShowing());
         review.setListSelection(at[0]);
         review.performCompletion();
@@ -182,7 +177,7 @@ public class ComposePostTest extends AppTestSupport {
         ActivitySelectLoc picker = start(intent);
         type(picker, R.id.etSelectSearch, "Pun");
         ListView list = (ListView) picker.findViewById(R.id.listSelect);
-        waitAsTimePasses("cities", () -> rowShowing(list, "Pune, Maharashtra, India") >= 0);
+        waitAfterTyping("cities", () -> rowShowing(list, "Pune, Maharashtra, India") >= 0);
         int row = rowShowing(list, "Pune, Maharashtra, India");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor("the picker to close", picker::isFinishing);
@@ -219,17 +214,6 @@ public class ComposePostTest extends AppTestSupport {
             if (mention.equals("@" + ((CommentGtrStr) review.getAdapter().getItem(i)).getUserName())) return i;
         }
         return -1;
-    }
-
-    /** Polls like waitFor while the main looper's clock follows the real one, so typing pauses (debounces) elapse. */
-    private static void waitAsTimePasses(String what, BooleanSupplier condition) {
-        long[] last = {System.currentTimeMillis()};
-        waitFor(what, () -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return condition.getAsBoolean();
-        });
     }
 
     /** The phone's last location fix. */

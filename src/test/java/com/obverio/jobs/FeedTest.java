@@ -51,12 +51,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7, J8, J19: browsing the feed's tabs, opening one post, the restaurant's place on the map. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = AppTestSupport.NoGeocoder.class)
 public class FeedTest extends AppTestSupport {
 
     @Test

@@ -26,13 +26,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubs.backend.Api;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = AppTestSupport.NoGeocoder.class)
 public class LogoutAndPushTest extends AppTestSupport {
 
     private static final String BAD_TOKEN = "Access Token is invalid, please login again.";

@@ -32,11 +32,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stubs.backend.Api;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = AppTestSupport.NoGeocoder.class)
 public class NotificationsTest extends AppTestSupport {
 
     @Test

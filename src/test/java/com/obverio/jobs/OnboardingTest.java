@@ -2,10 +2,8 @@ package com.obverio.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
@@ -24,16 +22,13 @@ import com.obverio.R;
 import com.obverio.utils.FbFrndList;
 import com.obverio.utils.SessionManager;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import stubs.backend.Api;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = AppTestSupport.NoGeocoder.class)
 public class OnboardingTest extends AppTestSupport {
 
     @Test
@@ -153,13 +148,7 @@ public class OnboardingTest extends AppTestSupport {
         city.setText(typed);
         // The app looks the city up once typing has paused for idle_min by the wall clock: keep the
         // looper's clock in step with it while waiting.
-        long[] last = {System.currentTimeMillis()};
-        waitFor("the city suggestions", () -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return city.isPopupShowing();
-        });
+        waitAfterTyping("the city suggestions", () -> city.isPopupShowing());
         Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
         popup.setAccessible(true);
         ListView list = ((ListPopupWindow) popup.get(city)).getListView();

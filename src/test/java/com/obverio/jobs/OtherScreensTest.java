@@ -15,8 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -63,15 +61,11 @@ import com.zalnevan.PagerFragSkin4;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -92,7 +86,6 @@ public class OtherScreensTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = AppTestSupport.NoGeocoder.class)
     public void termsFromTheSignUpFormAndAboutFromTheDrawer() throws Exception {
         String email = newEmail("joiner");
         api("login", "email", email, "password", "pw"); // signed up, profile not completed yet
@@ -114,7 +107,6 @@ public class OtherScreensTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = AppTestSupport.CameraWithPicture.class)
     public void cameraActivityPreviewsTheBackCameraPagesItsSkinsAndTakesThePhoto() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -160,7 +152,6 @@ public class OtherScreensTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = {AppTestSupport.CameraWithPicture.class, AppTestSupport.NoGeocoder.class})
     public void skinPagerOpensOnTheSkinChosenBeforeAndSavesThePhotoInIt() throws Exception {
         ActivityFeed feed = start(emailLogin(otherUser("framer", "Pune").getString("email"), "secret"));
         ActivityFeedPost composer = composePhoto(feed, 3).get();
@@ -198,8 +189,8 @@ public class OtherScreensTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = PuneGeocoder.class)
     public void locationSelectSavesTheUserNameAndHomePlace() throws Exception {
+        TestGeocoder.KNOWN.put("Pune", new double[] {18.52, 73.86});
         String email = newEmail("settler");
         api("login", "email", email, "password", "pw"); // signed up, profile not completed yet
         emailLogin(email, "pw");
@@ -257,23 +248,6 @@ public class OtherScreensTest extends AppTestSupport {
         Bitmap framed = Bitmap.createBitmap(60, 85, Bitmap.Config.ARGB_8888);
         ActivityFeedPost.screenShotBitmap = framed;
         assertSame(framed, shownBitmap(Robolectric.buildActivity(DummySkin.class).setup().get()));
-    }
-
-    /** A device whose geocoder knows one place: Pune (and its first letters, as typed). */
-    @Implements(Geocoder.class)
-    public static class PuneGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            if (name.length() >= 3 && "pune".startsWith(name.trim().toLowerCase(Locale.ROOT))) {
-                Address a = new Address(Locale.US);
-                a.setLocality("Pune");
-                a.setLatitude(18.52);
-                a.setLongitude(73.86);
-                found.add(a);
-            }
-            return found;
-        }
     }
 
     private static String header(Activity a) {

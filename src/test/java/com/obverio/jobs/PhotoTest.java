@@ -10,13 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -58,7 +60,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -66,13 +67,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J9, first half: from the feed's logo to a photo under a chosen skin (camera, gallery, or shared in). */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {AppTestSupport.CameraWithPicture.class, AppTestSupport.NoGeocoder.class})
 public class PhotoTest extends AppTestSupport {
 
     private static final Class<?>[] CAMERA_SKINS = {CameraFragSkin1.class, CameraFragSkin2.class,
@@ -195,6 +194,12 @@ public class PhotoTest extends AppTestSupport {
         JSONObject cook = otherUser("saucier", "Mumbai");
         api("addfeed", "access_token", cook.getString("access_token"), "dish_name", "Vada Pav",
                 "restaurant_name", "Cafe Madras", "feed_rating", "4", "feed_review", "crisp");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER); // the phone is in Mumbai
+        fix.setLatitude(19.03);
+        fix.setLongitude(72.85);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         CustomCameraActivity camera = openCamera("labeller");
         CameraWithPicture.picture = jpeg(480, 640);
         click(camera, R.id.camera);
@@ -225,13 +230,7 @@ public class PhotoTest extends AppTestSupport {
         assertEquals("", field.getText().toString());
         field.requestFocus();
         field.setText("Cafe M");
-        long[] last = {System.currentTimeMillis()};
-        waitFor("the places after the pause in typing", () -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return field.isPopupShowing();
-        });
+        waitAfterTyping("the places after the pause in typing", () -> field.isPopupShowing());
         assertEquals(1, field.getAdapter().getCount());
         assertEquals("Cafe Madras", ((FeedLocationGetSet) field.getAdapter().getItem(0)).getRest_name());
         clickRow(field, 0);

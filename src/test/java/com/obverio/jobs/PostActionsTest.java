@@ -36,13 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.Api;
 
 /** J12 to J18: what a person does with one post of the feed. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = AppTestSupport.NoGeocoder.class)
 public class PostActionsTest extends AppTestSupport {
 
     @Test
@@ -131,7 +129,7 @@ public class PostActionsTest extends AppTestSupport {
         String name = friend.getString("username");
         for (char c : ("Try it with @" + name.substring(0, 4)).toCharArray()) field.append(String.valueOf(c));
         assertTrue(send.isEnabled());
-        waitOutTheTypingPause(field);
+        waitAfterTyping("the suggestions", () -> field.isPopupShowing());
         pickSuggestion(field, name);
         assertEquals("Try it with @" + name, field.getText().toString());
         send.performClick();
@@ -305,17 +303,6 @@ public class PostActionsTest extends AppTestSupport {
         comments.get().onBackPressed();
         assertTrue(comments.get().isFinishing());
         feed.restart().resume();
-    }
-
-    /** The app looks names up once typing has paused: time passes (by the wall clock) until its suggestions show. */
-    private static void waitOutTheTypingPause(MultiAutoCompleteTextView field) {
-        long[] last = {System.currentTimeMillis()};
-        waitFor("the suggestions", () -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return field.isPopupShowing();
-        });
     }
 
     /** A tap on the suggestion of this user name. */

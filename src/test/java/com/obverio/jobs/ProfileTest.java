@@ -29,12 +29,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stubs.backend.Api;
 
 /** J21-J23: view a profile, follow from it, its followers and following, edit the own profile. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = AppTestSupport.NoGeocoder.class)
 public class ProfileTest extends AppTestSupport {
 
     @Test

@@ -46,14 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.Api;
 import stubs.backend.Twitter;
 
 /** J10 and J11: sharing a new post and re-sharing an old one to Facebook and Twitter; the older composer's Instagram sign-in. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {AppTestSupport.CameraWithPicture.class, AppTestSupport.NoGeocoder.class})
 public class ShareTest extends AppTestSupport {
 
     @Before

@@ -20,10 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
-@Config(shadows = AppTestSupport.NoGeocoder.class)
 public class SignInTest extends AppTestSupport {
 
     @Test
