@@ -262,8 +262,8 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 		if (v == btnDone) {
 
 			// The five branches differ only in which fragment's layoutImg is captured. getFragId
-			// starts at 0 and is set only while scrolling, so tapping Done without a scroll saves
-			// skin 1 even when the pager opened on another page.
+			// follows onPageScrolled, which the pager also reports for its starting page on its
+			// first layout, so Done without a scroll saves the skin the pager opened on.
 			if (getFragId == 0) {
 
 				View view = PagerFragSkin1.layoutImg;

@@ -205,11 +205,7 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * The host camera under Robolectric, giving the shutter's JPEG callback {@link #picture} instead of
-     * ShadowCamera's empty buffer. Set for every test in robolectric.properties.
-     */
-    /**
-     * From the feed's logo: the camera (needs {@link CameraWithPicture}), a photo taken under the camera skin page
+     * From the feed's logo: the camera, a photo taken under the camera skin page
      * {@code skin} (0-5), the skin pager's Done. Returns the composer (ActivityFeedPost), started and resumed.
      */
     protected static ActivityController<ActivityFeedPost> composePhoto(ActivityFeed feed, int skin) {
@@ -337,6 +333,10 @@ public abstract class AppTestSupport {
         }
     }
 
+    /**
+     * The host camera under Robolectric, giving the shutter's JPEG callback {@link #picture} instead of
+     * ShadowCamera's empty buffer. Set for every test in robolectric.properties.
+     */
     @Implements(Camera.class)
     public static class CameraWithPicture extends ShadowCamera {
         public static byte[] picture = new byte[0];
