@@ -83,6 +83,8 @@ public class ActivityCropShareImage extends Activity {
 			mainBitmap=null;
 			
 			mainBitmap=bitmap;
+			// The composer after the skin pager shows the capture, so the shared photo is handed on as one.
+			CustomCameraActivity.bmpCapture = bitmap;
 						
 			Intent intent = new Intent(this, PicturePagerActivity.class);
 			startActivity(intent);

@@ -1271,7 +1271,10 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 			// together with this one.
 			fromFeed = "true";
 
-			CustomCameraActivity.fa.finish();
+			// A photo shared in from another app came without the camera screen.
+			if (CustomCameraActivity.fa != null) {
+				CustomCameraActivity.fa.finish();
+			}
 			PicturePagerActivity.fa1.finish();
 			getFeedReview = etExp.getText().toString();
 			newRealPath = realPath;

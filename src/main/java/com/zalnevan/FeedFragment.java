@@ -1035,10 +1035,13 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... args) {
-			// "no" marks a load-more call, so the new page is appended to latestFeedArrayList. Any
-			// other argument starts a fresh list for page 1.
+			// "no" marks a load-more call, so the new page is appended to a copy of
+			// latestFeedArrayList (the shown adapter keeps its list until onPostExecute). Any other
+			// argument starts a fresh list for page 1.
 			if (!args[0].equals("no")) {
 				latestFeedArrayList = new ArrayList<FeedGetterSetter>();
+			} else {
+				latestFeedArrayList = new ArrayList<FeedGetterSetter>(latestFeedArrayList);
 			}
 
 			// Building Parameters
@@ -1279,6 +1282,9 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 				// Users item click index into, because feedArrayList is static and shared by every
 				// FeedFragment.
 				feedArrayList = new ArrayList<FeedGetterSetter>();
+			} else {
+				// A new page goes to a copy: the shown adapter keeps its list until onPostExecute.
+				feedArrayList = new ArrayList<FeedGetterSetter>(feedArrayList);
 			}
 
 			// Building Parameters

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import com.obverio.ActivitySelectLoc;
+import android.widget.RatingBar;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,6 +160,24 @@ public class PhotoTest extends AppTestSupport {
         PicturePagerActivity skins = start(next);
         int shown = ((ViewPager) skins.findViewById(R.id.pager2_aboutUS)).getCurrentItem();
         assertTrue(preview(page(skins, shown)).sameAs(cropped));
+
+        // On to the composer and the post, with no camera screen opened in this process.
+        CustomCameraActivity.fa = null;
+        click(skins, R.id.btnDone);
+        ActivityController<ActivityFeedPost> composer = Robolectric.buildActivity(ActivityFeedPost.class, nextStarted(skins)).setup();
+        assertSame(cropped, ((BitmapDrawable) ((ImageView) composer.get().findViewById(R.id.imgFeed)).getDrawable()).getBitmap());
+        pick(composer, R.id.etRestName, "Cafe Madras");
+        click(composer.get(), R.id.etDishName);
+        Intent dishPicker = nextStarted(composer.get());
+        composer.pause();
+        ActivitySelectLoc dishes = start(dishPicker);
+        type(dishes, R.id.etSelectSearch, "Filter coffee");
+        click(dishes, R.id.txtSelectTyped);
+        composer.resume();
+        ((RatingBar) composer.get().findViewById(R.id.feedRatingBar)).setRating(4);
+        click(composer.get(), R.id.btnTick);
+        waitFor("the composer to close", () -> composer.get().isFinishing());
+        assertTrue(skins.isFinishing());
     }
 
     @Test
