@@ -965,7 +965,6 @@ public class ActivityComments extends Activity {
 			if (status.equalsIgnoreCase("true")) {
 				
 				if (btnEnable) {
-					int commentCount = Integer.parseInt(feedCommentCount)+1;
 					txtComments.setText(commentCount+" comments");
 					btnEnable = false;
 				}

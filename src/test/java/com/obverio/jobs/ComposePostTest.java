@@ -165,7 +165,9 @@ public class ComposePostTest extends AppTestSupport {
     }
 
     @Test
-    public void placePickerMovesTheUserToTheChosenCity() throws Exception {
+    public void placePickerMovesTheUserToTheChosenCityAndThePostStillUploads() throws Exception {
+        api("addfeed", "access_token", otherUser("cook", "Mumbai").getString("access_token"), "dish_name", "Vada Pav",
+                "restaurant_name", "Cafe Madras", "feed_rating", "4", "feed_review", "hot");
         JSONObject me = otherUser("mover", "Mumbai");
         ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
                 emailLogin(me.getString("email"), "secret")).setup();
@@ -183,6 +185,12 @@ public class ComposePostTest extends AppTestSupport {
         waitFor("the picker to close", picker::isFinishing);
         assertEquals("Location updated", lastToast());
         assertEquals("Pune, Maharashtra, India", server().userByEmail(me.getString("email")).locationText);
+
+        // The composer goes on: the feed it returns to rebuilds its pages and tops Latest with the upload.
+        pick(composer, R.id.etRestName, "Cafe Madras");
+        pick(composer, R.id.etDishName, "Vada Pav");
+        ((RatingBar) composer.get().findViewById(R.id.feedRatingBar)).setRating(4);
+        assertEquals("Vada Pav", tick(feed, composer).dishName);
     }
 
     /** The composer's tick: the skin is rendered, the composer closes, and the feed uploads on resume. */

@@ -140,9 +140,14 @@ public class PostActionsTest extends AppTestSupport {
         Api.Comment saved = post(post).comments.get(0);
         assertEquals(me.getString("username"), saved.user.username);
         assertEquals(name, saved.tagged.get(0).username);
+        field.setText("And again");
+        send.performClick();
+        String again = me.getString("username") + " And again";
+        waitFor("the second comment", () -> rowShowing(thread, again) >= 0);
+        assertEquals("2 comments", text(comments.get().getWindow().getDecorView(), R.id.txtComments));
 
         back(comments, feed);
-        assertEquals("1 comment", text(postRow("Bun maska at Kyani"), R.id.txtComments));
+        assertEquals("2 comments", text(postRow("Bun maska at Kyani"), R.id.txtComments));
 
         // The feed reloads with a newer post on top; coming back to it later leaves that post's count alone
         addFeed(otherUser("cook", "Mumbai"), "Irani chai", "Kyani");
@@ -151,7 +156,7 @@ public class PostActionsTest extends AppTestSupport {
         feed.pause().stop();
         feed.restart().resume();
         assertEquals("0 comment", text(postRow("Irani chai at Kyani"), R.id.txtComments));
-        assertEquals("1 comment", text(postRow("Bun maska at Kyani"), R.id.txtComments));
+        assertEquals("2 comments", text(postRow("Bun maska at Kyani"), R.id.txtComments));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.GridView;
@@ -28,7 +29,9 @@ import com.obverio.utils.SessionManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubs.backend.Api;
 
 /** J21-J23: view a profile, follow from it, its followers and following, edit the own profile. */
@@ -192,10 +195,12 @@ public class ProfileTest extends AppTestSupport {
     @Test
     public void settingsSaveEveryFieldToTheServerTheSessionAndTheLocalProfile() throws Exception {
         JSONObject me = otherUser("editor", "Mumbai");
-        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
-        click(feed, R.id.layoutSettings);
-        Intent next = nextStarted(feed);
+        ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
+                emailLogin(me.getString("email"), "secret")).setup();
+        click(feed.get(), R.id.layoutSettings);
+        Intent next = nextStarted(feed.get());
         assertEquals(ActivityEditProfile.class.getName(), next.getComponent().getClassName());
+        feed.pause();
         assertEquals("afterLogin", next.getStringExtra("loginType"));
         ActivityEditProfile settings = form(start(next));
         assertEquals(me.getString("username"), text(settings, R.id.edUserName));
@@ -232,6 +237,12 @@ public class ProfileTest extends AppTestSupport {
         SharedPreferences feeds = app.getSharedPreferences("Feeds", Context.MODE_PRIVATE);
         assertEquals("0", feeds.getString("push_notification_likes", null));
         assertEquals("1", feeds.getString("push_notification_comments", null));
+
+        // Back on the feed, which rebuilds its pages after the save: the tabs and the Latest list show again.
+        feed.resume();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) feed.get().findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(ActivityFeed.viewPager.getAdapter().getCount(), tabs.getChildCount());
+        waitFor("the Latest list", () -> latestList() != null);
     }
 
     @Test
