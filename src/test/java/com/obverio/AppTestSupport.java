@@ -184,10 +184,15 @@ public abstract class AppTestSupport {
 
     /** A post with a small photo that the user made (multipart addfeed, as the posting screen sends it); returns its feed_id. */
     protected static String addFeed(JSONObject user, String dish, String restaurant) throws Exception {
+        return addFeed(user, dish, restaurant, "19.07", "72.87");
+    }
+
+    /** The same at a restaurant with these coordinates; rating 4, review "<dish> at <restaurant>". */
+    protected static String addFeed(JSONObject user, String dish, String restaurant, String lat, String lng) throws Exception {
         String boundary = "----post" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         String[] kv = {"access_token", user.getString("access_token"), "dish_name", dish, "restaurant_name", restaurant,
-                "restaurant_lat", "19.07", "restaurant_long", "72.87", "feed_rating", "4", "feed_review", dish + " at " + restaurant};
+                "restaurant_lat", lat, "restaurant_long", lng, "feed_rating", "4", "feed_review", dish + " at " + restaurant};
         for (int i = 0; i < kv.length; i += 2) {
             body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n").getBytes("UTF-8"));
         }

@@ -38,11 +38,6 @@ import com.obverio.R;
 import com.obverio.utils.FeedGetterSetter;
 import com.obverio.utils.Global;
 import com.obverio.utils.SessionManager;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,9 +57,9 @@ public class FeedTest extends AppTestSupport {
         JSONObject me = otherUser("browser", "Tromso");
         JSONObject cook = otherUser("cook", "Tromso");
         JSONObject traveller = otherUser("traveller", "Narvik");
-        String stew = postAt(cook, "Reindeer stew", "Fiskekompaniet", "69.651", "18.960");
-        postAt(traveller, "Arctic char", "Narvik Hotell", "68.438", "17.427");
-        postAt(cook, "Cloudberry cake", "Emmas", "69.700", "19.000");
+        String stew = addFeed(cook, "Reindeer stew", "Fiskekompaniet", "69.651", "18.960");
+        addFeed(traveller, "Arctic char", "Narvik Hotell", "68.438", "17.427");
+        addFeed(cook, "Cloudberry cake", "Emmas", "69.700", "19.000");
         gpsAt(69.650, 18.955);
         ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
 
@@ -114,7 +109,7 @@ public class FeedTest extends AppTestSupport {
         JSONObject me = otherUser("scroller", "Longyearbyen");
         JSONObject cook = otherUser("cook", "Longyearbyen");
         for (int i = 1; i <= 12; i++) {
-            postAt(cook, "Dish " + i, "Huset", "78.2" + (i < 10 ? "0" : "") + i, "15.6");
+            addFeed(cook, "Dish " + i, "Huset", "78.2" + (i < 10 ? "0" : "") + i, "15.6");
         }
         gpsAt(78.20, 15.60);
         ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
@@ -141,7 +136,7 @@ public class FeedTest extends AppTestSupport {
         waitFor("the second latest page", () -> places(latest).size() > 10);
         assertEquals("Dish 2 at Huset", places(latest).get(10));
 
-        postAt(cook, "Dish 13", "Huset", "78.213", "15.6");
+        addFeed(cook, "Dish 13", "Huset", "78.213", "15.6");
         ((PullToRefreshBase<?>) latest.getParent()).setRefreshing();
         waitFor("the reloaded first page", () -> "Dish 13 at Huset".equals(places(latest).get(0)));
         assertEquals(10, places(latest).size());
@@ -150,7 +145,7 @@ public class FeedTest extends AppTestSupport {
     @Test
     public void aStartWithoutConnectionShowsNoFeedAndWarnsOnSwipe() throws Exception {
         JSONObject me = otherUser("offline", "Mumbai");
-        postAt(otherUser("cook", "Mumbai"), "Vada pav", "Ashok", "19.02", "72.84");
+        addFeed(otherUser("cook", "Mumbai"), "Vada pav", "Ashok", "19.02", "72.84");
         emailLogin(me.getString("email"), "secret");
         String online = Global.SERVER_URL;
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -182,7 +177,7 @@ public class FeedTest extends AppTestSupport {
     public void aTapOnThePhotoOpensThePostAndBackReturns() throws Exception {
         JSONObject me = otherUser("reader", "Mumbai");
         JSONObject cook = otherUser("cook", "Mumbai");
-        String post = postAt(cook, "Misal pav", "Aaswad", "19.02", "72.84");
+        String post = addFeed(cook, "Misal pav", "Aaswad", "19.02", "72.84");
         api("likefeed", "access_token", otherUser("fan", "Mumbai").getString("access_token"), "feed_id", post,
                 "action_type", "1");
         api("addfeedcomments", "access_token", me.getString("access_token"), "feed_id", post, "comment", "Spicy!",
@@ -215,7 +210,7 @@ public class FeedTest extends AppTestSupport {
     @Test
     public void theRestaurantNameShowsItsPlaceOnTheMap() throws Exception {
         JSONObject me = otherUser("eater", "Mumbai");
-        postAt(otherUser("cook", "Mumbai"), "Bombay duck", "Gajalee", "19.0996", "72.8265");
+        addFeed(otherUser("cook", "Mumbai"), "Bombay duck", "Gajalee", "19.0996", "72.8265");
         ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
         ListView latest = pageList(0);
         waitFor("the post", () -> places(latest).size() > 0 && places(latest).get(0).equals("Bombay duck at Gajalee"));
@@ -238,29 +233,6 @@ public class FeedTest extends AppTestSupport {
     }
 
     // ---- helpers ----
-
-    /** A post with a photo at a restaurant with these coordinates, rating 4, review "<dish> at <restaurant>". */
-    private static String postAt(JSONObject user, String dish, String restaurant, String lat, String lng) throws Exception {
-        String boundary = "----feed" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[] kv = {"access_token", user.getString("access_token"), "dish_name", dish, "restaurant_name", restaurant,
-                "restaurant_lat", lat, "restaurant_long", lng, "feed_rating", "4", "feed_review", dish + " at " + restaurant};
-        for (int i = 0; i < kv.length; i += 2) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1]
-                    + "\r\n").getBytes("UTF-8"));
-        }
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"feed_image\"; filename=\"dish.jpg\"\r\n"
-                + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-        body.write(jpeg(16, 16));
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(host() + "api/addfeed").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream o = c.getOutputStream()) { o.write(body.toByteArray()); }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("feed_id");
-        }
-    }
 
     /** The device's GPS has a fix here. */
     private static void gpsAt(double lat, double lng) {
