@@ -179,9 +179,8 @@ public class ExploreFragment extends Fragment {
             response = JSONParser.makeHttpRequest(Global.SERVER_URL + "feed", "POST", params);
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // status and totalFeeds use getString, so a reply without either key throws before
-                // status is updated. onPostExecute then acts on the status left by the previous
-                // run, or on "" the first time.
+                // status and totalFeeds use getString, so a reply without either key throws; the
+                // catch below then sets status to "false".
                 status = jsonObject.getString("status");
                 totalFeeds = jsonObject.getString("totalfeeds");
                 if (status.equalsIgnoreCase("true")) {
@@ -194,7 +193,7 @@ public class ExploreFragment extends Fragment {
                         feedGetterSetter = new FeedGetterSetter();
                         JSONObject object = jsonArray.getJSONObject(i);
                         // Every field below uses getString, so one missing key stops parsing at
-                        // that item. Only the feeds added before it remain in feedArrayList.
+                        // that item, and the load counts as failed.
                         feedGetterSetter.setFeed_id(object.getString("feed_id"));
                         feedGetterSetter.setUser_id(object.getString("user_id"));
                         feedGetterSetter.setDish_id(object.getString("dish_id"));
@@ -283,6 +282,8 @@ public class ExploreFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An unreachable server (an empty reply) or a missing key counts as a failed load.
+                status = "false";
             }
 
             // The result is always null. Outcomes reach onPostExecute only through the status,
@@ -313,6 +314,8 @@ public class ExploreFragment extends Fragment {
             // empty grid rather than the empty-state message.
             if (status.equalsIgnoreCase("true")) {
                 gridView.setVisibility(View.VISIBLE);
+                // The layout's three columns come back after an empty state set them to zero.
+                mGridView.setNumColumns(3);
                 exploreItemAdapter = new ExploreItemAdapter(context, feedArrayList);
                 gridView.setAdapter(exploreItemAdapter);
             }
@@ -332,7 +335,7 @@ public class ExploreFragment extends Fragment {
 
                 EmptyAdapter emptyAdapter = new EmptyAdapter(context, "No dishes here yet!");
                 // Zero columns are set together with the empty adapter. A later successful load
-                // sets only the adapter, so the column count stays at zero.
+                // sets the three columns back.
                 mGridView.setNumColumns(0);
                 mGridView.setAdapter(emptyAdapter);
             }

@@ -290,11 +290,11 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 			sessionManager.createUserLong(userLong);
 		}
 
-		// fragmentValue stays "" when there are no arguments. Fragments made through newInstance
-		// fall into that case, since they only store "position".
+		// fragmentValue stays "" when there are no arguments or they hold no "value". Fragments
+		// made through newInstance fall into that case, since they only store "position".
 		if (this.getArguments() != null) {
 			bundle = this.getArguments();
-			fragmentValue = bundle.getString("value");
+			fragmentValue = bundle.getString("value", "");
 		}
 		if (fragmentValue.equalsIgnoreCase("Users")
 				|| fragmentValue.equalsIgnoreCase("UserSearch")

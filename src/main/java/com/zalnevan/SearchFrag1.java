@@ -221,9 +221,8 @@ public class SearchFrag1 extends Fragment {
 		imgProgress1 = (ImageView) view.findViewById(R.id.imgProgress1);
 		rLayoutImgProgress = (RelativeLayout) view.findViewById(R.id.rLayoutImgProgress);
 
-		// The receiver is registered here on every view creation and is not unregistered in any
-		// lifecycle method of this class, so each recreated view adds another registration on the
-		// activity context.
+		// The receiver is registered here on every view creation and unregistered in
+		// onDestroyView, so each view has one registration on the activity context.
 		ctx.registerReceiver(searchTextReceiver, filter);
 
 		System.out.println("oncreateview searchfrag1");
@@ -375,7 +374,7 @@ public class SearchFrag1 extends Fragment {
 			Log.e("response::", "response::" + response);
 			// A local status is used here, unlike FetchDishes which writes the shared field. If
 			// the response is not valid JSON the status stays empty, neither branch of
-			// onPostExecute runs, and only the spinner is hidden.
+			// onPostExecute runs, and only the spinner and the refresh indicator are hidden.
 			String status = "";
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -416,6 +415,8 @@ public class SearchFrag1 extends Fragment {
 		protected void onPostExecute(String status) {
 			super.onPostExecute(status);
 			listView_users.setScrollingWhileRefreshingEnabled(true);
+			// The pull-to-refresh indicator ends whatever the reply, or the tab shown by then.
+			listView_users.onRefreshComplete();
 			// A status of "true" with an empty "user" array sets an empty UserAdapter rather than
 			// the "No users here yet!" message.
 			if (status.equalsIgnoreCase("true")) {
@@ -426,7 +427,6 @@ public class SearchFrag1 extends Fragment {
 						ArrayList<FeedGetterSetter> ArrayToSend = new ArrayList<FeedGetterSetter>(feedArrayList);
 						UserAdapter userAdapter = new UserAdapter(ctx, ArrayToSend, "fetchUsers");
 						listView_users.setAdapter(userAdapter);
-						listView_users.onRefreshComplete();
 					}
 				}
 			} else if (status.equalsIgnoreCase("false")) {
@@ -444,7 +444,6 @@ public class SearchFrag1 extends Fragment {
 				} else {
 					EmptyAdapter emptyAdapter = new EmptyAdapter(ctx, "No users here yet!");
 					listView_users.setAdapter(emptyAdapter);
-					listView_users.onRefreshComplete();
 				}
 			}
 			imgProgress.setVisibility(View.GONE);
@@ -476,8 +475,8 @@ public class SearchFrag1 extends Fragment {
 				JSONObject jsonObject = new JSONObject(response);
 
 				// This writes the shared status field, so a SearchDishFeed or another FetchDishes
-				// running at the same time can see or overwrite it. On invalid JSON the value from
-				// the previous run is returned.
+				// running at the same time can see or overwrite it. Invalid JSON, as from an
+				// unreachable server, returns "false".
 				status = jsonObject.getString("status");
 
 				if (status.equalsIgnoreCase("true")) {
@@ -516,6 +515,7 @@ public class SearchFrag1 extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				status = "false";
 			}
 
 			return status;
@@ -525,6 +525,7 @@ public class SearchFrag1 extends Fragment {
 		protected void onPostExecute(String status) {
 			super.onPostExecute(status);
 			listView_users.setScrollingWhileRefreshingEnabled(true);
+			listView_users.onRefreshComplete();
 			if (status.equalsIgnoreCase("true")) {
 				if (!searchValPrevious.equals("")) {
 					if (type.equals("Dishes")) {
@@ -532,7 +533,6 @@ public class SearchFrag1 extends Fragment {
 						ArrayList<FeedGetterSetter> ArrayToSend = new ArrayList<FeedGetterSetter>(feedArrayList_dishes);
 						UserAdapter userAdapter = new UserAdapter(ctx, ArrayToSend, "fetchDishes");
 						listView_users.setAdapter(userAdapter);
-						listView_users.onRefreshComplete();
 					}
 				}
 			} else if (status.equalsIgnoreCase("false")) {
@@ -548,7 +548,6 @@ public class SearchFrag1 extends Fragment {
 					listView_users.setAdapter(new UserAdapter(ctx, new ArrayList<FeedGetterSetter>(), "fetchDishes"));
 					EmptyAdapter emptyAdapter = new EmptyAdapter(ctx, "No dishes here yet!");
 					listView_users.setAdapter(emptyAdapter);
-					listView_users.onRefreshComplete();
 				}
 			}
 			imgProgress1.setVisibility(View.GONE);
@@ -759,6 +758,12 @@ public class SearchFrag1 extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		ctx.unregisterReceiver(searchTextReceiver);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -35,6 +35,7 @@ import com.obverio.AppTestRunner;
 import com.obverio.AppTestSupport;
 import com.obverio.LoginActivity;
 import com.obverio.R;
+import com.obverio.adapters.ExploreItemAdapter;
 import com.obverio.utils.FeedGetterSetter;
 import com.obverio.utils.Global;
 import com.obverio.utils.SessionManager;
@@ -230,6 +231,33 @@ public class FeedTest extends AppTestSupport {
         assertEquals(72.8265, markers.get(0).getPosition().longitude, 1e-9);
         assertEquals(19.0996, map.getCameraTarget().latitude, 1e-9);
         assertEquals(15f, map.getCameraZoom(), 0f);
+    }
+
+    @Test
+    public void exploreShowsAFailedRefreshAndItsThreeColumnsComeBack() throws Exception {
+        JSONObject me = otherUser("explorer", "Mumbai");
+        addFeed(otherUser("cook", "Mumbai"), "Pav bhaji", "Sardar", "18.97", "72.82");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        ActivityFeed.viewPager.setCurrentItem(2);
+        frame();
+        GridView[] grid = {null};
+        waitFor("the explore grid", () -> (grid[0] = exploreGrid()) != null && grid[0].getAdapter() instanceof ExploreItemAdapter
+                && grid[0].getAdapter().getCount() > 0);
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) pageView(2).findViewById(R.id.exploreImages);
+        String online = Global.SERVER_URL;
+        try {
+            Global.SERVER_URL = "http://localhost:1/api/"; // the server can't be reached
+            pull.setRefreshing();
+            waitFor("the refresh to give up", () -> !pull.isRefreshing());
+            assertEquals(1, grid[0].getAdapter().getCount());
+            assertEquals("No dishes here yet!", text(grid[0].getAdapter().getView(0, null, grid[0]), R.id.txtEmpty));
+        } finally {
+            Global.SERVER_URL = online;
+        }
+        pull.setRefreshing();
+        waitFor("the grid again", () -> !pull.isRefreshing() && grid[0].getAdapter() instanceof ExploreItemAdapter);
+        frame();
+        assertEquals(3, grid[0].getNumColumns());
     }
 
     // ---- helpers ----

@@ -1,6 +1,7 @@
 package com.obverio.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,9 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class SearchTest extends AppTestSupport {
@@ -131,6 +135,33 @@ public class SearchTest extends AppTestSupport {
         ListView found = listOf(search, R.id.listView_users);
         waitFor("the dish", () -> shows(found, UserAdapter.class, 1));
         assertEquals("1 Review", text(found.getAdapter().getView(rowShowing(found, dish), null, found), R.id.txtBio));
+    }
+
+    @Test
+    public void aPullOnTheEmptySearchEndsItsRefresh() throws Exception {
+        JSONObject me = otherUser("puller", "Mumbai");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        click(feed, R.id.imgSearch1);
+        SearchScreen search = start(nextStarted(feed));
+        PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.listView_users);
+        pull.setRefreshing();
+        View spinner = search.findViewById(R.id.imgProgress);
+        waitFor("the search's answer", () -> spinner.getVisibility() == View.GONE);
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void aRebuiltSearchScreenListensOnceAndNotAfterItCloses() throws Exception {
+        JSONObject me = otherUser("turner", "Mumbai");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        click(feed, R.id.imgSearch1);
+        ActivityController<SearchScreen> search = Robolectric.buildActivity(SearchScreen.class, nextStarted(feed)).setup();
+        search.recreate();
+        Intent typed = new Intent("com.obverio.search");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(typed).size());
+        search.get().onBackPressed();
+        search.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(typed).size());
     }
 
     /** Taps the dish name, the link at the start of "dish at restaurant"; returns the screen it opens. */
