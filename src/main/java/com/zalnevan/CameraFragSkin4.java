@@ -100,7 +100,6 @@ public class CameraFragSkin4 extends Fragment {
 	private String feedLocation = "";
 	private String restaurantName = "";
 	private String restCityName = "";
-	private ArrayList<FeedLocationGetSet> feedLocationArrayList;
 	private int k = 0;
 	private View fragmentView;
 	int rotation;
@@ -432,6 +431,29 @@ public class CameraFragSkin4 extends Fragment {
 				}
 			}
 		});
+
+		// The labels open the entry dialog: the dish label with the fetched dish names, the place
+		// label with the Places search. Clearing the field is the first change the flags skip.
+		txtTypeName.addTextChangedListener(textWatcher);
+		txtDishName.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				typeValue = "dish";
+				txtTypeName.setText("");
+				txtTypeName.setAdapter(new ArrayAdapter<String>(mCtx,
+						android.R.layout.simple_dropdown_item_1line, ListDishNames.predictionsArr));
+				dialog.show();
+			}
+		});
+		txtLocationName.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				typeValue = "location";
+				txtTypeName.setText("");
+				txtTypeName.setAdapter((FeedLocSearchAdapter) null);
+				dialog.show();
+			}
+		});
 	}
 
 	/**
@@ -509,6 +531,10 @@ public class CameraFragSkin4 extends Fragment {
 	}
 
 	class FetchLocations extends AsyncTask<String, Void, String> {
+		// Each search fills its own list: one still running when the next starts adds to its own
+		// list, not to the new one.
+		private ArrayList<FeedLocationGetSet> feedLocationArrayList;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -581,8 +607,7 @@ public class CameraFragSkin4 extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
-			// The adapter gets a copy, so the next onPreExecute, which replaces
-			// feedLocationArrayList, does not change the list on show.
+			// The adapter gets a copy of this search's list.
 			ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>(feedLocationArrayList);
 			searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data, feedArray1);
 			txtTypeName.setAdapter(searchAdapter);

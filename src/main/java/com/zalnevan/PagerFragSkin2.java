@@ -96,7 +96,6 @@ public class PagerFragSkin2 extends Fragment
     private Button btnOk;
     private ProgressBar progressBar;
     private FeedLocSearchAdapter searchAdapter;
-    private ArrayList<FeedLocationGetSet> feedLocationArrayList;
     private FeedLocationGetSet feedLocationGetSet;
     private ProfileInfo info;
     private AutoCompleteTextView txtTypeName;
@@ -593,12 +592,12 @@ public class PagerFragSkin2 extends Fragment
                 // read. If writing failed, this throws and the whole block, scaling included, is
                 // skipped.
                 ExifInterface exif = new ExifInterface(mFileTemp1.toString());
-                // getAttribute returns null when the tag is absent. The call on it then throws and
-                // is caught below, so no scaling happens.
-                if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")){
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")){
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")){
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")){
+                // getAttribute returns null when the tag is absent, as in a JPEG from
+                // Bitmap.compress; that matches no code, so the picture counts as upright.
+                if("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
+                }else if("8".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
+                }else if("3".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
+                }else if("0".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
                 }
 
                 // Snap the device angle to the nearest multiple of 90
@@ -635,7 +634,7 @@ public class PagerFragSkin2 extends Fragment
             }
             else
             {
-                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * scle), (int) (530 * ((float)widthw/(float)heighth) * scle), true);
+                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ((float)widthw/(float)heighth) * scle), (int) (530 * scle), true);
             }
             // Keeps the top-left (530*scle)-pixel square. If either side is shorter than this,
             // createBitmap throws. The catch below then leaves previewBitmap as it was after
@@ -692,13 +691,13 @@ public class PagerFragSkin2 extends Fragment
                 int degree = 0;
                 // EXIF orientation mapping: 6 → 90°, 8 → 270°, 3 → 180°. "0" is also mapped to
                 // 90°. Any other value leaves degree at 0.
-                if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")){
+                if("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
                     degree = 90;
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")){
+                }else if("8".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
                     degree = 270;
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")){
+                }else if("3".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
                     degree = 180;
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")){
+                }else if("0".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
                     degree = 90;
                 }
                 // Rotate only once
@@ -742,7 +741,7 @@ public class PagerFragSkin2 extends Fragment
             }
             else
             {
-                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * scle), (int) (530 * ((float)widthw/(float)heighth) * scle), true);
+                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ((float)widthw/(float)heighth) * scle), (int) (530 * scle), true);
             }
             previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, (int)(530*scle), (int)(530*scle));
         } catch (Exception e) {
@@ -796,10 +795,10 @@ public class PagerFragSkin2 extends Fragment
             {
                 Log.e("CAMERA_FACING_FRONT", "CAMERA_FACING_FRONT");
                 ExifInterface exif = new ExifInterface(mFileTemp1.toString());
-                if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")){
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")){
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")){
-                }else if(exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")){
+                if("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
+                }else if("8".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
+                }else if("3".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
+                }else if("0".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
                 }
                 // Rotate only once
                 if (k==0)
@@ -839,7 +838,7 @@ public class PagerFragSkin2 extends Fragment
             }
             else
             {
-                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * scle), (int) (530 * ((float)widthw/(float)heighth) * scle), true);
+                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ((float)widthw/(float)heighth) * scle), (int) (530 * scle), true);
             }
             previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, (int)(530*scle), (int)(530*scle));
         } catch (Exception e) {
@@ -908,6 +907,10 @@ public class PagerFragSkin2 extends Fragment
 
     class FetchLocations extends AsyncTask<String, Void, String>
     {
+        // Each search fills its own list: one still running when the next starts adds to its own
+        // list, not to the new one.
+        private ArrayList<FeedLocationGetSet> feedLocationArrayList;
+
         @Override
         protected void onPreExecute()
         {
@@ -995,8 +998,7 @@ public class PagerFragSkin2 extends Fragment
             super.onPostExecute(result);
 
             progressBar.setVisibility(View.GONE);
-            // The adapter gets its own copy of the list. onPreExecute replaces
-            // feedLocationArrayList for the next search without touching the shown rows.
+            // The adapter gets its own copy of this search's list.
             ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>(feedLocationArrayList);
             searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data, feedArray1);
             txtTypeName.setAdapter(searchAdapter);

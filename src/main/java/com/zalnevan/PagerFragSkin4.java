@@ -109,7 +109,6 @@ public class PagerFragSkin4 extends Fragment {
     private GPSTracker gpsTracker;
     private FeedLocationGetSet feedLocationGetSet;
     private FeedLocSearchAdapter searchAdapter;
-    private ArrayList<FeedLocationGetSet> feedLocationArrayList;
     private boolean dishValid = false;
     private boolean locValid = false;
     public static String dishVal = "";
@@ -594,6 +593,10 @@ public class PagerFragSkin4 extends Fragment {
 
     class FetchLocations extends AsyncTask<String, Void, String> {
 
+        // Each run fills its own list: one still running when the next starts adds to its own
+        // list, not to the new one.
+        private ArrayList<FeedLocationGetSet> feedLocationArrayList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -677,8 +680,7 @@ public class PagerFragSkin4 extends Fragment {
             super.onPostExecute(result);
 
             progressBar.setVisibility(View.GONE);
-            // The adapter gets its own copy, so a later run replacing feedLocationArrayList does
-            // not change the list it shows.
+            // The adapter gets its own copy of this run's list.
             final ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<>(feedLocationArrayList);
             searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data, feedArray1);
             txtTypeName.setAdapter(searchAdapter);
@@ -744,21 +746,20 @@ public class PagerFragSkin4 extends Fragment {
         try {
             if (value != 1) {
 
-                // A missing TAG_ORIENTATION returns null, and equalsIgnoreCase on it throws. The
-                // outer catch then skips rotation, scaling and cropping, and leaves previewBitmap
-                // as it was.
+                // A missing TAG_ORIENTATION (a JPEG from Bitmap.compress has none) returns null,
+                // which matches no code below, so the angle stays 0.
                 ExifInterface exif = new ExifInterface(mFileTemp1.toString());
                 int angle = 0;
 
                 // Standard EXIF orientation codes 6, 8 and 3 map to 90, 270 and 180 degrees. The
                 // code 0 is also treated as 90 here, and any other code leaves the angle at 0.
-                if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                if ("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 90;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+                } else if ("8".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 270;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+                } else if ("3".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 180;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")) {
+                } else if ("0".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 90;
                 }
 
@@ -807,17 +808,17 @@ public class PagerFragSkin4 extends Fragment {
             int heighth = previewBitmap.getHeight();
             int widthw = previewBitmap.getWidth();
 
-            // The width is always set to 530*ratio and the height to 530*ratio times the
+            // The shorter side is set to 530*ratio and the longer side to 530*ratio times the
             // long-to-short ratio. Example with ratio 1: 800x1000 becomes 530x662, and 1000x800
-            // also becomes 530x662, which stretches a landscape image vertically.
+            // becomes 662x530.
             if (heighth > widthw) {
                 previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ratio), (int) (530 * ((float) heighth / (float) widthw) * ratio), true);
             } else {
-                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ratio), (int) (530 * ((float) widthw / (float) heighth) * ratio), true);
+                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ((float) widthw / (float) heighth) * ratio), (int) (530 * ratio), true);
             }
 
-            // Takes the top-left 530x530 (times ratio) square of the scaled image. The scaled
-            // height is never below the width, so the crop stays in bounds.
+            // Takes the top-left 530x530 (times ratio) square of the scaled image. Neither scaled
+            // side is below 530*ratio, so the crop stays in bounds.
             previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, (int) (530 * ratio), (int) (530 * ratio));
         } catch (Exception e1) {
             try {
@@ -864,13 +865,13 @@ public class PagerFragSkin4 extends Fragment {
                 ExifInterface exif = new ExifInterface(mFileTemp1.toString());
                 int angle = 0;
 
-                if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                if ("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 90;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+                } else if ("8".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 270;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+                } else if ("3".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 180;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")) {
+                } else if ("0".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 90;
                 }
 
@@ -913,7 +914,7 @@ public class PagerFragSkin4 extends Fragment {
             if (heighth > widthw) {
                 previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ratio), (int) (530 * ((float) heighth / (float) widthw) * ratio), true);
             } else {
-                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ratio), (int) (530 * ((float) widthw / (float) heighth) * ratio), true);
+                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ((float) widthw / (float) heighth) * ratio), (int) (530 * ratio), true);
             }
 
             previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, (int) (530 * ratio), (int) (530 * ratio));
@@ -962,13 +963,13 @@ public class PagerFragSkin4 extends Fragment {
                 ExifInterface exif = new ExifInterface(mFileTemp1.toString());
                 int angle = 0;
 
-                if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                if ("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 90;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+                } else if ("8".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 270;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+                } else if ("3".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 180;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")) {
+                } else if ("0".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 90;
                 }
 
@@ -1003,7 +1004,7 @@ public class PagerFragSkin4 extends Fragment {
             if (heighth > widthw) {
                 previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ratio), (int) (530 * ((float) heighth / (float) widthw) * ratio), true);
             } else {
-                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ratio), (int) (530 * ((float) widthw / (float) heighth) * ratio), true);
+                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ((float) widthw / (float) heighth) * ratio), (int) (530 * ratio), true);
             }
 
             previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, (int) (530 * ratio), (int) (530 * ratio));
@@ -1052,13 +1053,13 @@ public class PagerFragSkin4 extends Fragment {
                 ExifInterface exif = new ExifInterface(mFileTemp1.toString());
                 int angle = 0;
 
-                if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                if ("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 90;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+                } else if ("8".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 270;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+                } else if ("3".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 180;
-                } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("0")) {
+                } else if ("0".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                     angle = 90;
                 }
 
@@ -1093,7 +1094,7 @@ public class PagerFragSkin4 extends Fragment {
             if (heighth > widthw) {
                 previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ratio), (int) (530 * ((float) heighth / (float) widthw) * ratio), true);
             } else {
-                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ratio), (int) (530 * ((float) widthw / (float) heighth) * ratio), true);
+                previewBitmap = Bitmap.createScaledBitmap(previewBitmap, (int) (530 * ((float) widthw / (float) heighth) * ratio), (int) (530 * ratio), true);
             }
 
             previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, (int) (530 * ratio), (int) (530 * ratio));

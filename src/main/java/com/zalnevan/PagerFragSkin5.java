@@ -87,7 +87,6 @@ public class PagerFragSkin5 extends Fragment {
 
 	private LinearLayout container;
 	private ProgressBar progressBar;
-	private ArrayList<FeedLocationGetSet> feedLocationArrayList;
 	public static RelativeLayout layoutImg;
 
 	private FeedLocationGetSet feedLocationGetSet;
@@ -620,6 +619,9 @@ public class PagerFragSkin5 extends Fragment {
 	class FetchLocations extends AsyncTask<String, Void, String> {
 
 		HttpClient httpclient;
+		// Each fetch fills its own list: a fetch still running when the next one starts adds to
+		// its own list, not to the new one.
+		ArrayList<FeedLocationGetSet> feedLocationArrayList;
 
 		@Override
 		protected void onPreExecute() {
@@ -712,8 +714,7 @@ public class PagerFragSkin5 extends Fragment {
 
 			progressBar.setVisibility(View.GONE);
 
-			// The adapter gets a copy, so a later fetch replacing feedLocationArrayList does not
-			// change the list shown in the dropdown.
+			// The adapter gets a copy of this fetch's list.
 			ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>(
 					feedLocationArrayList);
 
@@ -820,13 +821,13 @@ public class PagerFragSkin5 extends Fragment {
 				// branch leaves previewBitmap unchanged before scaling.
 				ExifInterface ei = new ExifInterface(mFileTemp1.toString());
 
-				if (ei.getAttribute("Orientation").equalsIgnoreCase("6")) {
+				if ("6".equals(ei.getAttribute("Orientation"))) {
 
-				} else if (ei.getAttribute("Orientation").equalsIgnoreCase("8")) {
+				} else if ("8".equals(ei.getAttribute("Orientation"))) {
 
-				} else if (ei.getAttribute("Orientation").equalsIgnoreCase("3")) {
+				} else if ("3".equals(ei.getAttribute("Orientation"))) {
 
-				} else if (!ei.getAttribute("Orientation").equalsIgnoreCase("0")) {
+				} else if (!"0".equals(ei.getAttribute("Orientation"))) {
 
 				}
 
@@ -856,9 +857,9 @@ public class PagerFragSkin5 extends Fragment {
 			}
 
 			// The scale target is 530 units times the smaller of the two screen scale factors.
-			// Both branches make the width 530 * scale and stretch the height by the long-to-short
-			// ratio. For example, with scale 1, a 400x600 bitmap becomes 530x795, and a 600x400
-			// bitmap also becomes 530x795. The final crop then keeps a 530x530 square from the
+			// Both branches make the shorter side 530 * scale and the longer side that times the
+			// long-to-short ratio. For example, with scale 1, a 400x600 bitmap becomes 530x795, and
+			// a 600x400 bitmap becomes 795x530. The final crop then keeps a 530x530 square from the
 			// top-left.
 			float mScaleWidth = Math.min(ASSL.Xscale(), ASSL.Yscale());
 			int heighth = previewBitmap.getHeight();
@@ -872,8 +873,8 @@ public class PagerFragSkin5 extends Fragment {
 			} else {
 				factor = ((float) widthw / (float) heighth);
 				previewBitmap = Bitmap.createScaledBitmap(previewBitmap,
-						(int) (530 * mScaleWidth),
-						(int) (530 * factor * mScaleWidth), true);
+						(int) (530 * factor * mScaleWidth),
+						(int) (530 * mScaleWidth), true);
 			}
 
 			previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0,
@@ -950,13 +951,13 @@ public class PagerFragSkin5 extends Fragment {
 				// 270, "3" gives 180, and "0" gives 90. Any other value leaves the angle at 0.
 				// ExifInterface reads the JPEG just written to mFileTemp1 from
 				// CameraActivity.mainBitmap, not from previewBitmap.
-				if (ei.getAttribute("Orientation").equalsIgnoreCase("6")) {
+				if ("6".equals(ei.getAttribute("Orientation"))) {
 					angle = 90;
-				} else if (ei.getAttribute("Orientation").equalsIgnoreCase("8")) {
+				} else if ("8".equals(ei.getAttribute("Orientation"))) {
 					angle = 270;
-				} else if (ei.getAttribute("Orientation").equalsIgnoreCase("3")) {
+				} else if ("3".equals(ei.getAttribute("Orientation"))) {
 					angle = 180;
-				} else if (ei.getAttribute("Orientation").equalsIgnoreCase("0")) {
+				} else if ("0".equals(ei.getAttribute("Orientation"))) {
 					angle = 90;
 				}
 
@@ -1001,8 +1002,8 @@ public class PagerFragSkin5 extends Fragment {
 			} else {
 				factor = ((float) widthw / (float) heighth);
 				previewBitmap = Bitmap.createScaledBitmap(previewBitmap,
-						(int) (530 * mScaleWidth),
-						(int) (530 * factor * mScaleWidth), true);
+						(int) (530 * factor * mScaleWidth),
+						(int) (530 * mScaleWidth), true);
 			}
 
 			previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0,

@@ -262,6 +262,39 @@ public class PhotoTest extends AppTestSupport {
     }
 
     @Test
+    public void cameraSkinLabelsTakeDishAndPlace() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER); // the phone is in Mumbai
+        fix.setLatitude(19.03);
+        fix.setLongitude(72.85);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        CustomCameraActivity camera = openCamera("framer");
+        ((ViewPager) camera.findViewById(R.id.pager2_aboutUS)).setCurrentItem(3);
+        View skin = page(camera, 3).getView();
+        TextView dish = (TextView) skin.findViewById(R.id.txtDishName);
+        TextView place = (TextView) skin.findViewById(R.id.txtLocationName);
+
+        dish.performClick();
+        android.app.Dialog entry = ShadowDialog.getLatestDialog();
+        assertTrue(entry != null && entry.isShowing());
+        AutoCompleteTextView field = (AutoCompleteTextView) entry.findViewById(R.id.txtTypeName);
+        field.setText("Masala Dosa");
+        entry.findViewById(R.id.btnOk).performClick();
+        assertEquals("Masala Dosa", dish.getText().toString());
+        assertEquals("Masala Dosa", CameraFragSkin1.dishVal);
+
+        place.performClick();
+        assertTrue(entry.isShowing());
+        field.requestFocus();
+        field.setText("Cafe M");
+        waitAfterTyping("the places after the pause in typing", () -> field.isPopupShowing());
+        clickRow(field, 0);
+        assertFalse(entry.isShowing());
+        assertEquals("Cafe Madras", place.getText().toString());
+    }
+
+    @Test
     public void shutterWithoutPictureDataStaysOnTheCamera() throws Exception {
         CustomCameraActivity camera = openCamera("emulator");
         CustomCameraActivity.bmpCapture = null;
