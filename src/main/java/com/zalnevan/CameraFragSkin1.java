@@ -75,7 +75,6 @@ public class CameraFragSkin1 extends Fragment {
 	private String response = "";
 	private String status = "";
 	private String dish_name = "";
-	private ArrayList<FeedLocationGetSet> feedLocationArrayList;
 	private FeedLocationGetSet feedLocationGetSet;
 	private FeedLocSearchAdapter searchAdapter;
 	private GPSTracker gpsTracker;
@@ -388,6 +387,29 @@ public class CameraFragSkin1 extends Fragment {
 			}
 		});
 
+		// The labels open the entry dialog: the dish label with the fetched dish names, the place
+		// label with the Places search. Clearing the field is the first change the flags skip.
+		txtTypeName.addTextChangedListener(textWatcher);
+		txtDishName.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				typeValue = "dish";
+				txtTypeName.setText("");
+				txtTypeName.setAdapter(new ArrayAdapter<String>(mCtx,
+						android.R.layout.simple_dropdown_item_1line, ListDishNames.predictionsArr));
+				dialog.show();
+			}
+		});
+		txtLocationName.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				typeValue = "location";
+				txtTypeName.setText("");
+				txtTypeName.setAdapter((FeedLocSearchAdapter) null);
+				dialog.show();
+			}
+		});
+
 	}
 
 	/**
@@ -479,6 +501,10 @@ public class CameraFragSkin1 extends Fragment {
 	}
 
 	class FetchLocations extends AsyncTask<String, Void, String> {
+		// Each search fills its own list: one still running when the next starts adds to its own
+		// list, not to the new one.
+		private ArrayList<FeedLocationGetSet> feedLocationArrayList;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -572,8 +598,7 @@ public class CameraFragSkin1 extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
-			// The adapter gets its own copy, so the next onPreExecute replacing
-			// feedLocationArrayList does not change the list on screen.
+			// The adapter gets its own copy of this search's list.
 			ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>(
 					feedLocationArrayList);
 			searchAdapter = new FeedLocSearchAdapter(mCtx,

@@ -120,7 +120,6 @@ public class CameraFragSkin2 extends Fragment{
 	public static String restLong = "";
 	private String restaurantName = "";
 	private String restCityName = "";
-	private ArrayList<FeedLocationGetSet> feedLocationArrayList;
 	private FeedLocationGetSet feedLocationGetSet;
 	private FeedLocSearchAdapter searchAdapter;
 	public ArrayAdapter<String> adapter;
@@ -437,6 +436,29 @@ public class CameraFragSkin2 extends Fragment{
 			}
 		});  
 
+		// The labels open the entry dialog: the dish label with the fetched dish names, the place
+		// label with the Places search. Clearing the field is the first change the flags skip.
+		txtTypeName.addTextChangedListener(textWatcher);
+		txtDishName.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				typeValue = "dish";
+				txtTypeName.setText("");
+				txtTypeName.setAdapter(new ArrayAdapter<String>(mCtx,
+						android.R.layout.simple_dropdown_item_1line, ListDishNames.predictionsArr));
+				dialog.show();
+			}
+		});
+		txtLocationName.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				typeValue = "location";
+				txtTypeName.setText("");
+				txtTypeName.setAdapter((FeedLocSearchAdapter) null);
+				dialog.show();
+			}
+		});
+
 
 	}
 
@@ -481,6 +503,9 @@ public class CameraFragSkin2 extends Fragment{
 
 	class FetchLocations extends AsyncTask<String, Void, String>
 	{
+		// Each search fills its own list: one still running when the next starts adds to its own
+		// list, not to the new one.
+		private ArrayList<FeedLocationGetSet> feedLocationArrayList;
 
 		@Override
 		protected void onPreExecute()
@@ -569,8 +594,7 @@ public class CameraFragSkin2 extends Fragment{
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 
-			// The adapter gets its own copy, so a later onPreExecute that replaces
-			// feedLocationArrayList does not alter the list being shown.
+			// The adapter gets its own copy of this search's list.
 			ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>();
 			feedArray1.addAll(feedLocationArrayList);
 

@@ -270,28 +270,31 @@ public class PhotoTest extends AppTestSupport {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         CustomCameraActivity camera = openCamera("framer");
-        ((ViewPager) camera.findViewById(R.id.pager2_aboutUS)).setCurrentItem(3);
-        View skin = page(camera, 3).getView();
-        TextView dish = (TextView) skin.findViewById(R.id.txtDishName);
-        TextView place = (TextView) skin.findViewById(R.id.txtLocationName);
+        String[] dishes = {"Idli", "Vada Pav", "", "Masala Dosa"}; // skins 3 and 5 have no entry dialog
+        for (int i : new int[] {0, 1, 3}) {
+            ((ViewPager) camera.findViewById(R.id.pager2_aboutUS)).setCurrentItem(i);
+            View skin = page(camera, i).getView();
+            TextView dish = (TextView) skin.findViewById(R.id.txtDishName);
+            TextView place = (TextView) skin.findViewById(R.id.txtLocationName);
 
-        dish.performClick();
-        android.app.Dialog entry = ShadowDialog.getLatestDialog();
-        assertTrue(entry != null && entry.isShowing());
-        AutoCompleteTextView field = (AutoCompleteTextView) entry.findViewById(R.id.txtTypeName);
-        field.setText("Masala Dosa");
-        entry.findViewById(R.id.btnOk).performClick();
-        assertEquals("Masala Dosa", dish.getText().toString());
-        assertEquals("Masala Dosa", CameraFragSkin1.dishVal);
+            dish.performClick();
+            android.app.Dialog entry = ShadowDialog.getLatestDialog();
+            assertTrue("skin " + (i + 1), entry != null && entry.isShowing());
+            AutoCompleteTextView field = (AutoCompleteTextView) entry.findViewById(R.id.txtTypeName);
+            field.setText(dishes[i]);
+            entry.findViewById(R.id.btnOk).performClick();
+            assertEquals(dishes[i], dish.getText().toString());
+            assertEquals(dishes[i], CameraFragSkin1.dishVal);
 
-        place.performClick();
-        assertTrue(entry.isShowing());
-        field.requestFocus();
-        field.setText("Cafe M");
-        waitAfterTyping("the places after the pause in typing", () -> field.isPopupShowing());
-        clickRow(field, 0);
-        assertFalse(entry.isShowing());
-        assertEquals("Cafe Madras", place.getText().toString());
+            place.performClick();
+            assertTrue(entry.isShowing());
+            field.requestFocus();
+            field.setText("Cafe M");
+            waitAfterTyping("the places after the pause in typing", () -> field.isPopupShowing());
+            clickRow(field, 0);
+            assertFalse(entry.isShowing());
+            assertEquals("Cafe Madras", place.getText().toString());
+        }
     }
 
     @Test
