@@ -60,8 +60,8 @@ public class ActivityFollowers extends Activity {
 
 	private int screenWidth = 0;
 
-	static String userId = "";
-	static String type = "";
+	String userId = "";
+	String type = "";
 	public  String errorMsg = "";
 
 	int followersLength, followingLength;
@@ -152,6 +152,10 @@ public class ActivityFollowers extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The "No user here yet!" row of an empty list opens no one
+				if (followersArrayList.size() == 0) {
+					return;
+				}
 				// position is shifted by one for the pull-to-refresh header
 				getUsreId = ((FeedGetterSetter) followersArrayList
 						.get(position - 1)).getFollow_user_id();

@@ -235,6 +235,7 @@ public class ActivityForgotPassword extends Activity implements View.OnClickList
 		@Override
 		protected String doInBackground(String... params) {
 
+			status = "";
 			try {
 				
 				List<NameValuePair> paramsReg = new ArrayList<NameValuePair>();
@@ -245,8 +246,8 @@ public class ActivityForgotPassword extends Activity implements View.OnClickList
 				Log.e("login response:: ", "" + response);
 	
 				// A JSON parse failure is caught here, and anything else, including a failed
-				// request, is swallowed by the outer catch; either way status keeps its earlier
-				// value.
+				// request, is swallowed by the outer catch; either way status stays "" and
+				// onPostExecute acts on no earlier answer.
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					status = jsonObject.getString("status");

@@ -207,8 +207,8 @@ private LatestFeedDbHelper latestFeedDbHelper;
 			            List<Address> address;                            
 			            
 			            // Geocodes getLocation, the text last typed, not the suggestion that was
-			            // picked. An empty result makes get(0) throw, and the catch then skips
-			            // both the coordinates and the server update.
+			            // picked. An empty result makes get(0) throw; the catch then clears the
+			            // coordinates, and the server update below goes without them.
 			            address = coder.getFromLocationName(getLocation, 5);
 			            Address location = address.get(0);
 			            
@@ -218,32 +218,12 @@ private LatestFeedDbHelper latestFeedDbHelper;
 			            sessionManager.createLocUserLat(userLat);
 			            sessionManager.createLocUserLong(userLong);
 			            
-			            new UpdateUserLocation().execute();
 					} catch (Exception ex) {
+						userLat = "";
+						userLong = "";
 			        }
 					
-					// Navigation runs whether or not geocoding succeeded, and finish() can happen
-					// while UpdateUserLocation is still in flight.
-					if(loginType.equalsIgnoreCase("emailLogin")){
-						Intent feedIntent = new Intent(ActivityLocationSelect.this,ActivityFeed.class);
-						startActivity(feedIntent);
-						finish();
-					}
-					else if(loginType.equalsIgnoreCase("faceBookLogin"))
-					{
-						Log.e("", "");
-						// Facebook users who have friends in FbFrndList are sent to
-						// ActivityShowFollow first.
-						if (FbFrndList.ListFbUserId.size() > 0) {
-							Intent intentShowFbFrnd = new Intent(ActivityLocationSelect.this, ActivityShowFollow.class);
-							startActivity(intentShowFbFrnd);
-							finish();
-						} else {
-							Intent feedIntent = new Intent(ActivityLocationSelect.this,ActivityFeed.class);
-							startActivity(feedIntent);
-							finish();
-						}
-					}
+					new UpdateUserLocation().execute();
 				}
 			}
 		});
@@ -386,7 +366,7 @@ private LatestFeedDbHelper latestFeedDbHelper;
 
 		@Override
 		protected void onPreExecute() {
-
+			btnSubmit.setEnabled(false);
 		}
 
 		@Override
@@ -422,8 +402,30 @@ private LatestFeedDbHelper latestFeedDbHelper;
 		protected void onPostExecute(final String result) {
 
 			super.onPostExecute(result);
+			btnSubmit.setEnabled(true);
 			if (status.equalsIgnoreCase("true")) {
 				Toast.makeText(ActivityLocationSelect.this, strMsg, Toast.LENGTH_SHORT).show();
+				// The next screen opens only once the server has taken the name and location.
+				if(loginType.equalsIgnoreCase("emailLogin")){
+					Intent feedIntent = new Intent(ActivityLocationSelect.this,ActivityFeed.class);
+					startActivity(feedIntent);
+					finish();
+				}
+				else if(loginType.equalsIgnoreCase("faceBookLogin"))
+				{
+					Log.e("", "");
+					// Facebook users who have friends in FbFrndList are sent to
+					// ActivityShowFollow first.
+					if (FbFrndList.ListFbUserId.size() > 0) {
+						Intent intentShowFbFrnd = new Intent(ActivityLocationSelect.this, ActivityShowFollow.class);
+						startActivity(intentShowFbFrnd);
+						finish();
+					} else {
+						Intent feedIntent = new Intent(ActivityLocationSelect.this,ActivityFeed.class);
+						startActivity(feedIntent);
+						finish();
+					}
+				}
 			}
 			else{
 				// A "false" reply clears the user name field so a different name can be entered.

@@ -129,10 +129,11 @@ public class ActivityNotifications extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// These are static views on MenuDrawerAdapter, so this only works while the drawer has
-		// created them; otherwise it throws.
-		MenuDrawerAdapter.layoutUnReadNoti.setVisibility(View.GONE);
-		MenuDrawerAdapter.txtUnReadNoti.setVisibility(View.GONE);
+		// These are static views on MenuDrawerAdapter, set only once the drawer has created them.
+		if (MenuDrawerAdapter.layoutUnReadNoti != null) {
+			MenuDrawerAdapter.layoutUnReadNoti.setVisibility(View.GONE);
+			MenuDrawerAdapter.txtUnReadNoti.setVisibility(View.GONE);
+		}
 		finish();
 		overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 		super.onBackPressed();

@@ -460,8 +460,15 @@ public class ActivitySetFields extends Activity implements View.OnClickListener 
 				e.printStackTrace();
 			}
 
-			// Geocoding runs here on the main thread before the request; the first of up to five
-			// matches is used.
+			super.onPreExecute();
+
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			// Geocoding runs here on the background thread before the request; the first of up to
+			// five matches is used.
 			Geocoder coder= new Geocoder(ActivitySetFields.this);
 
 			try {
@@ -479,13 +486,6 @@ public class ActivitySetFields extends Activity implements View.OnClickListener 
 				e.toString();
 			}
 			
-			super.onPreExecute();
-
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-
 			try {
 
 				Log.e("getUserName:::::", "getUserName:::::" + getUserName);

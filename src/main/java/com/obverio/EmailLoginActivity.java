@@ -73,9 +73,9 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 	private String response = "";
 
 	/**
-	 * The background login thread writes these, and onPostExecute reads them afterwards. They
-	 * start as "", so a request or parse failure leaves status matching neither "true" nor
-	 * "false", and onPostExecute then does nothing.
+	 * The background login thread writes these, and onPostExecute reads them afterwards. Each
+	 * login sets them to "false" and a retry message first, so a request or parse failure shows
+	 * that message and gives the form back.
 	 */
 	private String status = "", errorMsg = "";
 
@@ -319,6 +319,8 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 			// The device token sent with the login comes from SessionManager, not from regId, so
 			// it can be whatever an earlier run stored.
 			Log.e("doinbackground", "doinbackground"+sessionManager.getDeviceToken());
+			status = "false";
+			errorMsg = "Please try again";
 			try {
 				
 				List<NameValuePair> paramsReg = new ArrayList<NameValuePair>();
@@ -327,8 +329,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 				paramsReg.add(new BasicNameValuePair("android_device_token",sessionManager.getDeviceToken()));
 
 				// JSONParser.makeHttpRequest is called here directly on the background thread. Any
-				// exception is swallowed by the outer catch, and status then keeps its previous
-				// value.
+				// exception is swallowed by the outer catch, and status then keeps its last value.
 				response = JSONParser.makeHttpRequest(Global.SERVER_URL
 						+ "login", "POST", paramsReg);
 				
@@ -417,12 +418,35 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 					}
 
 					// This check is independent of the one above. On "false", a missing "error"
-					// key throws, and errorMsg keeps its previous text.
+					// key throws, and errorMsg keeps the retry message.
 					if (status.equalsIgnoreCase("false")) {
 						errorMsg = jsonObject.getString("error");
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+				}
+
+				// The user's coordinates are geocoded here, off the main thread, for the routing in
+				// onPostExecute that needs both a location and a username.
+				if (status.equalsIgnoreCase("true") && !loginUserLocation.equals("") && !userName.equals("")) {
+					Geocoder coder = new Geocoder(EmailLoginActivity.this);
+					try {
+						// The geocoder returns at most 5 candidates, and only the first is
+						// used. No match or no geocoder backend throws inside this try,
+						// and userLat and userLong keep their previous values.
+						List<Address> address = coder.getFromLocationName(loginUserLocation, 5);
+						Log.e("both are not null_address::::","both are not null_address::::"+address);
+						Address location = address.get(0);
+						Log.e("not null_address::::","not null_address::::"+location);
+						userLat = String.valueOf(location.getLatitude());
+						userLong = String.valueOf(location.getLongitude());
+						Log.e("not null_userLat::::","not null_userLat::::"+userLat);
+						Log.e("not null_userLong::::","not null_userLong::::"+userLong);
+						sessionManager.createLocUserLat(userLat);
+						sessionManager.createLocUserLong(userLong);
+					}catch (Exception e) {
+				
+					}
 				}
 				
 			} catch (Exception e) {
@@ -439,8 +463,8 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 			// "false" leaves the spinner running and the inputs disabled.
 			if (status.equalsIgnoreCase("true")) {
 				
-				// The city coordinates are reset on every login. The user's own coordinates are
-				// filled from geocoding further down.
+				// The city coordinates are reset on every login. The user's own coordinates were
+				// filled from geocoding in doInBackground.
 				sessionManager.createCityLat("");
 				sessionManager.createCityLong("");
 				sessionManager.createLoginSession(edEmail.getText().toString().trim());
@@ -576,24 +600,6 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 					if(!loginUserLocation.equals("") && !userName.equals("")){
 						if(!loginUserLocation.equals("") && !userName.equals("")){
 							Log.e("both are not null::::","both are not null::::"+loginUserLocation);
-							Geocoder coder = new Geocoder(EmailLoginActivity.this);
-							try {
-								// The geocoder returns at most 5 candidates, and only the first is
-								// used. No match or no geocoder backend throws inside this try,
-								// and userLat and userLong keep their previous values.
-								List<Address> address = coder.getFromLocationName(loginUserLocation, 5);
-								Log.e("both are not null_address::::","both are not null_address::::"+address);
-								Address location = address.get(0);
-								Log.e("not null_address::::","not null_address::::"+location);
-								userLat = String.valueOf(location.getLatitude());
-								userLong = String.valueOf(location.getLongitude());
-								Log.e("not null_userLat::::","not null_userLat::::"+userLat);
-								Log.e("not null_userLong::::","not null_userLong::::"+userLong);
-								sessionManager.createLocUserLat(userLat);
-								sessionManager.createLocUserLong(userLong);
-							}catch (Exception e) {
-							
-							}
 							// A local profile for a different email is replaced by downloading the
 							// image and inserting fresh data. A matching email goes straight to
 							// the feed with the stored row.

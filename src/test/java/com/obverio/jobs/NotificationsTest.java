@@ -26,6 +26,7 @@ import com.obverio.ActivityUsersFollowRequests;
 import com.obverio.AppTestRunner;
 import com.obverio.AppTestSupport;
 import com.obverio.R;
+import com.obverio.adapters.MenuDrawerAdapter;
 import com.obverio.utils.SessionManager;
 import java.util.List;
 import org.json.JSONObject;
@@ -112,6 +113,18 @@ public class NotificationsTest extends AppTestSupport {
         ListView empty = listOf(again);
         waitFor("the empty list", () -> empty.getAdapter() != null && empty.getAdapter().getCount() == 2);
         assertEquals("Currently no notifications", text(row(empty, 1), R.id.txtEmpty));
+    }
+
+    @Test
+    public void backLeavesNotificationsOpenedBeforeAnyDrawerWasBuilt() throws Exception {
+        emailLogin(otherUser("early", "Goa").getString("email"), "secret");
+        MenuDrawerAdapter.layoutUnReadNoti = null; // a fresh process, restored on this screen
+        MenuDrawerAdapter.txtUnReadNoti = null;
+        ActivityNotifications screen = start(ActivityNotifications.class, new Intent());
+        ListView list = listOf(screen);
+        waitFor("the notifications", () -> list.getAdapter() != null);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

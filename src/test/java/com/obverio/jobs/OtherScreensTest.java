@@ -1,6 +1,7 @@
 package com.obverio.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -203,8 +204,8 @@ public class OtherScreensTest extends AppTestSupport {
         type(screen, R.id.etUserName, username);
         pickSuggestion(screen.findViewById(R.id.edUserLocation), "Pun", "Pune");
         click(screen, R.id.btnSubmit);
-        assertEquals(ActivityFeed.class.getName(), nextStarted(screen).getComponent().getClassName());
         waitFor("the server's answer", () -> "Location updated".equals(lastToast()));
+        assertEquals(ActivityFeed.class.getName(), nextStarted(screen).getComponent().getClassName());
 
         assertEquals(username, server().userByEmail(email).username);
         assertEquals("Pune", server().userByEmail(email).locationText);
@@ -212,6 +213,30 @@ public class OtherScreensTest extends AppTestSupport {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("73.86", new SessionManager(app).getLocUserLong());
         assertEquals("Pune", new DBHelper(app).retreiveData().getLocationText());
+    }
+
+    @Test
+    public void locationSelectStaysForATakenNameAndSavesAPlaceTheGeocoderCannotFind() throws Exception {
+        String taken = otherUser("holder", "Goa").getString("username");
+        String email = newEmail("mover");
+        api("login", "email", email, "password", "pw");
+        emailLogin(email, "pw");
+        ActivityLocationSelect screen = start(ActivityLocationSelect.class, new Intent().putExtra("loginType", "emailLogin"));
+        type(screen, R.id.etUserName, taken);
+        pickSuggestion(screen.findViewById(R.id.edUserLocation), "Mum", "Mumbai"); // not known to the geocoder
+        click(screen, R.id.btnSubmit);
+        waitFor("the server's refusal", () -> "Username already taken".equals(lastToast()));
+        assertEquals("", text(screen, R.id.etUserName));
+        assertNull(nextStarted(screen));
+        assertFalse(screen.isFinishing());
+
+        String username = "mover" + System.nanoTime() % 100000;
+        type(screen, R.id.etUserName, username);
+        click(screen, R.id.btnSubmit);
+        waitFor("the server's answer", () -> "Location updated".equals(lastToast()));
+        assertEquals(ActivityFeed.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals(username, server().userByEmail(email).username);
+        assertEquals("Mumbai", server().userByEmail(email).locationText);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obverio.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -190,6 +191,36 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("FOLLOWING", ((TextView) following.getActionBar().getCustomView().findViewById(R.id.txtHeaderText)).getText().toString());
         tapFirstRow(following, "idol");
         assertEquals(idol.getString("user_id"), nextStarted(following).getStringExtra("searchUserId"));
+    }
+
+    @Test
+    public void aFollowersListKeepsItsUserAfterAnotherUsersEmptyList() throws Exception {
+        JSONObject star = otherUser("celeb", "Goa");
+        JSONObject loner = otherUser("loner", "Pune");
+        api("userfollow", "access_token", loner.getString("access_token"), "user_id", star.getString("user_id"), "action", "1");
+        emailLogin(otherUser("browser", "Mumbai").getString("email"), "secret");
+        ActivityUserProfile profile = loaded(openProfile(star.getString("user_id"), null));
+        click(profile, R.id.layoutFollowers);
+        ActivityController<ActivityFollowers> starFollowers = Robolectric.buildActivity(ActivityFollowers.class,
+                nextStarted(profile)).setup();
+        tapFirstRow(starFollowers.get(), "loner");
+        ActivityUserProfile lonerProfile = loaded(start(nextStarted(starFollowers.get())));
+        starFollowers.pause();
+
+        click(lonerProfile, R.id.layoutFollowers);
+        ActivityFollowers empty = start(nextStarted(lonerProfile));
+        ListView none = ((PullToRefreshListView) empty.findViewById(R.id.listView)).getRefreshableView();
+        waitFor("the empty list", () -> rowShowing(none, "No user here yet!") == 1);
+        none.performItemClick(none.getAdapter().getView(1, null, none), 1, 1);
+        assertNull(nextStarted(empty));
+
+        ListView list = ((PullToRefreshListView) starFollowers.get().findViewById(R.id.listView)).getRefreshableView();
+        Object shown = list.getAdapter();
+        starFollowers.resume();
+        waitFor("the list again", () -> list.getAdapter() != shown);
+        assertEquals(1, rowShowing(list, "loner"));
+        starFollowers.get().onBackPressed();
+        assertEquals(star.getString("user_id"), nextStarted(starFollowers.get()).getStringExtra("searchUserId"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import com.facebook.FacebookAccount;
 import com.obverio.ActivityFeed;
 import com.obverio.ActivityForgotPassword;
@@ -15,6 +16,7 @@ import com.obverio.AppTestSupport;
 import com.obverio.EmailLoginActivity;
 import com.obverio.LoginActivity;
 import com.obverio.R;
+import com.obverio.utils.Global;
 import com.obverio.utils.FbFrndList;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +57,27 @@ public class SignInTest extends AppTestSupport {
         click(screen, R.id.btnLogin);
         waitFor("the server's refusal", () -> screen.findViewById(R.id.btnLogin).isEnabled());
         assertEquals("Invalid email or password", lastToast());
+        assertNull(nextStarted(screen));
+    }
+
+    @Test
+    public void aLoginThatCannotReachTheServerSaysSoAndFreesTheForm() throws Exception {
+        JSONObject known = otherUser("offline", "Delhi");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.layoutEmail);
+        EmailLoginActivity screen = start(nextStarted(login));
+        type(screen, R.id.edEmail, known.getString("email"));
+        type(screen, R.id.edPswd, "secret");
+        String serverUrl = Global.SERVER_URL;
+        Global.SERVER_URL = "http://localhost:1/api/"; // the network is down
+        try {
+            click(screen, R.id.btnLogin);
+            waitFor("the form back", () -> screen.findViewById(R.id.btnLogin).isEnabled());
+        } finally {
+            Global.SERVER_URL = serverUrl;
+        }
+        assertEquals("Please try again", lastToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.imgProgress).getVisibility());
         assertNull(nextStarted(screen));
     }
 
