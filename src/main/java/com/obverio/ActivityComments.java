@@ -595,7 +595,7 @@ public class ActivityComments extends Activity {
 								searchUserValue.length());
 						
 						try {
-							String[] array=searchUserValue.split("\\@");
+							String[] array=searchUserValue.split("\\@", -1);
 								searchUserValue = array[array.length-1];	
 						} catch (Exception e) {
 						}
@@ -883,6 +883,8 @@ public class ActivityComments extends Activity {
 			}
 			progressBar1.setVisibility(View.VISIBLE);
 			commentGtrStrs = new ArrayList<CommentGtrStr>();
+			// Cleared so that a failed request or unreadable response leaves no earlier status.
+			status = "";
 		}
 
 		@Override
@@ -961,12 +963,14 @@ public class ActivityComments extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// All UI work depends on status, which the background step set. A failed request or
-			// unreadable response leaves status unchanged from the previous run.
+			// unreadable response leaves it empty, so the typed comment and the thread stay.
 			if (status.equalsIgnoreCase("true")) {
 				
 				if (btnEnable) {
 					txtComments.setText(commentCount+" comments");
 					btnEnable = false;
+					// The tags went with this comment; the next one starts without them.
+					strValUsers.clear();
 				}
 			
 				
@@ -1161,7 +1165,7 @@ public class ActivityComments extends Activity {
 				etComments.setAdapter(userFrndAdapter);
 				
 				// The dropdown is only forced open for searches started by the idle checker. The
-				// flag is cleared afterwards so the next pause can search again.
+				// flag is cleared afterwards, whatever the answer, so the next pause can search again.
 				if(already_queried){
 					etComments.showDropDown();
 				}
@@ -1169,8 +1173,6 @@ public class ActivityComments extends Activity {
 				if(result.equals("false")){
 					hitApiOrNot = true;
 				}
-				
-				already_queried = false;
 			}
 			else if (status1.equals("false")) {
 				if (errorMsg.equalsIgnoreCase("Access Token is invalid, please login again.")) {
@@ -1179,6 +1181,7 @@ public class ActivityComments extends Activity {
 						sessionManager.logoutUser();
 				}
 			}
+			already_queried = false;
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,7 +208,7 @@ public class ActivityEditFeed extends Activity {
 					searchUserValue = searchUserValue.substring(1,
 							searchUserValue.length());
 					try {
-						String[] array = searchUserValue.split("\\@");
+						String[] array = searchUserValue.split("\\@", -1);
 
 						searchUserValue = array[array.length - 1];
 
@@ -476,7 +477,7 @@ public class ActivityEditFeed extends Activity {
 				HttpGet httpGet = new HttpGet(Global.SERVER_URL+"searchfriend" + "?" +
 
 				"access_token=" + sessionManager.getAccessToken() + "&" + "name="
-						+ searchUserValue);
+						+ Uri.encode(searchUserValue));
 
 				String fetchFriend = JSONParser.makeHttpRequest(
 						Global.SERVER_URL+"searchfriend", "POST", param);
@@ -543,10 +544,6 @@ public class ActivityEditFeed extends Activity {
 					hitApiOrNot = true;
 				}
 				
-				// Cleared only on success; after a failure the next idle check cannot search
-				// again.
-				already_queried = false;
-				
 			}
 			
 			else if (status1.equals("false")) {
@@ -565,6 +562,8 @@ public class ActivityEditFeed extends Activity {
 
                 }
             }
+			// Cleared whatever the answer, so the next idle check can search again.
+			already_queried = false;
 		}
 	}
 }

@@ -104,6 +104,8 @@ public class ActivityFeed extends FragmentActivity{
 	String userName, userBio, follower, following, isFollowing;
 	public String res = "";
 	private String loginType = "";
+	private AlertDialog connectionDialog;
+	private GpsReciever gpsReciever = new GpsReciever();
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -222,9 +224,9 @@ public class ActivityFeed extends FragmentActivity{
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				 // This fires on every scroll step of a swipe. With no connection, each step can
-				 // build another dialog, and its "Ok" closes the activity.
-				 if (!cd.isConnectingToInternet()) {
+				 // This fires on every scroll step of a swipe. With no connection, a step shows the
+				 // dialog unless it is already showing, and its "Ok" closes the activity.
+				 if (!cd.isConnectingToInternet() && (connectionDialog == null || !connectionDialog.isShowing())) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							ActivityFeed.this);
 					alertDialogBuilder.setTitle("Connection Problem");
@@ -238,9 +240,9 @@ public class ActivityFeed extends FragmentActivity{
 											finish();
 										}
 									});
-					AlertDialog alertDialog = alertDialogBuilder
+					connectionDialog = alertDialogBuilder
 							.create();
-					alertDialog.show();
+					connectionDialog.show();
 
 				}
 			}
@@ -493,8 +495,8 @@ public class ActivityFeed extends FragmentActivity{
 		}
 
 		try {
-			// Only push_type "admin" shows a dialog. The message is cleared when OK is pressed, so
-			// the same one can show again on resume until then.
+			// Only push_type "admin" shows a dialog. The message is cleared, here and from the
+			// intent, when OK is pressed, so the same one can show again on resume until then.
 			if (!getNotiMessage.equalsIgnoreCase("")) {
 				Log.e("getNotiMessage::::", "getNotiMessage::::"
 						+ getNotiMessage);
@@ -513,6 +515,7 @@ public class ActivityFeed extends FragmentActivity{
 										int which) {
 									dialog.dismiss();
 									getNotiMessage = "";
+									getIntent().removeExtra("message");
 								}
 							});
 					alertDialog.setIcon(R.mipmap.appicon);
@@ -525,10 +528,10 @@ public class ActivityFeed extends FragmentActivity{
 
 		Log.e("loadVal::::",
 				"loadVal::::" + valuePref.getBoolean("loadVal", false));
-		// A "com.krumb.gps" broadcast rebuilds the feed pages. A new receiver is registered on
-		// every resume.
+		// A "com.krumb.gps" broadcast rebuilds the feed pages. The receiver is registered on
+		// every resume and unregistered on pause.
 		IntentFilter filter = new IntentFilter("com.krumb.gps");
-		registerReceiver(new GpsReciever(), filter);
+		registerReceiver(gpsReciever, filter);
 		cd = new ConnectionDetector(this);
 		// Set to true elsewhere when the feed must reload. It is reset after use so the reload
 		// runs once.
@@ -604,6 +607,7 @@ public class ActivityFeed extends FragmentActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(gpsReciever);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class ActivityFeedDetails extends Activity {
 	private SessionManager sessionManager;
 	private String status;
 	private String fetchFeedId = "";
-	String getNotiMessage = "";
+	String getNotiMessage = null;
 	private int type = 0;
 	private RelativeLayout layoutImage;
 	private String pagerVal = "0";

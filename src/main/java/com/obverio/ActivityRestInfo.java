@@ -130,10 +130,9 @@ public class ActivityRestInfo extends Activity {
 				
 				if (addresses != null && !addresses.isEmpty()) {
 			        address = addresses.get(0).getAddressLine(0);
-			        // Address lines past the first may be absent, giving null, which then prints
-			        // as "null" in the joined text.
-			        city = addresses.get(0).getAddressLine(1);
-			        country = addresses.get(0).getAddressLine(2);
+			        // Address lines past the first may be absent (null); they are then left "".
+			        if (addresses.get(0).getAddressLine(1) != null) city = addresses.get(0).getAddressLine(1);
+			        if (addresses.get(0).getAddressLine(2) != null) country = addresses.get(0).getAddressLine(2);
 				}
 		    } catch (NumberFormatException | IOException e) {
 		        

@@ -310,8 +310,9 @@ public abstract class AppTestSupport {
 
     /**
      * The geocoder under Robolectric, set for every test in robolectric.properties: it finds only the places a test
-     * puts in {@link #KNOWN} (a typed prefix of three letters or more finds them) and otherwise fails at once, as on a
-     * device without a geocoding service, instead of stalling the main thread.
+     * puts in {@link #KNOWN} (a typed prefix of three letters or more finds them; their exact coordinates give their
+     * name as the one address line) and otherwise fails at once, as on a device without a geocoding service, instead
+     * of stalling the main thread.
      */
     @Implements(Geocoder.class)
     public static class TestGeocoder {
@@ -334,6 +335,13 @@ public abstract class AppTestSupport {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            for (Map.Entry<String, double[]> place : KNOWN.entrySet()) {
+                if (place.getValue()[0] == latitude && place.getValue()[1] == longitude) {
+                    Address a = new Address(Locale.US);
+                    a.setAddressLine(0, place.getKey());
+                    return new ArrayList<>(List.of(a));
+                }
+            }
             throw new IOException("Service not Available");
         }
     }

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7, J8, J19: browsing the feed's tabs, opening one post, the restaurant's place on the map. */
@@ -162,7 +164,13 @@ public class FeedTest extends AppTestSupport {
             // Nothing keeps a copy of the feed for this (LatestFeedDbHelper's feed rows are never written or read)
             assertEquals(0, places(latest).size());
 
+            ViewPager pager = ActivityFeed.viewPager;
+            pager.beginFakeDrag(); // a swipe towards the next tab
+            for (int i = 0; i < 5; i++) pager.fakeDragBy(-pager.getWidth() / 10f);
+            pager.endFakeDrag();
             ActivityFeed.viewPager.setCurrentItem(1);
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                    && "Connection Problem".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
             AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("This application requires internet connection..",
                     shadowOf(warning).getMessage().toString());
@@ -220,7 +228,10 @@ public class FeedTest extends AppTestSupport {
         tapSpanAt(place, "Bombay duck at ".length());
         Intent next = nextStarted(feed);
         assertEquals(ActivityRestInfo.class.getName(), next.getComponent().getClassName());
+        TestGeocoder.KNOWN.put("Hanuman Road, Vile Parle East, Mumbai", new double[] {19.0996, 72.8265});
         ActivityRestInfo info = start(next);
+        String address = ((TextView) info.findViewById(R.id.txtAddress)).getText().toString();
+        assertTrue(address, address.startsWith("Hanuman Road, Vile Parle East, Mumbai") && !address.contains("null"));
         assertEquals("Gajalee", ((TextView) info.findViewById(R.id.txtRestName)).getText().toString());
         assertEquals("Bombay duck", ((TextView) info.findViewById(R.id.txtDishName)).getText().toString());
         assertEquals(4f, ((RatingBar) info.findViewById(R.id.ratingBar)).getRating(), 0f);
@@ -258,6 +269,21 @@ public class FeedTest extends AppTestSupport {
         waitFor("the grid again", () -> !pull.isRefreshing() && grid[0].getAdapter() instanceof ExploreItemAdapter);
         frame();
         assertEquals(3, grid[0].getNumColumns());
+    }
+
+    @Test
+    public void theFeedListensForPlaceUpdatesOnlyWhileShown() throws Exception {
+        JSONObject me = otherUser("returner", "Mumbai");
+        ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
+                emailLogin(me.getString("email"), "secret")).setup();
+        feed.pause().resume();
+        feed.pause().resume();
+        Intent update = new Intent("com.krumb.gps");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+        feed.pause();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+        feed.resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
     }
 
     // ---- helpers ----

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.google.android.gcm.GCMBaseIntentService;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.backend.Api;
 
@@ -97,6 +101,25 @@ public class LogoutAndPushTest extends AppTestSupport {
         // the unread count went up: reopening the app shows the bell
         start(nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get()));
         assertEquals(View.VISIBLE, ActivityFeed.imgNotiIcon.getVisibility());
+    }
+
+    @Test
+    public void anAdminPushShowsItsMessageUntilOkOnly() throws Exception {
+        JSONObject me = otherUser("reader", "Pune");
+        emailLogin(me.getString("email"), "secret");
+        JSONObject message = new JSONObject().put("push_type", "admin").put("message", "New dishes this week");
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName())
+                .putExtra("message", message.toString()));
+        waitFor("the notification", () -> GCMBaseIntentService.waitForIdle(5000) && !notifications().isEmpty());
+
+        ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
+                shadowOf(notifications().get(0).contentIntent).getSavedIntent()).setup();
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("New dishes this week", shadowOf(shown).getMessage().toString());
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        feed.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Application app() {

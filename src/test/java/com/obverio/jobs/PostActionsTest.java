@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,8 +30,10 @@ import com.obverio.AppTestRunner;
 import com.obverio.AppTestSupport;
 import com.obverio.R;
 import com.obverio.utils.CommentGtrStr;
+import com.obverio.utils.Global;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +163,52 @@ public class PostActionsTest extends AppTestSupport {
     }
 
     @Test
+    public void aCommentThatCannotBeSentStaysTypedAndTheThreadStays() throws Exception {
+        JSONObject cook = otherUser("cook", "Mumbai");
+        String post = addFeed(cook, "Keema pav", "Olympia");
+        api("addfeedcomments", "access_token", cook.getString("access_token"), "feed_id", post, "comment", "Crisp edges",
+                "tagged_users", "[]");
+        JSONObject me = otherUser("offline", "Mumbai");
+        ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
+                emailLogin(me.getString("email"), "secret")).setup();
+        ActivityController<ActivityComments> comments = openComments(feed, "Keema pav at Olympia");
+        MultiAutoCompleteTextView field = (MultiAutoCompleteTextView) comments.get().findViewById(R.id.etComments);
+        ListView thread = (ListView) comments.get().findViewById(R.id.listComments);
+        String earlier = cook.getString("username") + " Crisp edges";
+        waitFor("the thread", () -> rowShowing(thread, earlier) >= 0);
+
+        String online = Global.SERVER_URL;
+        try {
+            Global.SERVER_URL = "http://localhost:1/api/"; // the network drops
+            field.setText("Too much butter");
+            comments.get().findViewById(R.id.btnComments).performClick();
+            backgroundDone();
+        } finally {
+            Global.SERVER_URL = online;
+        }
+        assertEquals("Too much butter", field.getText().toString());
+        assertTrue(rowShowing(thread, earlier) >= 0);
+    }
+
+    @Test
+    public void aMentionThatFindsNoOneLetsTheNextMentionSearch() throws Exception {
+        addFeed(otherUser("cook", "Mumbai"), "Kheema ghotala", "Olympia");
+        JSONObject friend = otherUser("zubin", "Mumbai");
+        JSONObject me = otherUser("asker", "Mumbai");
+        ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
+                emailLogin(me.getString("email"), "secret")).setup();
+        MultiAutoCompleteTextView field = (MultiAutoCompleteTextView) openComments(feed, "Kheema ghotala at Olympia")
+                .get().findViewById(R.id.etComments);
+        for (char c : "Ask @qqqq".toCharArray()) field.append(String.valueOf(c));
+        waitAfterTyping("the search for qqqq", () -> true);
+        backgroundDone();
+        assertFalse(field.isPopupShowing());
+
+        for (char c : (" or @" + friend.getString("username").substring(0, 4)).toCharArray()) field.append(String.valueOf(c));
+        waitAfterTyping("the suggestions", () -> field.isPopupShowing());
+    }
+
+    @Test
     public void aLikeOnTheCommentsScreenShowsOnceBackInTheFeed() throws Exception {
         String post = addFeed(otherUser("cook", "Mumbai"), "Akuri", "Kyani");
         JSONObject me = otherUser("liker", "Mumbai");
@@ -221,6 +270,48 @@ public class PostActionsTest extends AppTestSupport {
         waitFor("the feed again", () -> nextStarted(edit) != null);
         assertEquals("Smooth", post(post).review);
         assertEquals(4f, post(post).rating, 0f);
+    }
+
+    @Test
+    public void anAtSignAloneInTheEditStartsNoSearch() throws Exception {
+        JSONObject me = otherUser("owner", "Mumbai");
+        addFeed(me, "Mutton dhansak", "Britannia");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        ActivityEditFeed edit = start(fromPostMenu(feed, "Mutton dhansak at Britannia", R.id.txtEditFeed));
+        MultiAutoCompleteTextView review = (MultiAutoCompleteTextView) edit.findViewById(R.id.etExp);
+        review.append(" @");
+        assertEquals(View.GONE, edit.findViewById(R.id.pBar).getVisibility());
+    }
+
+    @Test
+    public void aMentionInTheEditThatFindsNoOneLetsTheNextSearch() throws Exception {
+        JSONObject friend = otherUser("zubin", "Mumbai");
+        JSONObject me = otherUser("owner", "Mumbai");
+        addFeed(me, "Mawa cake", "Kyani");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        ActivityEditFeed edit = start(fromPostMenu(feed, "Mawa cake at Kyani", R.id.txtEditFeed));
+        MultiAutoCompleteTextView review = (MultiAutoCompleteTextView) edit.findViewById(R.id.etExp);
+        View progress = edit.findViewById(R.id.pBar);
+        for (char c : " with @qqqq".toCharArray()) review.append(String.valueOf(c));
+        waitAfterTyping("the search for qqqq", () -> progress.getVisibility() == View.GONE);
+        assertFalse(review.isPopupShowing());
+
+        for (char c : (" and @" + friend.getString("username").substring(0, 4)).toCharArray()) review.append(String.valueOf(c));
+        waitAfterTyping("the suggestions", () -> review.isPopupShowing());
+    }
+
+    @Test
+    public void aMentionInTheEditFindsAFriendByFullName() throws Exception {
+        JSONObject friend = otherUser("zubin", "Mumbai");
+        api("profile", "access_token", friend.getString("access_token"), "first_name", "Zubin Mehta");
+        JSONObject me = otherUser("owner", "Mumbai");
+        addFeed(me, "Chicken farcha", "Britannia");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        ActivityEditFeed edit = start(fromPostMenu(feed, "Chicken farcha at Britannia", R.id.txtEditFeed));
+        MultiAutoCompleteTextView review = (MultiAutoCompleteTextView) edit.findViewById(R.id.etExp);
+        for (char c : " with @Zubin M".toCharArray()) review.append(String.valueOf(c));
+        waitAfterTyping("the suggestions", () -> review.isPopupShowing());
+        assertEquals(friend.getString("username"), ((CommentGtrStr) review.getAdapter().getItem(0)).getUserName());
     }
 
     @Test
@@ -308,6 +399,14 @@ public class PostActionsTest extends AppTestSupport {
         comments.get().onBackPressed();
         assertTrue(comments.get().isFinishing());
         feed.restart().resume();
+    }
+
+    /** Waits until the background tasks started so far have ended and their results reached the screen. */
+    private static void backgroundDone() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor("the background tasks", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A tap on the suggestion of this user name. */
