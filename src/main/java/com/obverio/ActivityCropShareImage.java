@@ -11,6 +11,10 @@ import android.provider.MediaStore;
 
 import com.obverio.utils.SessionManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
 import eu.janmuller.android.simplecropimage.CropImage;
 
 /**
@@ -42,9 +46,18 @@ public class ActivityCropShareImage extends Activity {
 					Intent.EXTRA_STREAM);
 			if (imageUri != null) {
 				try {
-					// A failed lookup leaves realPath empty and the crop still starts with it.
 					realPath = getRealPathFromURI(imageUri);
 				} catch (Exception e) {
+					// Without a file path (no path column, or a failed lookup) the shared content
+					// is copied into a file of this app's, which the crop reads instead.
+					File copy = new File(getCacheDir(), "shared_image.jpg");
+					try (InputStream inputStream = getContentResolver().openInputStream(imageUri);
+							FileOutputStream fileOutputStream = new FileOutputStream(copy)) {
+						CustomCameraActivity.copyStream(inputStream, fileOutputStream);
+						realPath = copy.getPath();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 			startCropImage();
@@ -115,7 +128,11 @@ public class ActivityCropShareImage extends Activity {
 		}
 
 		// Runs even when the query failed; a null cursor throws here, and onCreate catches that.
-		return cursor.getString(column_index);
+		try {
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 	public void onBackPressed(){
 		mainBitmap=null;

@@ -361,14 +361,15 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 				// Rebuilds the text from the snapshot taken when the search was armed. Every '@'
 				// piece except the last is kept, and the last one (the partial name being typed)
 				// is replaced by the chosen user name. For example, "hi @bo @al" splits into ["hi
-				// ", "bo ", "al"] and becomes "hi @bo @" + selected.
-				String[] array = searchValPrev.split("\\@");
+				// ", "bo ", "al"] and becomes "hi @bo @" + selected; "@bo @al" splits into ["",
+				// "bo ", "al"] and becomes "@bo @" + selected. A trailing '@' keeps its empty piece.
+				String[] array = searchValPrev.split("\\@", -1);
 				System.out.println("searchValPrev " + searchValPrev);
 
 				if (array.length > 2) {
 					for (int i = 0; i <= array.length - 2; i++) {
 						System.out.println("array text:: " + array[i]);
-						if (prevText.equals("")) {
+						if (i == 0) {
 							prevText += array[i];
 						} else {
 							prevText += "@" + array[i];
@@ -420,13 +421,13 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 						// came before the partial name.
 						searchValPrev = searchUserValue;
 						// Drops the first character, then keeps only the text after the last '@'.
-						// "hey @jo" becomes "ey @jo", which yields "jo". String.split drops
-						// trailing empty pieces, so right after an '@' is typed the value is the
-						// text in front of that '@'.
+						// "hey @jo" becomes "ey @jo", which yields "jo". The trailing empty piece
+						// is kept, so right after an '@' is typed the value is empty and no search
+						// is posted.
 						searchUserValue = searchUserValue.substring(1,
 								searchUserValue.length());
 						try {
-							String[] userName = searchUserValue.split("\\@");
+							String[] userName = searchUserValue.split("\\@", -1);
 
 							Log.e("userName array.length",
 									"userName array.length" + userName.length);
@@ -1223,11 +1224,11 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 					File myDir = new File(root + "/DCIM/Obverio");
 					myDir.mkdirs();
 					Random generator = new Random();
-					// The file name uses a random number from 0 to 9999. If a file with that name
-					// already exists it is deleted and overwritten.
+					// The file name uses the time and a random number from 0 to 9999, so a later
+					// post does not delete an earlier image that drew the same number.
 					int n = 10000;
 					n = generator.nextInt(n);
-					String fname = "DishImage-" + n + ".jpg";
+					String fname = "DishImage-" + System.currentTimeMillis() + "-" + n + ".jpg";
 					File file = new File(myDir, fname);
 					if (file.exists())
 						file.delete();

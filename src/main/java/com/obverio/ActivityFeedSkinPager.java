@@ -92,12 +92,12 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 		RelativeLayout.LayoutParams bottomBarParams = (RelativeLayout.LayoutParams) layoutDone
 				.getLayoutParams();
 		// Sizes the bottom bar to what is left below a square preview. Example: 1920 height, 1080
-		// width and a 100 px top bar give 1920 - 1080 - 100 - 25 = 715 px. The top bar's height is
-		// read before layout, so it may still be 0 at this point.
+		// width and a 100 px top bar give 1920 - 1080 - 100 - 25 = 715 px. The top bar is not laid
+		// out yet, so its height is read from its layout params.
 		int bottomBarHeight = (screenHeight - screenWidth - rLayoutTop
-				.getHeight()) - 25;
+				.getLayoutParams().height) - 25;
 		bottomBarParams.height = bottomBarHeight;
-		 int cameraHeight = (screenHeight  - bottomBarHeight) - rLayoutTop.getHeight();
+		 int cameraHeight = (screenHeight  - bottomBarHeight) - rLayoutTop.getLayoutParams().height;
 		 
 		 Log.e("cameraHeight:::", "cameraHeight:::" +cameraHeight);
 		 Log.e("screenWidth::", "screenWidth::" +screenWidth);
@@ -288,10 +288,10 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 				myDir.mkdirs();
 				Random generator = new Random();
 				int n = 10000;
-				// Names the file with a random number from 0 to 9999; a collision deletes the
-				// earlier image with that number.
+				// Names the file with the time and a random number from 0 to 9999, so a later
+				// save does not delete an earlier image that drew the same number.
 				n = generator.nextInt(n);
-				String fname = "DishImage-" + n + ".jpg";
+				String fname = "DishImage-" + System.currentTimeMillis() + "-" + n + ".jpg";
 				File file = new File(myDir, fname);
 				if (file.exists())
 					file.delete();
@@ -339,7 +339,7 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 				Random generator = new Random();
 				int n = 10000;
 				n = generator.nextInt(n);
-				String fname = "DishImage-" + n + ".jpg";
+				String fname = "DishImage-" + System.currentTimeMillis() + "-" + n + ".jpg";
 				File file = new File(myDir, fname);
 				if (file.exists())
 					file.delete();
@@ -381,7 +381,7 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 				Random generator = new Random();
 				int n = 10000;
 				n = generator.nextInt(n);
-				String fname = "DishImage-" + n + ".jpg";
+				String fname = "DishImage-" + System.currentTimeMillis() + "-" + n + ".jpg";
 				File file = new File(myDir, fname);
 				if (file.exists())
 					file.delete();
@@ -423,7 +423,7 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 				Random generator = new Random();
 				int n = 10000;
 				n = generator.nextInt(n);
-				String fname = "DishImage-" + n + ".jpg";
+				String fname = "DishImage-" + System.currentTimeMillis() + "-" + n + ".jpg";
 				File file = new File(myDir, fname);
 				if (file.exists())
 					file.delete();
@@ -465,7 +465,7 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 				Random generator = new Random();
 				int n = 10000;
 				n = generator.nextInt(n);
-				String fname = "DishImage-" + n + ".jpg";
+				String fname = "DishImage-" + System.currentTimeMillis() + "-" + n + ".jpg";
 				File file = new File(myDir, fname);
 				if (file.exists())
 					file.delete();

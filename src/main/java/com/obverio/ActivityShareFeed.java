@@ -166,19 +166,18 @@ public class ActivityShareFeed extends Activity {
 						File myDir = new File(root + "/DCIM/Obverio");
 						myDir.mkdirs();
 						Random generator = new Random();
-						// The file name is DishImage- followed by a random number from 0 to 9999.
-						// Two shares can draw the same number, in which case the earlier file is
-						// deleted and overwritten.
+						// The file name is DishImage- followed by the time and a random number from
+						// 0 to 9999, so a later share does not delete an earlier file that drew the
+						// same number.
 						int n = 10000;
 						n = generator.nextInt(n);
-						String fname = "DishImage-"+ n +".jpg";
+						String fname = "DishImage-"+ System.currentTimeMillis() +"-"+ n +".jpg";
 						File file = new File (myDir, fname);
 						if (file.exists ()) file.delete (); 
-						try {
-						       FileOutputStream out = new FileOutputStream(file);
+						// The try closes the stream even when compress throws.
+						try (FileOutputStream out = new FileOutputStream(file)) {
 						       feedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						       out.flush();
-						       out.close();
 
 						} catch (Exception e) {
 						       e.printStackTrace();

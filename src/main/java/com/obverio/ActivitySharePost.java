@@ -825,8 +825,8 @@ import twitter4j.StatusUpdate;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Disables the tick button for the duration of the upload; it is enabled again only on
-			// a "true" or "false" status.
+			// Disables the tick button for the duration of the upload; onPostExecute enables it
+			// again.
 			btnTick.setEnabled(false);
 			pDialog = ProgressDialog.show(ActivitySharePost.this, "", "Please wait");
 			
@@ -951,8 +951,8 @@ import twitter4j.StatusUpdate;
 				pDialog.dismiss();
 			}
 			
-			// A status other than "true" or "false" does nothing here, leaving the dialog
-			// dismissed and the tick button disabled.
+			// Any status other than "true", an empty one after a failed upload included, is
+			// shown as an error and enables the tick button again.
 			if (strResponse.equalsIgnoreCase("true")) {
 				if (facebook) {
 					Log.e("facebook == true", "facebook == true");
@@ -995,7 +995,7 @@ import twitter4j.StatusUpdate;
 					finish();
 				}
 				
-			} else if(strResponse.equalsIgnoreCase("false")) {
+			} else {
 				btnTick.setEnabled(true);
 				Log.e("there is an error", "there is an error");
 				Toast.makeText(ActivitySharePost.this, "Error while posting feed", Toast.LENGTH_SHORT).show();

@@ -177,14 +177,14 @@ public class CustomCameraActivity extends FragmentActivity {
 		imgBack = (ImageView) findViewById(R.id.imgBack);
 		imgLocation = (ImageView) findViewById(R.id.imgLocation);
 		
-		// Height of the strip below a square preview. On a 1080x1920 portrait screen with a 0-high
-		// top bar this is 1920 - 1080 - 0 - 25 = 815. getHeight() reports the measured height,
-		// which is 0 until the first layout pass.
-		final int imageContainerHeight = inty - intx - rLayoutTop.getHeight()-25;
+		// Height of the strip below a square preview. On a 1080x1920 portrait screen with a 144 px
+		// top bar this is 1920 - 1080 - 144 - 25 = 671. The top bar is not laid out yet, so its
+		// height is read from its layout params rather than getHeight(), which is 0 until then.
+		final int imageContainerHeight = inty - intx - rLayoutTop.getLayoutParams().height-25;
 		RelativeLayout.LayoutParams Lp = (RelativeLayout.LayoutParams) linear.getLayoutParams();
 		Lp.height = imageContainerHeight;
-		// With the numbers above: 1920 - 815 - 0 = 1105.
-		int cameraHeight = inty - imageContainerHeight - rLayoutTop.getHeight();
+		// With the numbers above: 1920 - 671 - 144 = 1105.
+		int cameraHeight = inty - imageContainerHeight - rLayoutTop.getLayoutParams().height;
 		Log.e("cameraHeight:::", "cameraHeight:::" + cameraHeight);
 		Log.e("screenWidth::", "screenWidth::" + intx);
 		linear.setLayoutParams(Lp);
@@ -368,13 +368,13 @@ public class CustomCameraActivity extends FragmentActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_GALLERY:
-				try {
-					// The picked content is copied into mFileTemp because the cropper works on a
-					// file path, not a content Uri.
-					InputStream inputStream = getContentResolver()
+				// The picked content is copied into mFileTemp because the cropper works on a
+				// file path, not a content Uri. Both streams are closed before the crop starts,
+				// and by the try when the copy fails.
+				try (InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							mFileTemp);
+						FileOutputStream fileOutputStream = new FileOutputStream(
+							mFileTemp)) {
 					copyStream(inputStream, fileOutputStream);
 					fileOutputStream.close();
 					inputStream.close();

@@ -188,10 +188,11 @@ public class PicturePagerActivity extends FragmentActivity implements View.OnCli
         android.widget.RelativeLayout.LayoutParams params2 = (android.widget.RelativeLayout.LayoutParams) layoutDone
                 .getLayoutParams();
         
-        // bottom bar takes the height left below the top bar and the square preview
-        int bottomBarHeight = screenHeight-screenWidth-rLayoutTop.getHeight()-25;
+        // bottom bar takes the height left below the top bar and the square preview; the top
+        // bar is not laid out yet, so its height is read from its layout params
+        int bottomBarHeight = screenHeight-screenWidth-rLayoutTop.getLayoutParams().height-25;
         params2.height = bottomBarHeight;
-        int cameraHeight = screenHeight-bottomBarHeight-rLayoutTop.getHeight();
+        int cameraHeight = screenHeight-bottomBarHeight-rLayoutTop.getLayoutParams().height;
         
         Log.e("cameraHeight:::", "cameraHeight:::"+cameraHeight);
         Log.e("screenWidth::", "screenWidth::"+screenWidth);

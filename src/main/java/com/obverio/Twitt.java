@@ -94,8 +94,8 @@ public class Twitt {
 				return "success";
 			} catch (Exception e) {
 				// The branch is picked by the word "duplicate" in the exception message; a null
-				// message throws here.
-				if (e.getMessage().toString().contains("duplicate")) {
+				// message counts as any other failure.
+				if (e.getMessage() != null && e.getMessage().contains("duplicate")) {
 					return "Posting Failed because of Duplicate message...";
 				} else {
 					e.printStackTrace();

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
@@ -26,6 +27,7 @@ import com.obverio.CustomCameraActivity;
 import com.obverio.PicturePagerActivity;
 import com.obverio.R;
 import com.obverio.utils.CommentGtrStr;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -79,7 +81,9 @@ public class ComposePostTest extends AppTestSupport {
         review.performCompletion();
         assertTrue(review.getText().toString(), review.getText().toString().endsWith(mention));
         ((RatingBar) composer.get().findViewById(R.id.feedRatingBar)).setRating(4);
+        File photos = earlierPhotos();
         Api.Post first = tick(feed, composer);
+        for (int i = 0; i < 10000; i++) assertEquals(1, new File(photos, "DishImage-" + i + ".jpg").length());
         assertEquals("Masala Dosa", first.dishName);
         assertEquals("Cafe Madras", first.restaurantName);
         assertEquals("19.0271", first.restaurantLat);
@@ -115,6 +119,27 @@ public class ComposePostTest extends AppTestSupport {
                 assertTrue(image.getHeight() > image.getWidth());
             }
         }
+    }
+
+    @Test
+    public void reviewMentionsAFriendFirstAndAnotherAfterAPauseAtTheAt() throws Exception {
+        JSONObject meenal = otherUser("meenal", "Mumbai");
+        JSONObject rohan = otherUser("rohan", "Mumbai");
+        ActivityController<ActivityFeed> feed = Robolectric.buildActivity(ActivityFeed.class,
+                emailLogin(otherUser("thanker", "Mumbai").getString("email"), "secret")).setup();
+        feed.pause();
+        MultiAutoCompleteTextView review = (MultiAutoCompleteTextView) composePhoto(feed.get(), 0).get().findViewById(R.id.etExp);
+        review.setText("@");
+        review.append("meen");
+        String first = "@" + meenal.getString("username");
+        mention(review, first);
+        assertEquals(first, review.getText().toString());
+        review.append(" @");
+        waitAfterTyping("a pause before the name", () -> true);
+        review.append("roh");
+        String second = "@" + rohan.getString("username");
+        mention(review, second);
+        assertEquals(first + " " + second, review.getText().toString());
     }
 
     @Test
@@ -214,6 +239,22 @@ public class ComposePostTest extends AppTestSupport {
             return list != null && rowShowing(list, top) == list.getHeaderViewsCount();
         });
         return post;
+    }
+
+    /** Waits out the pause after typing and picks the mention from the drop-down. */
+    private static void mention(MultiAutoCompleteTextView review, String mention) {
+        int[] at = {-1};
+        waitAfterTyping("the suggestion " + mention, () -> (at[0] = suggestion(review, mention)) >= 0);
+        review.setListSelection(at[0]);
+        review.performCompletion();
+    }
+
+    /** The phone's photo folder already holds a saved photo under every number a new one's name can draw. */
+    static File earlierPhotos() throws java.io.IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Obverio");
+        dir.mkdirs();
+        for (int i = 0; i < 10000; i++) Files.write(new File(dir, "DishImage-" + i + ".jpg").toPath(), new byte[] {1});
+        return dir;
     }
 
     /** Position of the @ suggestion for the mention, or -1. */

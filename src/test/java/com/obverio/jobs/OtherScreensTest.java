@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -165,7 +166,11 @@ public class OtherScreensTest extends AppTestSupport {
         assertEquals(R.drawable.colordot, shadowOf(skins.findViewById(R.id.img4).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.crclwhite, shadowOf(skins.findViewById(R.id.img1).getBackground()).getCreatedFromResId());
 
+        View shown = skins.findViewById(R.id.pager2_aboutUS);
+        assertEquals(shown.getWidth() + 25, shown.getHeight()); // the square photo and the strip below it
+        File photos = ComposePostTest.earlierPhotos();
         click(skins, R.id.btnDone);
+        for (int i = 0; i < 10000; i++) assertEquals(1, new File(photos, "DishImage-" + i + ".jpg").length());
         Bitmap saved = BitmapFactory.decodeFile(ActivityFeedSkinPager.realPath);
         assertEquals(PagerFragSkin4.layoutImg.getWidth(), saved.getWidth());
         assertEquals(PagerFragSkin4.layoutImg.getHeight(), saved.getHeight());

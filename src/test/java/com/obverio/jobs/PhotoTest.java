@@ -98,6 +98,7 @@ public class PhotoTest extends AppTestSupport {
     public void shutterHandsThePhotoToTheSkinPager() throws Exception {
         CustomCameraActivity camera = openCamera("snapper");
         ViewPager pager = (ViewPager) camera.findViewById(R.id.pager2_aboutUS);
+        assertEquals(pager.getWidth() + 25, pager.getHeight()); // the square photo and the strip below it
         for (int i = 0; i < 6; i++) {
             pager.setCurrentItem(i);
             assertEquals(i, CustomCameraActivity.pageValue);
@@ -112,7 +113,9 @@ public class PhotoTest extends AppTestSupport {
         assertEquals(PicturePagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(480, CustomCameraActivity.bmpCapture.getWidth());
         PicturePagerActivity skins = start(next);
-        assertEquals(2, ((ViewPager) skins.findViewById(R.id.pager2_aboutUS)).getCurrentItem());
+        ViewPager shownPager = (ViewPager) skins.findViewById(R.id.pager2_aboutUS);
+        assertEquals(2, shownPager.getCurrentItem());
+        assertEquals(shownPager.getWidth() + 25, shownPager.getHeight());
         Bitmap shown = preview(page(skins, 2));
         assertEquals(480, shown.getWidth());
         assertEquals(480, shown.getHeight());
@@ -178,6 +181,22 @@ public class PhotoTest extends AppTestSupport {
         click(composer.get(), R.id.btnTick);
         waitFor("the composer to close", () -> composer.get().isFinishing());
         assertTrue(skins.isFinishing());
+    }
+
+    @Test
+    public void imageSharedWithoutAFilePathIsCroppedFromItsContent() throws Exception {
+        Robolectric.setupContentProvider(Attachments.class, "attachments.test");
+        Uri shared = Uri.parse("content://attachments.test/images/8");
+        byte[] image = jpeg(300, 500);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(image));
+        emailLogin(otherUser("forwarder", "Pune").getString("email"), "secret");
+        ActivityCropShareImage share = start(ActivityCropShareImage.class,
+                new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared));
+        String path = shadowOf(share).peekNextStartedActivityForResult().intent.getStringExtra(CropImage.IMAGE_PATH);
+        assertEquals(image.length, new File(path).length()); // the crop reads the shared image from a file
+        assertEquals(PicturePagerActivity.class.getName(), crop(share).getComponent().getClassName());
+        Bitmap cropped = ActivityCropShareImage.mainBitmap;
+        assertEquals(cropped.getWidth(), cropped.getHeight());
     }
 
     @Test
@@ -369,6 +388,15 @@ public class PhotoTest extends AppTestSupport {
 
     private static Bitmap preview(Fragment f) {
         return ((BitmapDrawable) ((ImageView) f.getView().findViewById(R.id.previewImg)).getDrawable()).getBitmap();
+    }
+
+    /** Another app's attachments: rows name the image but have no file path column. */
+    public static class Attachments extends Gallery {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+            c.addRow(new Object[] {"dish.jpg"});
+            return c;
+        }
     }
 
     /** Another app's media store: every image row points at {@link #path}. */

@@ -29,6 +29,7 @@ import com.obverio.ActivitySharePost;
 import com.obverio.AppTestRunner;
 import com.obverio.AppTestSupport;
 import com.obverio.R;
+import com.obverio.Twitt;
 import com.obverio.adapters.FeedAdapter;
 import com.obverio.instagram.InstagramApp;
 import com.obverio.twitter.TwitterApp;
@@ -151,6 +152,20 @@ public class ShareTest extends AppTestSupport {
         assertFalse(signIn.isShowing());
         assertNull(lastToast());
         assertNotNull(session.getId());
+    }
+
+    @Test
+    public void tweetThatCannotBePostedSaysSo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dish.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) { out.write(jpeg(320, 320)); }
+        ActivitySharePost composer = start(ActivitySharePost.class, new Intent()
+                .putExtra("dishName", "Pav Bhaji").putExtra("imagePath", photo.getPath())
+                .putExtra("restName", "Cafe Madras").putExtra("restLat", "19.0271").putExtra("restLong", "72.8557"));
+        switchOnTwitter(composer);
+        // Nothing in the app constructs Twitt: it is run directly, here without a photo path.
+        new Twitt(composer, Constants.TWITTER_CONSUMER_KEY, Constants.TWITTER_CONSUMER_SECRET, null, "Pav Bhaji");
+        waitFor("the failure shown", () -> "Posting Failed!!!".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Facebook's toggle: the stand-in signs in the device's account; the icon turns on when the profile arrives. */
