@@ -538,12 +538,13 @@ public class ActivityComments extends Activity {
 			String prevText = "";
 			// Replaces the partial name after the last "@" with the chosen username and keeps
 			// everything before it. With "a @b @c", the pieces "a ", "b " and "c" become "a @b
-			// @john". With "hi @jo", the two pieces become "hi @john".
-			String[] array=searchValPrev.split("\\@");
+			// @john". With "@b @c", the pieces "", "b " and "c" become "@b @john". With "hi @jo",
+			// the two pieces become "hi @john".
+			String[] array=searchValPrev.split("\\@", -1);
 			if(array.length>2){
 				for (int i = 0; i < array.length-1; i++) {
 					System.out.println("array text:: "+array[i]);
-					if (prevText.equals("")) {
+					if (i == 0) {
 						prevText = prevText + array[i];
 					}else {
 						prevText = prevText + "@" +array[i];

@@ -143,8 +143,8 @@ public class ActivityEditFeed extends Activity {
 				
 				// Swaps the last @-fragment of the text for the chosen username. For "hi @bo@ja"
 				// the split gives ["hi ", "bo", "ja"], and the rebuilt text is "hi @bo@" plus the
-				// name.
-				String[] array = searchValPrev.split("\\@");
+				// name; for "@bo@ja" it is "@bo@" plus the name.
+				String[] array = searchValPrev.split("\\@", -1);
 				
 				String prevText ="";
 				
@@ -154,7 +154,7 @@ public class ActivityEditFeed extends Activity {
 				 
 				 for (int i = 0; i < array.length-1; i++) {
 					
-					 if(prevText.equals(""))
+					 if(i == 0)
 						 prevText = prevText+array[i];
 					 else
 						 prevText =prevText+"@"+array[i]; 

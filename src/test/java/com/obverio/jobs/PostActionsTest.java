@@ -199,13 +199,15 @@ public class PostActionsTest extends AppTestSupport {
                 emailLogin(me.getString("email"), "secret")).setup();
         MultiAutoCompleteTextView field = (MultiAutoCompleteTextView) openComments(feed, "Kheema ghotala at Olympia")
                 .get().findViewById(R.id.etComments);
-        for (char c : "Ask @qqqq".toCharArray()) field.append(String.valueOf(c));
+        for (char c : "@qqqq".toCharArray()) field.append(String.valueOf(c));
         waitAfterTyping("the search for qqqq", () -> true);
         backgroundDone();
         assertFalse(field.isPopupShowing());
 
         for (char c : (" or @" + friend.getString("username").substring(0, 4)).toCharArray()) field.append(String.valueOf(c));
         waitAfterTyping("the suggestions", () -> field.isPopupShowing());
+        pickSuggestion(field, friend.getString("username"));
+        assertEquals("@qqqq or @" + friend.getString("username"), field.getText().toString());
     }
 
     @Test
@@ -292,12 +294,15 @@ public class PostActionsTest extends AppTestSupport {
         ActivityEditFeed edit = start(fromPostMenu(feed, "Mawa cake at Kyani", R.id.txtEditFeed));
         MultiAutoCompleteTextView review = (MultiAutoCompleteTextView) edit.findViewById(R.id.etExp);
         View progress = edit.findViewById(R.id.pBar);
-        for (char c : " with @qqqq".toCharArray()) review.append(String.valueOf(c));
+        review.setText("");
+        for (char c : "@qqqq".toCharArray()) review.append(String.valueOf(c));
         waitAfterTyping("the search for qqqq", () -> progress.getVisibility() == View.GONE);
         assertFalse(review.isPopupShowing());
 
         for (char c : (" and @" + friend.getString("username").substring(0, 4)).toCharArray()) review.append(String.valueOf(c));
         waitAfterTyping("the suggestions", () -> review.isPopupShowing());
+        pickSuggestion(review, friend.getString("username"));
+        assertEquals("@qqqq and @" + friend.getString("username"), review.getText().toString());
     }
 
     @Test
