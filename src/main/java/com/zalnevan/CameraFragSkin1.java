@@ -318,9 +318,9 @@ public class CameraFragSkin1 extends Fragment {
 					txtLocationName.setText("");
 					txtLocationName.setText(txtTypeName.getText().toString());
 					  
-				    // The position is resolved through a static lookup on the adapter, so the
-				    // picked row's coordinates come from the list that adapter currently holds.
-				    Bundle bundle = FeedLocSearchAdapter.showDetails(position);
+				    // The position is resolved through this screen's adapter, so the picked
+				    // row's coordinates come from the list that adapter currently holds.
+				    Bundle bundle = searchAdapter.showDetails(position);
 				    restLat = bundle.getString("RestLat"); 
 				    restLong = bundle.getString("RestLong");
 				    

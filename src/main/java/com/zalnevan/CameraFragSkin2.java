@@ -371,9 +371,9 @@ public class CameraFragSkin2 extends Fragment{
 					txtLocationName.setText("");
 					txtLocationName.setText(txtTypeName.getText().toString());
 					// The position comes from the adapter's filtered dropdown and is handed to
-					// FeedLocSearchAdapter.showDetails, which supplies the coordinates of the
+					// searchAdapter.showDetails, which supplies the coordinates of the
 					// chosen place.
-					Bundle getBundle = FeedLocSearchAdapter.showDetails(position);
+					Bundle getBundle = searchAdapter.showDetails(position);
 					restLat = getBundle.getString("RestLat");
 					restLong = getBundle.getString("RestLong");
 					RestLocations.restLat = restLat;

@@ -371,7 +371,7 @@ public class CameraFragSkin4 extends Fragment {
 					// The position comes from the dropdown, and the bundle is looked up by it
 					// through FeedLocSearchAdapter; the adapter must still match the list from the
 					// last FetchLocations.
-					Bundle getBundle = FeedLocSearchAdapter.showDetails(position);
+					Bundle getBundle = searchAdapter.showDetails(position);
 					restLat = getBundle.getString("RestLat");
 					restLong = getBundle.getString("RestLong");
 					// Chosen coordinates go both to this class's static fields and to

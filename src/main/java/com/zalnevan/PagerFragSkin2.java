@@ -389,7 +389,7 @@ public class PagerFragSkin2 extends Fragment
                     txtLocationName.setText(txtTypeName.getText().toString());
                     CameraFragSkin1.locVal = txtTypeName.getText().toString();
 
-                    Bundle getBundle = FeedLocSearchAdapter.showDetails(position);
+                    Bundle getBundle = searchAdapter.showDetails(position);
                     // The coordinates of the picked row are taken from the adapter's Bundle and
                     // shared through RestLocations.
                     restLat = getBundle.getString("RestLat");

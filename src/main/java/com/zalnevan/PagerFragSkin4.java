@@ -418,7 +418,7 @@ public class PagerFragSkin4 extends Fragment {
                     txtLocationName.setText(txtTypeName.getText().toString());
                     CameraFragSkin1.locVal = txtTypeName.getText().toString();
 
-                    Bundle getBundle = FeedLocSearchAdapter.showDetails(position);
+                    Bundle getBundle = searchAdapter.showDetails(position);
                     restLat = getBundle.getString("RestLat");
                     restLong = getBundle.getString("RestLong");
                     RestLocations.restLat = restLat;

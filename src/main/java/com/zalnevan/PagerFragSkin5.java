@@ -443,7 +443,7 @@ public class PagerFragSkin5 extends Fragment {
 
 					// The coordinates come from the adapter's row at the clicked position. They
 					// are published to both this class and RestLocations.
-					Bundle b = FeedLocSearchAdapter.showDetails(position);
+					Bundle b = searchAdapter.showDetails(position);
 
 					restLat = b.getString("RestLat");
 					restLong = b.getString("RestLong");

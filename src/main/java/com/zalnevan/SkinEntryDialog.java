@@ -124,7 +124,7 @@ class SkinEntryDialog {
 					dialog.dismiss();
 					txtLocationName.setText(txtTypeName.getText().toString());
 					CameraFragSkin1.locVal = txtTypeName.getText().toString();
-					Bundle b = FeedLocSearchAdapter.showDetails(position);
+					Bundle b = ((FeedLocSearchAdapter) txtTypeName.getAdapter()).showDetails(position);
 					RestLocations.restLat = b.getString("RestLat");
 					RestLocations.restLong = b.getString("RestLong");
 				}

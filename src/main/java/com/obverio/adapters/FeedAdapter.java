@@ -797,9 +797,9 @@ public class FeedAdapter extends BaseAdapter{
 						holder.txtLikeValue.setText("like");
 						FeedGetterSetter feed=feedArrayList.get(position);
 						feed.setFeed_like("1");
-						// Copies comments from feedGetterSetter, which holds the most recently
-						// bound row, not necessarily this position.
-						feed.setFeedComments(feedGetterSetter.getFeedComments());
+						// The item keeps its own comments (feedGetterSetter holds the most recently
+						// bound row, not necessarily this position).
+						feed.setFeedComments(feed.getFeedComments());
 
 						if(Build.VERSION.SDK_INT>=16){
 							holder.imgBell1.setBackground(mCtx.getResources().getDrawable(R.drawable.bellbig_solid));
@@ -824,10 +824,10 @@ public class FeedAdapter extends BaseAdapter{
 						feed.setFeed_like_count(String.valueOf(likecount));
 						feedArrayList.set(position, feed);
 
-						// feedId and feed_like are adapter fields that FeedLikeUnlike reads later
-						// on its background thread. A second tap before it runs replaces them.
+						// feedId and feed_like are handed to FeedLikeUnlike, so a second tap before
+						// it runs does not change what this one sends.
 						feed_like="1";
-						new FeedLikeUnlike().execute();
+						new FeedLikeUnlike().execute(feedId, feed_like);
 					}
 				}
 			});
@@ -858,9 +858,9 @@ public class FeedAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								dialog1.dismiss();
-								// The cast assumes the image view holds a BitmapDrawable. It fails
-								// while the image is still loading or has failed to load.
-								bitmapFeed=((BitmapDrawable)holder.imgPizza.getDrawable()).getBitmap();
+								// No bitmap while the image is still loading or after it failed to
+								// load; the screen then gets null.
+								bitmapFeed=holder.imgPizza.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)holder.imgPizza.getDrawable()).getBitmap() : null;
 
 								Intent editIntent = new Intent(mCtx, ActivityEditFeed.class);
 								mCtx.startActivity(editIntent);
@@ -872,7 +872,7 @@ public class FeedAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								dialog1.dismiss();
-								bitmapFeed=((BitmapDrawable)holder.imgPizza.getDrawable()).getBitmap();
+								bitmapFeed=holder.imgPizza.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)holder.imgPizza.getDrawable()).getBitmap() : null;
 								Log.e("bitmapFeed:::>><<<<","bitmapFeed:::>><<<<"+bitmapFeed);
 								Intent shareIntent = new Intent(mCtx, ActivityShareFeed.class);
 								mCtx.startActivity(shareIntent);
@@ -937,7 +937,7 @@ public class FeedAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								bitmapFeed=((BitmapDrawable)holder.imgPizza.getDrawable()).getBitmap();
+								bitmapFeed=holder.imgPizza.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)holder.imgPizza.getDrawable()).getBitmap() : null;
 								Intent shareIntent = new Intent(mCtx, ActivityShareFeed.class);
 								mCtx.startActivity(shareIntent);
 								((Activity) mCtx).overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
@@ -999,7 +999,7 @@ public class FeedAdapter extends BaseAdapter{
 					// fails.
 					if(holder.txtWishListValue.getText().toString().equalsIgnoreCase("no")){
 						addToWishList="1";
-						new AddToWishList().execute();
+						new AddToWishList().execute(feedId, addToWishList);
 						if(Build.VERSION.SDK_INT>=16){
 							holder.imgAddToWish.setBackground(mCtx.getResources().getDrawable(R.drawable.like_active));
 						}else{
@@ -1009,7 +1009,7 @@ public class FeedAdapter extends BaseAdapter{
 						feedArrayList.get(position).setFeed_in_wishlist("1");
 					}else{
 						addToWishList="0";
-						new AddToWishList().execute();
+						new AddToWishList().execute(feedId, addToWishList);
 						if(Build.VERSION.SDK_INT>=16){
 							holder.imgAddToWish.setBackground(mCtx.getResources().getDrawable(R.drawable.like));
 						}else{
@@ -1440,7 +1440,7 @@ public class FeedAdapter extends BaseAdapter{
 
 
 						feed_like="1";
-						new FeedLikeUnlike().execute();
+						new FeedLikeUnlike().execute(feedId, feed_like);
 					}else if(holder.txtLikeValue.getText().toString().equalsIgnoreCase("like")){
 						holder.txtLikeValue.setText("unlike");
 						if(Build.VERSION.SDK_INT>=16){
@@ -1463,7 +1463,7 @@ public class FeedAdapter extends BaseAdapter{
 
 
 						feed_like="0";
-						new FeedLikeUnlike().execute();
+						new FeedLikeUnlike().execute(feedId, feed_like);
 
 					}
 				}
@@ -1777,7 +1777,7 @@ private SpannableStringBuilder addClickablePart(String str) {
 
 
 	/**
-	 * Sends the adapter's current feedId and feed_like ("1" like, "0" unlike) as form fields. The
+	 * Sends the feed id and like flag it is given ("1" like, "0" unlike) as form fields. The
 	 * reply is only checked for an invalid access token.
 	 */
 	class FeedLikeUnlike extends AsyncTask<String, Void, String>{
@@ -1793,8 +1793,8 @@ private SpannableStringBuilder addClickablePart(String str) {
 			List<NameValuePair> paramsReg = new ArrayList<NameValuePair>();
 
 			paramsReg.add(new BasicNameValuePair("access_token", sessionManager.getAccessToken()));
-			paramsReg.add(new BasicNameValuePair("feed_id", feedId));
-			paramsReg.add(new BasicNameValuePair("action_type", feed_like));
+			paramsReg.add(new BasicNameValuePair("feed_id", param[0]));
+			paramsReg.add(new BasicNameValuePair("action_type", param[1]));
 			response = JSONParser.makeHttpRequest(Global.SERVER_URL + "likefeed","POST", paramsReg);
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -1843,8 +1843,8 @@ private SpannableStringBuilder addClickablePart(String str) {
 			List<NameValuePair> paramsReg = new ArrayList<NameValuePair>();
 
 			paramsReg.add(new BasicNameValuePair("access_token", sessionManager.getAccessToken()));
-			paramsReg.add(new BasicNameValuePair("feed_id", feedId));
-			paramsReg.add(new BasicNameValuePair("action", addToWishList));
+			paramsReg.add(new BasicNameValuePair("feed_id", param[0]));
+			paramsReg.add(new BasicNameValuePair("action", param[1]));
 			// This HttpGet is built and then dropped. Only the POST below is sent.
 			new HttpGet(Global.SERVER_URL + "userwishlist?"+"access_token="+sessionManager.getAccessToken()+"&feed_id="+deleteFeedId+"&action="+addToWishList);
 			response = JSONParser.makeHttpRequest(Global.SERVER_URL + "userwishlist", "POST", paramsReg);

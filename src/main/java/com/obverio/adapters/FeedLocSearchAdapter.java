@@ -24,9 +24,9 @@ public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
 
 	private Context context;
 	/**
-	 * items is static, so the last adapter built decides what showDetails reads.
+	 * items is this adapter's own list, which showDetails reads.
 	 */
-	private static ArrayList<FeedLocationGetSet> items;
+	private ArrayList<FeedLocationGetSet> items;
 	private ArrayList<FeedLocationGetSet> itemsAll;
 	private ArrayList<FeedLocationGetSet> suggestions;
 	private int viewResourceId;
@@ -36,7 +36,7 @@ public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
 	public FeedLocSearchAdapter(Context context, int viewResourceId,
 			ArrayList<FeedLocationGetSet> items) {
 		super(context, viewResourceId, items);
-		FeedLocSearchAdapter.items = items;
+		this.items = items;
 		// clone() is a shallow copy, so the entries are shared with items.
 		this.itemsAll = (ArrayList<FeedLocationGetSet>) items.clone();
 		this.suggestions = new ArrayList<FeedLocationGetSet>();
@@ -87,7 +87,7 @@ public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
 			// Matching is a case-insensitive prefix test on the restaurant name, e.g. "ca" matches
 			// "Cafe Blue".
 			if (constraint != null) {
-				suggestions.clear();
+				suggestions = new ArrayList<FeedLocationGetSet>();
 				for (FeedLocationGetSet product : itemsAll) {
 					if (product.getRest_name().toLowerCase()
 							.startsWith(constraint.toString().toLowerCase())) {
@@ -95,7 +95,7 @@ public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
 					}
 				}
 				results = new Filter.FilterResults();
-				// The same suggestions list is reused and cleared on every call.
+				// Each call fills a new suggestions list, so the one being published is left alone.
 				results.values = suggestions;
 				results.count = suggestions.size();
 			} else {
@@ -123,7 +123,7 @@ public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
 	/**
 	 * Builds the name and coordinates of the item at the position in the current list.
 	 */
-	public static Bundle showDetails(int position) {
+	public Bundle showDetails(int position) {
 		FeedLocationGetSet c = items.get(position);
 		String restName = c.getRest_name();
 		String restLat = c.getRest_lat();

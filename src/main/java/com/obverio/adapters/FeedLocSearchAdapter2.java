@@ -72,7 +72,7 @@ public class FeedLocSearchAdapter2 extends ArrayAdapter<FeedLocationGetSet> {
 			Filter.FilterResults results;
 			// A null query gives empty results, which publishResults ignores.
 			if (constraint != null) {
-				suggestions.clear();
+				suggestions = new ArrayList<FeedLocationGetSet>();
 				for (FeedLocationGetSet product : itemsAll) {
 					// Case-insensitive prefix match on the restaurant name.
 					if (product.getRest_name().toLowerCase()

@@ -173,7 +173,8 @@ public class NotificationsAdapter extends BaseAdapter {
 		}
 
 		// Type matching ignores case. A type not listed here leaves the recycled view's visibility
-		// and text as they were.
+		// and text as they were. Only a request row opens the requests screen.
+		holder.lLayoutRequestType.setOnClickListener(null);
 		if (notiType.equalsIgnoreCase("following")) {
 			holder.imgFeed.setVisibility(View.GONE);
 			holder.txtRequestApprove.setVisibility(View.GONE);
@@ -224,6 +225,7 @@ public class NotificationsAdapter extends BaseAdapter {
 
 		} else if (notiType.equalsIgnoreCase("comment")) {
 
+			holder.imgFeed.setVisibility(View.VISIBLE);
 			holder.LayoutRequest.setVisibility(View.GONE);
 			holder.txtRequestApprove.setVisibility(View.GONE);
 			try {
@@ -246,6 +248,7 @@ public class NotificationsAdapter extends BaseAdapter {
 			}
 		} else if (notiType.equalsIgnoreCase("like")) {
 
+			holder.imgFeed.setVisibility(View.VISIBLE);
 			holder.LayoutRequest.setVisibility(View.GONE);
 			holder.txtRequestApprove.setVisibility(View.GONE);
 			try {
@@ -271,6 +274,7 @@ public class NotificationsAdapter extends BaseAdapter {
 		} else if (notiType.equalsIgnoreCase("friend_request")) {
 			holder.imgFeed.setVisibility(View.GONE);
 
+			holder.LayoutRequest.setVisibility(View.VISIBLE);
 			holder.txtRequestApprove.setVisibility(View.VISIBLE);
 
 			holder.txtUserName.setText("Follow Requests");

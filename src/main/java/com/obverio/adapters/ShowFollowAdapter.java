@@ -41,8 +41,8 @@ public class ShowFollowAdapter extends BaseAdapter {
 	private ShowFrndGetSet showFrndGetSet;
 	private AQuery aq;
 	/**
-	 * action, getUserId, status and errorMsg are adapter-wide, so taps close together can
-	 * overwrite each other before a request runs.
+	 * action, getUserId, status and errorMsg are adapter-wide; action and getUserId are handed to
+	 * each request, so taps close together cannot change what an earlier one sends.
 	 */
 	private String action = "";
 	public String followUnfollowResponse="";
@@ -160,14 +160,14 @@ public class ShowFollowAdapter extends BaseAdapter {
 					getUserId = fbFriendsArrayList.get(position).getUserId();
 					clickHolder.txtFollow.setText("FOLLOWING");
 					clickHolder.imgFollowUnFollow.setBackgroundResource(R.drawable.followingred);
-					new UserFollowUnFollow().execute();
+					new UserFollowUnFollow().execute(getUserId, action);
 				}
 				else if(clickHolder.txtFollow.getText().toString().equalsIgnoreCase("FOLLOWING")){
 					action="0";
 					getUserId = fbFriendsArrayList.get(position).getUserId();
 					clickHolder.txtFollow.setText("FOLLOW");
 					clickHolder.imgFollowUnFollow.setBackgroundResource(R.drawable.followred);
-					new UserFollowUnFollow().execute();
+					new UserFollowUnFollow().execute(getUserId, action);
 				}
 				
 			}
@@ -197,8 +197,8 @@ public class ShowFollowAdapter extends BaseAdapter {
 
 				List<NameValuePair> ParamsFollow = new ArrayList<NameValuePair>();
 				ParamsFollow.add(new BasicNameValuePair("access_token", sessionManager.getAccessToken()));
-				ParamsFollow.add(new BasicNameValuePair("user_id", getUserId));
-				ParamsFollow.add(new BasicNameValuePair("action", action));
+				ParamsFollow.add(new BasicNameValuePair("user_id", params[0]));
+				ParamsFollow.add(new BasicNameValuePair("action", params[1]));
 
 				followUnfollowResponse = JSONParser
 						.makeHttpRequest(Global.SERVER_URL + "userfollow", "POST", ParamsFollow);

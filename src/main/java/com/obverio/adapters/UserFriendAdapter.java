@@ -94,9 +94,9 @@ public class UserFriendAdapter extends ArrayAdapter<CommentGtrStr> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // suggestions is reused across passes, so results.values is the same list that
-                // gets cleared on the next pass.
-                suggestions.clear();
+                // Each pass fills a new suggestions list, so the next pass leaves the one being
+                // published alone.
+                suggestions = new ArrayList<CommentGtrStr>();
                 for (CommentGtrStr product : itemsAll) {
                     // A null first name in the snapshot makes this throw and aborts the filtering
                     // pass.

@@ -36,7 +36,7 @@ public class UserFriendRequestAdapter extends BaseAdapter {
     private ArrayList<FollowRequestGetSet> arrayListFollowRequest = new ArrayList<FollowRequestGetSet>();
     private FollowRequestGetSet followRequestGetSet;
     protected String cancelUserId ="";
-    protected String userAccessToken="";
+    protected String acceptUserId="";
     private AQuery aq;
     private SharedPreferences sharedPreferences;
     private SessionManager sessionManager;
@@ -140,11 +140,11 @@ public class UserFriendRequestAdapter extends BaseAdapter {
 
                 try {
 
-                    // Shared field read by the background task; a second tap before it starts
-                    // replaces the token.
-                    userAccessToken = arrayListFollowRequest.get(position).getUserAccessToken();
+                    // The requester's id is handed to the task, so a second tap before it
+                    // starts cannot change it.
+                    acceptUserId = arrayListFollowRequest.get(position).getUserId();
 
-                    new UserFollowUnFollow().execute();
+                    new UserFollowUnFollow().execute(acceptUserId);
 
                 }catch (Exception e){
 
@@ -160,7 +160,7 @@ public class UserFriendRequestAdapter extends BaseAdapter {
                try {
 
                    cancelUserId = arrayListFollowRequest.get(position).getUserId();
-                   new CancelRequest().execute();
+                   new CancelRequest().execute(cancelUserId);
 
                } catch (Exception e){
 
@@ -178,8 +178,8 @@ public class UserFriendRequestAdapter extends BaseAdapter {
     public String res = "", status = "", errorMsg = "";
 
     /**
-     * Posts action "1" to userfollow with the requester's token and the session user id, then
-     * opens the feed on success.
+     * Approves a request by posting the session token and the requester's user id to
+     * acceptfriendrequest, then opens the feed on success.
      */
     class UserFollowUnFollow extends AsyncTask<String, Void, String> {
 
@@ -193,13 +193,12 @@ public class UserFriendRequestAdapter extends BaseAdapter {
         protected String doInBackground(String... params) {
             List<NameValuePair> paramsReg = new ArrayList<NameValuePair>();
 
-            paramsReg.add(new BasicNameValuePair("access_token", userAccessToken));
-            paramsReg.add(new BasicNameValuePair("user_id", sessionManager.getUserId()));
-            paramsReg.add(new BasicNameValuePair("action", "1"));
+            paramsReg.add(new BasicNameValuePair("access_token", sessionManager.getAccessToken()));
+            paramsReg.add(new BasicNameValuePair("user_id", params[0]));
 
             // If the response is not valid JSON, status keeps its previous value and onPostExecute
             // acts on that.
-            String response = JSONParser.makeHttpRequest(Global.SERVER_URL + "userfollow", "POST", paramsReg);
+            String response = JSONParser.makeHttpRequest(Global.SERVER_URL + "acceptfriendrequest", "POST", paramsReg);
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -263,9 +262,9 @@ public class UserFriendRequestAdapter extends BaseAdapter {
         protected String doInBackground(String... params) {
             List<NameValuePair> paramsReg = new ArrayList<NameValuePair>();
 
-            // Unlike accept, the token comes from the session, not from the list item.
+            // As in accept, the token comes from the session and the id from the tapped row.
             paramsReg.add(new BasicNameValuePair("access_token", sessionManager.getAccessToken()));
-            paramsReg.add(new BasicNameValuePair("user_id", cancelUserId));
+            paramsReg.add(new BasicNameValuePair("user_id", params[0]));
 
             String response = JSONParser.makeHttpRequest(Global.SERVER_URL + "cancelfriendrequest", "POST", paramsReg);
 

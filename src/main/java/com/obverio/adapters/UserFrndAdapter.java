@@ -103,7 +103,7 @@ public class UserFrndAdapter extends ArrayAdapter<CommentGtrStr> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<CommentGtrStr>();
                 for (CommentGtrStr product : itemsAll) {
                     // Matches on first name while inserting the user name, so typing "An" can
                     // insert "@ann_b ".
@@ -116,7 +116,7 @@ public class UserFrndAdapter extends ArrayAdapter<CommentGtrStr> {
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                // The same suggestions list object is returned each pass and then copied into the
+                // Each pass returns its own suggestions list, which is then copied into the
                 // adapter by add().
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();

@@ -375,7 +375,7 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Acts only when the table holds more than 9 rows. It then deletes the first getCurPos1 rows
-	 * in cursor order, and getCurPos1 must parse as an int.
+	 * in cursor order, or all of them if there are fewer, and getCurPos1 must parse as an int.
 	 */
 	public void deleteSomeRecords(String getCurPos1) {
 
@@ -388,7 +388,7 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
         
         if(getCur.getCount() > 9) {
             
-            for(int i=0;i<Integer.parseInt(getCurPos1);i++) {
+            for(int i=0;i<Integer.parseInt(getCurPos1) && !getCur.isAfterLast();i++) {
                 
                 String getNowFeedId = getCur.getString(getCur.getColumnIndex(COL_FEED_ID));
                 
@@ -474,7 +474,8 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
         
         Log.e("this_this::::","this_this::::"+this);
         
-        // The writable handle is taken here so onPostExecute can update without opening a new one.
+        // The writable handle is taken here; onPostExecute takes it again, since an insert or
+        // updateFeedDb may close the shared database while the download runs.
         feedDbWrite = this.getWritableDatabase();
         
         new getFeedImgg().execute();
@@ -568,6 +569,7 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
             
             try {
                 // Updates every feed row with the saved feed id.
+                feedDbWrite = getWritableDatabase();
                 feedDbWrite.update(FEED_DATABASE_TABLE_NAME,cv1, "feedid=?", new String[] { getSaveFeedId });
                 
             } catch (Exception e1) {
@@ -623,6 +625,7 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
             cv1.put(COL_USER_IMAGE, byteUserImg);
             
             try {
+                userDbWrite = getWritableDatabase();
                 userDbWrite.update(USER_DATABASE_TABLE_NAME,cv1, "userid=?", new String[] { getSaveUserId });
                 
             } catch (Exception e1) {

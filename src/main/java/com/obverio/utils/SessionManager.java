@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.facebook.Session;
-import com.obverio.ActivityFeed;
 import com.obverio.LoginActivity;
 import com.obverio.R;
 
@@ -453,11 +452,10 @@ public class SessionManager {
 	}
 
 	/**
-	 * Reads KEY_EMAIL, the value written by createEmailId, not KEY_EMAIL_UPDATE written by
-	 * createEmailIdUpadte.
+	 * Reads KEY_EMAIL_UPDATE, the value written by createEmailIdUpadte.
 	 */
 	public String getUserEmailUpadte() {
-		return pref.getString(KEY_EMAIL, null);
+		return pref.getString(KEY_EMAIL_UPDATE, null);
 	}
 	
 	public void createNormalCount(String count) {
@@ -501,7 +499,7 @@ public class SessionManager {
 	public void checkLogin() {
 		// Runs only when IS_LOGIN is false or absent; a logged-in session causes no navigation.
 		if (!this.isLoggedIn()) {
-			Intent i = new Intent(_context, ActivityFeed.class);
+			Intent i = new Intent(_context, LoginActivity.class);
 			
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// setFlags replaces the CLEAR_TOP flag added above, so only NEW_TASK remains. NEW_TASK

@@ -158,6 +158,59 @@ public class NotificationsTest extends AppTestSupport {
     }
 
     @Test
+    public void aRequestAskedAgainWhileTheListIsOpenIsApproved() throws Exception {
+        JSONObject me = otherUser("wary", "Delhi");
+        api("profile", "access_token", me.getString("access_token"), "profile_type", "private");
+        JSONObject asker = otherUser("eager", "Delhi");
+        api("userfollow", "access_token", asker.getString("access_token"), "user_id", me.getString("user_id"), "action", "1");
+        start(emailLogin(me.getString("email"), "secret"));
+
+        ActivityUsersFollowRequests requests = start(ActivityUsersFollowRequests.class, new Intent());
+        ListView list = listOf(requests);
+        waitFor("the request", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // meanwhile the asker takes the request back and asks again
+        api("userfollow", "access_token", asker.getString("access_token"), "user_id", me.getString("user_id"), "action", "0");
+        api("userfollow", "access_token", asker.getString("access_token"), "user_id", me.getString("user_id"), "action", "1");
+        row(list, 1).findViewById(R.id.imgAcceptRequest).performClick();
+        Intent[] next = new Intent[1];
+        waitFor("the screen after approving", () -> (next[0] = nextStarted(requests)) != null);
+        assertEquals(ActivityFeed.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(follow(asker, me).accepted);
+    }
+
+    @Test
+    public void commentRowsInARequestRowsViewShowTheirThumbnailAndOpenNoRequests() throws Exception {
+        JSONObject me = otherUser("busy", "Pune");
+        // a post without a photo file: its thumbnail never loads, so the rows show the empty thumbnail as bound
+        String post = api("addfeed", "access_token", me.getString("access_token"), "dish_name", "Vada pav",
+                "restaurant_name", "Ashok", "feed_review", "Vada pav at Ashok").getString("feed_id");
+        JSONObject critic = otherUser("talker", "Pune");
+        for (int i = 0; i < 16; i++) {
+            api("addfeedcomments", "access_token", critic.getString("access_token"), "feed_id", post, "comment", "Again " + i);
+        }
+        api("profile", "access_token", me.getString("access_token"), "profile_type", "private");
+        JSONObject asker = otherUser("asker", "Pune");
+        api("userfollow", "access_token", asker.getString("access_token"), "user_id", me.getString("user_id"), "action", "1");
+        start(emailLogin(me.getString("email"), "secret"));
+
+        ActivityNotifications screen = start(ActivityNotifications.class, new Intent());
+        ListView list = listOf(screen);
+        waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 18);
+        String name = critic.getString("first_name");
+        View request = shownRow(list, 0);
+        assertEquals("Follow Requests", text(request, R.id.txtUserName));
+        // a screenful further down, the list shows a comment in the request row's view
+        waitFor("the request row's view showing a comment", () -> {
+            list.scrollListBy(list.getHeight() - 1);
+            frame();
+            return request.getParent() == list && text(request, R.id.txtUserName).startsWith(name);
+        });
+        assertEquals(View.VISIBLE, request.findViewById(R.id.imgFeed).getVisibility());
+        request.findViewById(R.id.lLayoutRequestType).performClick();
+        assertNull(nextStarted(screen));
+    }
+
+    @Test
     public void aPushedFollowRequestOpensItsOwnScreen() throws Exception {
         JSONObject me = otherUser("popular", "Chennai");
         api("profile", "access_token", me.getString("access_token"), "profile_type", "private");

@@ -255,6 +255,26 @@ public class PostActionsTest extends AppTestSupport {
     }
 
     @Test
+    public void theOwnerEditsAPostWhosePhotoDidNotLoad() throws Exception {
+        JSONObject me = otherUser("owner", "Mumbai");
+        // posted without a photo file (the composer then sends an empty feed_image), so no photo loads
+        String post = api("addfeed", "access_token", me.getString("access_token"), "dish_name", "Bombil fry",
+                "restaurant_name", "Gajalee", "restaurant_lat", "19.07", "restaurant_long", "72.87",
+                "feed_rating", "4", "feed_review", "Bombil fry at Gajalee").getString("feed_id");
+        ActivityFeed feed = start(emailLogin(me.getString("email"), "secret"));
+        int[] at = {-1};
+        waitFor("the post", () -> latestList() != null && (at[0] = rowShowing(latestList(), "Bombil fry at Gajalee")) >= 0);
+        View row = shownRow(latestList(), at[0] - latestList().getHeaderViewsCount());
+        row.findViewById(R.id.layoutAbuse).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtEditFeed).performClick();
+        ActivityEditFeed edit = start(nextStarted(feed));
+        ((MultiAutoCompleteTextView) edit.findViewById(R.id.etExp)).setText("Crisp");
+        edit.getActionBar().getCustomView().findViewById(R.id.btnTick).performClick();
+        waitFor("the feed again", () -> nextStarted(edit) != null);
+        assertEquals("Crisp", post(post).review);
+    }
+
+    @Test
     public void anEditNeedsAReviewAndKeepsAnUntouchedRating() throws Exception {
         JSONObject me = otherUser("owner", "Mumbai");
         String post = addFeed(me, "Caramel custard", "Britannia");

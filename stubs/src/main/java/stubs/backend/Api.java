@@ -189,6 +189,7 @@ public final class Api {
 			case "shownotification": return showNotifications(me, r);
 			case "showfriendrequestnotification": return friendRequests(me);
 			case "cancelfriendrequest": return cancelRequest(me, r);
+			case "acceptfriendrequest": return acceptFriendRequest(me, r);
 			default: return null;
 		}
 	}
@@ -768,6 +769,18 @@ public final class Api {
 		follows.remove(f);
 		notifications.removeIf(n -> n.type.equals("friend_request") && n.sender == requester && n.recipient == me);
 		return ok("Follow request cancelled");
+	}
+
+	/** acceptfriendrequest: the signed-in user approves the pending request of user_id. */
+	private Map<String, Object> acceptFriendRequest(User me, Req r) {
+		User requester = users.get(toInt(r.get("user_id")));
+		Follow f = requester == null ? null : follow(requester, me);
+		if (f == null || f.accepted) {
+			return fail("No follow request from this user");
+		}
+		f.accepted = true;
+		notifications.removeIf(n -> n.type.equals("friend_request") && n.sender == requester && n.recipient == me);
+		return ok("Follow request accepted");
 	}
 
 	/** GET graph/v2.2/me/friends?access_token=T: every other Facebook user of the backend, for the user whose fb_token is T. */
