@@ -241,12 +241,12 @@ public class ActivityFollowRequests extends Activity implements View.OnClickList
 			try {
 				List<NameValuePair> paramsReg = new ArrayList<NameValuePair>();
 				
-				paramsReg.add(new BasicNameValuePair("access_token", userToken));
-				paramsReg.add(new BasicNameValuePair("user_id", sessionManager.getUserId()));
-				paramsReg.add(new BasicNameValuePair("action", "1"));
+				// The session's own token and the requester's id approve the request.
+				paramsReg.add(new BasicNameValuePair("access_token", sessionManager.getAccessToken()));
+				paramsReg.add(new BasicNameValuePair("user_id", searchUserId));
 				
 				Log.e("accessToken::::", "::::" + sessionManager.getUserId());
-				String response = JSONParser.makeHttpRequest(Global.SERVER_URL + "userfollow", "POST", paramsReg);
+				String response = JSONParser.makeHttpRequest(Global.SERVER_URL + "acceptfriendrequest", "POST", paramsReg);
 				Log.e("response is", "::::  " + response);
 				JSONObject jsonObj = new JSONObject(response);
 				status = jsonObj.getString("status");
