@@ -514,28 +514,9 @@ public class PagerFragSkin5 extends Fragment {
 			}
 		});
 
-		// The labels open the entry dialog: the dish label with the fetched dish names, the place
-		// label with the Places search. Clearing the field is the first change the flags skip.
+		// The labels open the entry dialog; clearing the field is the first change the flags skip.
 		txtTypeName.addTextChangedListener(textWatcher);
-		txtDishName.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				typeValue = "dish";
-				txtTypeName.setText("");
-				txtTypeName.setAdapter(new ArrayAdapter<String>(mCtx,
-						android.R.layout.simple_dropdown_item_1line, ListDishNames.predictionsArr));
-				dialog.show();
-			}
-		});
-		txtLocationName.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				typeValue = "location";
-				txtTypeName.setText("");
-				txtTypeName.setAdapter((FeedLocSearchAdapter) null);
-				dialog.show();
-			}
-		});
+		SkinEntryDialog.openOnLabels(mCtx, txtDishName, txtLocationName, txtTypeName, dialog, type -> typeValue = type);
 	}
 
 	/**

@@ -160,22 +160,35 @@ class SkinEntryDialog {
 			}
 		});
 
-		// The labels open the dialog: the dish label with the fetched dish names, the place label
-		// with the Places search.
-		txtDishName.setOnClickListener(new View.OnClickListener() {
+		openOnLabels(mCtx, txtDishName, txtLocationName, txtTypeName, dialog, type -> typeValue = type);
+	}
+
+	/** Takes the type a label opens the entry dialog for: "dish" or "location". */
+	interface EntryType {
+		void set(String type);
+	}
+
+	/**
+	 * The labels open a skin's entry dialog: the dish label with the fetched dish names, the place
+	 * label with the Places search. The type is set first, then the field is cleared, which is the
+	 * first change the skin's watcher skips.
+	 */
+	static void openOnLabels(final Context ctx, TextView dishLabel, TextView placeLabel,
+			final AutoCompleteTextView field, final Dialog dialog, final EntryType type) {
+		dishLabel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				typeValue = "dish";
-				txtTypeName.setText("");
-				txtTypeName.setAdapter(new ArrayAdapter<String>(mCtx,
+				type.set("dish");
+				field.setText("");
+				field.setAdapter(new ArrayAdapter<String>(ctx,
 						android.R.layout.simple_dropdown_item_1line, ListDishNames.predictionsArr));
 				dialog.show();
 			}
 		});
-		txtLocationName.setOnClickListener(new View.OnClickListener() {
+		placeLabel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				typeValue = "location";
-				txtTypeName.setText("");
-				txtTypeName.setAdapter((FeedLocSearchAdapter) null);
+				type.set("location");
+				field.setText("");
+				field.setAdapter((FeedLocSearchAdapter) null);
 				dialog.show();
 			}
 		});
