@@ -23,10 +23,10 @@ public class PagerAdapter extends FragmentPagerAdapter {
 	private String imageType = "";
 	private int value;
 	/**
-	 * The path, type, camera flag, value and anll fields are stored or declared but never read by
+	 * The path, type, camera flag, value and angle fields are stored or declared but never read by
 	 * getItem.
 	 */
-	private int anll;
+	private int angle;
 	private boolean cameraType;
 
 	public PagerAdapter(FragmentManager fm, List<Fragment> fragments) {

@@ -14,7 +14,7 @@ import com.zalnevan.PagerFragWithoutSkin;
 import java.util.List;
 
 /**
- * Same layout as PagerAdapter but for PagerFrag skins. value and anll are forwarded to every fixed
+ * Same layout as PagerAdapter but for PagerFrag skins. value and angle are forwarded to every fixed
  * page at positions 0-5.
  */
 public class PagerAdapter1 extends FragmentPagerAdapter{
@@ -25,17 +25,17 @@ public class PagerAdapter1 extends FragmentPagerAdapter{
 	private String imagePath = "";
 	private String imageType = "";
 	private boolean cameraType;
-	private int anll;
+	private int angle;
 	
-	public PagerAdapter1(FragmentManager fm, List<Fragment> fragments, int value, int anll){
+	public PagerAdapter1(FragmentManager fm, List<Fragment> fragments, int value, int angle){
 		super(fm);
 	    this.fragments = fragments;
 	    this.value = value;
-	    this.anll = anll;
+	    this.angle = angle;
 	}
 	
 	/**
-	 * This constructor leaves value and anll at 0, so fragments built through it receive zeros.
+	 * This constructor leaves value and angle at 0, so fragments built through it receive zeros.
 	 */
 	public PagerAdapter1(FragmentManager fm, List<Fragment> fragments, String imgPath, String imgType, boolean camType){
 		super(fm);
@@ -48,12 +48,12 @@ public class PagerAdapter1 extends FragmentPagerAdapter{
 	public Fragment getItem(int position) {
 		Fragment fr = null;
 	    switch(position){
-	        case 0: fr = PagerFragSkin1.newInstance(0, value, anll); break;
-	        case 1: fr = PagerFragSkin2.newInstance(0, value, anll); break;
-	        case 2: fr = PagerFragSkin3.newInstance(0, value, anll); break;
-	        case 3: fr = PagerFragSkin4.newInstance(0, value, anll); break;
-	        case 4: fr = PagerFragSkin5.newInstance(0, value, anll); break;
-	        case 5: fr = PagerFragWithoutSkin.newInstance(0, value, anll); break;
+	        case 0: fr = PagerFragSkin1.newInstance(0, value, angle); break;
+	        case 1: fr = PagerFragSkin2.newInstance(0, value, angle); break;
+	        case 2: fr = PagerFragSkin3.newInstance(0, value, angle); break;
+	        case 3: fr = PagerFragSkin4.newInstance(0, value, angle); break;
+	        case 4: fr = PagerFragSkin5.newInstance(0, value, angle); break;
+	        case 5: fr = PagerFragWithoutSkin.newInstance(0, value, angle); break;
 	        // Only positions from 6 upward read the list. getCount follows the list size, so a
 	        // list of four shows just skins 1-4.
 	        default: fr = this.fragments.get(position);break;

@@ -23,17 +23,17 @@ public class PagerAdapter2 extends FragmentPagerAdapter{
 	private String imagePath = "";
 	private String imageType = "";
 	private boolean cameraType;
-	private int anll;
+	private int angle;
 	
-	public PagerAdapter2(FragmentManager fm, List<Fragment> fragments, int value, int anll){
+	public PagerAdapter2(FragmentManager fm, List<Fragment> fragments, int value, int angle){
 		super(fm);
 	    this.fragments = fragments;
 	    this.value = value;
-	    this.anll = anll;
+	    this.angle = angle;
 	}
 	
 	/**
-	 * value and anll default to 0 here because this constructor does not set them.
+	 * value and angle default to 0 here because this constructor does not set them.
 	 */
 	public PagerAdapter2(FragmentManager fm, List<Fragment> fragments, String imgPath, String imgType, boolean camType){
 		super(fm);
@@ -46,11 +46,11 @@ public class PagerAdapter2 extends FragmentPagerAdapter{
 	public Fragment getItem(int position) {
 		Fragment fr = null;
 	    switch(position){
-	        case 0: fr = PagerFragSkin1.newInstance(0, value, anll); break;
-	        case 1: fr = PagerFragSkin2.newInstance(0, value, anll); break;
-	        case 2: fr = PagerFragSkin3.newInstance(0, value, anll); break;
-	        case 3: fr = PagerFragSkin4.newInstance(0, value, anll); break;
-	        case 4: fr = PagerFragSkin5.newInstance(0, value, anll); break;
+	        case 0: fr = PagerFragSkin1.newInstance(0, value, angle); break;
+	        case 1: fr = PagerFragSkin2.newInstance(0, value, angle); break;
+	        case 2: fr = PagerFragSkin3.newInstance(0, value, angle); break;
+	        case 3: fr = PagerFragSkin4.newInstance(0, value, angle); break;
+	        case 4: fr = PagerFragSkin5.newInstance(0, value, angle); break;
 	        // A list of six or more makes position 5 and beyond come from the list itself.
 	        default: fr = this.fragments.get(position);break;
 	    }

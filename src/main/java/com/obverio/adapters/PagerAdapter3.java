@@ -24,17 +24,17 @@ public class PagerAdapter3 extends FragmentPagerAdapter{
 	private String imagePath = "";
 	private String imageType = "";
 	private boolean cameraType;
-	private int anll;
+	private int angle;
 	
-	public PagerAdapter3(FragmentManager fm, List<Fragment> fragments, int value, int anll){
+	public PagerAdapter3(FragmentManager fm, List<Fragment> fragments, int value, int angle){
 		super(fm);
 	    this.fragments = fragments;
 	    this.value = value;
-	    this.anll = anll;
+	    this.angle = angle;
 	}
 	
 	/**
-	 * With this constructor value and anll stay 0 for every skin fragment.
+	 * With this constructor value and angle stay 0 for every skin fragment.
 	 */
 	public PagerAdapter3(FragmentManager fm, List<Fragment> fragments, String imgPath, String imgType, boolean camType){
 		super(fm);
@@ -47,11 +47,11 @@ public class PagerAdapter3 extends FragmentPagerAdapter{
 	public Fragment getItem(int position) {
 		Fragment fr = null;
 	    switch(position){
-	        case 0: fr = PagerFragSkin1.newInstance(0, value, anll); break;
-	        case 1: fr = PagerFragSkin2.newInstance(0, value, anll); break;
-	        case 2: fr = PagerFragSkin3.newInstance(0, value, anll); break;
-	        case 3: fr = PagerFragSkin4.newInstance(0, value, anll); break;
-	        case 4: fr = PagerFragSkin5.newInstance(0, value, anll); break;
+	        case 0: fr = PagerFragSkin1.newInstance(0, value, angle); break;
+	        case 1: fr = PagerFragSkin2.newInstance(0, value, angle); break;
+	        case 2: fr = PagerFragSkin3.newInstance(0, value, angle); break;
+	        case 3: fr = PagerFragSkin4.newInstance(0, value, angle); break;
+	        case 4: fr = PagerFragSkin5.newInstance(0, value, angle); break;
 	        // Used only when the list has more than five entries, because getCount is the list
 	        // size.
 	        default: fr = this.fragments.get(position);break;
