@@ -393,7 +393,7 @@ public class FeedAdapter extends BaseAdapter{
 			}
 		}
 
-		if(Build.VERSION.SDK_INT>=16){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			holder.imgComment.setBackground(mCtx.getResources().getDrawable(R.drawable.cmntag));
 			holder.imgComment1.setBackground(mCtx.getResources().getDrawable(R.drawable.commentbig));
 		}else{
@@ -617,7 +617,7 @@ public class FeedAdapter extends BaseAdapter{
 		// recycled row's flag unchanged.
 		if(feedGetterSetter.getFeed_like().equalsIgnoreCase("0")){
 			holder.txtLikeValue.setText("unlike");
-			if(Build.VERSION.SDK_INT>=16){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 				holder.imgBell1.setBackground(mCtx.getResources().getDrawable(R.drawable.bellbig));
 			}else{
 				holder.imgBell1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.bellbig));
@@ -627,7 +627,7 @@ public class FeedAdapter extends BaseAdapter{
 
 		if(feedGetterSetter.getFeed_like().equalsIgnoreCase("1")){
 			holder.txtLikeValue.setText("like");
-			if(Build.VERSION.SDK_INT>=16){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 				holder.imgBell1.setBackground(mCtx.getResources().getDrawable(R.drawable.bellbig_solid));
 			}else{
 				holder.imgBell1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.bellbig_solid));
@@ -636,7 +636,7 @@ public class FeedAdapter extends BaseAdapter{
 
 		if(feedGetterSetter.getFeed_in_wishlist().equalsIgnoreCase("0")){
 			holder.txtWishListValue.setText("no");
-			if(Build.VERSION.SDK_INT>=16){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 				holder.imgAddToWish.setBackground(mCtx.getResources().getDrawable(R.drawable.like));
 			}else{
 				holder.imgAddToWish.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.like));
@@ -646,7 +646,7 @@ public class FeedAdapter extends BaseAdapter{
 
 		if(feedGetterSetter.getFeed_in_wishlist().equalsIgnoreCase("1")){
 			holder.txtWishListValue.setText("yes");
-			if(Build.VERSION.SDK_INT>=16){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 				holder.imgAddToWish.setBackground(mCtx.getResources().getDrawable(R.drawable.like_active));
 			}else{
 				holder.imgAddToWish.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.like_active));
@@ -659,7 +659,7 @@ public class FeedAdapter extends BaseAdapter{
 	// Clears the previous image from a recycled row before AQuery loads the new avatar, so the old
 	// face is not shown while the load is in progress.
 	try{
-		if(Build.VERSION.SDK_INT>=16){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			holder.imgProfile.setBackground(null);
 		}else{
 			holder.imgProfile.setBackgroundDrawable(null);
@@ -801,7 +801,7 @@ public class FeedAdapter extends BaseAdapter{
 						// bound row, not necessarily this position).
 						feed.setFeedComments(feed.getFeedComments());
 
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							holder.imgBell1.setBackground(mCtx.getResources().getDrawable(R.drawable.bellbig_solid));
 						}else{
 							holder.imgBell1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.bellbig_solid));
@@ -1000,7 +1000,7 @@ public class FeedAdapter extends BaseAdapter{
 					if(holder.txtWishListValue.getText().toString().equalsIgnoreCase("no")){
 						addToWishList="1";
 						new AddToWishList().execute(feedId, addToWishList);
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							holder.imgAddToWish.setBackground(mCtx.getResources().getDrawable(R.drawable.like_active));
 						}else{
 							holder.imgAddToWish.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.like_active));
@@ -1010,7 +1010,7 @@ public class FeedAdapter extends BaseAdapter{
 					}else{
 						addToWishList="0";
 						new AddToWishList().execute(feedId, addToWishList);
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							holder.imgAddToWish.setBackground(mCtx.getResources().getDrawable(R.drawable.like));
 						}else{
 							holder.imgAddToWish.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.like));
@@ -1029,7 +1029,7 @@ public class FeedAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Log.e("pagerVal::::", "pagerVal::::"+pagerVal);
-					if(Build.VERSION.SDK_INT>=16){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 						holder.imgComment1.setBackground(mCtx.getResources().getDrawable(R.drawable.redcomment));
 					}else{
 						holder.imgComment1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.redcomment));
@@ -1043,7 +1043,7 @@ public class FeedAdapter extends BaseAdapter{
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if(Build.VERSION.SDK_INT>=16){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 								holder.imgComment1.setBackground(mCtx.getResources().getDrawable(R.drawable.commentbig));
 							}else{
 								holder.imgComment1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.commentbig));
@@ -1169,7 +1169,7 @@ public class FeedAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 
-					if(Build.VERSION.SDK_INT>=16){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 						holder.imgComment.setBackground(mCtx.getResources().getDrawable(R.drawable.redcomment));
 					}else{
 						holder.imgComment.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.redcomment));
@@ -1180,7 +1180,7 @@ public class FeedAdapter extends BaseAdapter{
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if(Build.VERSION.SDK_INT>=16){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 								holder.imgComment.setBackground(mCtx.getResources().getDrawable(R.drawable.commentbig));
 							}else{
 								holder.imgComment.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.commentbig));
@@ -1290,7 +1290,7 @@ public class FeedAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 
-					if(Build.VERSION.SDK_INT>=16){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 						holder.imgComment.setBackground(mCtx.getResources().getDrawable(R.drawable.redcomment));
 					}else{
 						holder.imgComment.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.redcomment));
@@ -1303,7 +1303,7 @@ public class FeedAdapter extends BaseAdapter{
 						public void run() {
 							// This handler restores the cmntag icon that getView set, whereas the
 							// txtComments handler puts back commentbig.
-							if(Build.VERSION.SDK_INT>=16){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 								holder.imgComment.setBackground(mCtx.getResources().getDrawable(R.drawable.cmntag));
 							}else{
 								holder.imgComment.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.cmntag));
@@ -1420,7 +1420,7 @@ public class FeedAdapter extends BaseAdapter{
 					feedId = holder.txtFeedId.getText().toString();
 					if(holder.txtLikeValue.getText().toString().equalsIgnoreCase("unlike")){
 						holder.txtLikeValue.setText("like");
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							holder.imgBell1.setBackground(mCtx.getResources().getDrawable(R.drawable.bellbig_solid));
 						}else{
 							holder.imgBell1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.bellbig_solid));
@@ -1443,7 +1443,7 @@ public class FeedAdapter extends BaseAdapter{
 						new FeedLikeUnlike().execute(feedId, feed_like);
 					}else if(holder.txtLikeValue.getText().toString().equalsIgnoreCase("like")){
 						holder.txtLikeValue.setText("unlike");
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							holder.imgBell1.setBackground(mCtx.getResources().getDrawable(R.drawable.bellbig));
 						}else{
 							holder.imgBell1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.bellbig));
