@@ -1542,17 +1542,17 @@ public class FeedAdapter extends BaseAdapter{
 			}
 		}, ofs, ofe, 0);
 
-		int indx3 = 0;
+		int restStart = 0;
 		try {
 			// Skips the space after the dish name. For "Pizza at Roma", the dish span is 0..5 and
 			// this span is 6..13, so " at" is part of the restaurant link.
-			indx3 = ofe+1; 
+			restStart = ofe+1; 
 		} catch (Exception e) {
 		
 		}
 
 		// restaurant part opens the restaurant info screen
-		ofs = indx3;
+		ofs = restStart;
 		ofe = str.length();
 
 		ssb.setSpan(new ClickableSpan() {
@@ -1589,20 +1589,20 @@ public class FeedAdapter extends BaseAdapter{
 				ds.setUnderlineText(false);
 			}
 		}, ofs, ofe, 0);
-		int indx5=0,indx6=0;
+		int restNameStart=0,restNameEnd=0;
 		try {
 			// The offset 4 is the length of " at ", so the bold span starts at the restaurant
 			// name. For "Pizza at Roma, 1.2 km", it covers 9..13 ("Roma") and leaves the distance
 			// unstyled, because getRestLength has no distance.
-			indx5 = feedGetterSetter.getDish_name().length()+4; 
-			indx6 = getRestLength.length();
+			restNameStart = feedGetterSetter.getDish_name().length()+4; 
+			restNameEnd = getRestLength.length();
 		} catch (Exception e) {
 			
 		}
 
 		// restaurant name is drawn bold and underlined
-		ofs = indx5;
-		ofe = indx6;
+		ofs = restNameStart;
+		ofe = restNameEnd;
 		// This span has an empty onClick and only restyles the name. It overlaps the restaurant
 		// span, which still handles the tap.
 		ssb.setSpan(new ClickableSpan() {
