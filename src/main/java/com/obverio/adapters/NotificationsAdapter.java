@@ -352,8 +352,7 @@ public class NotificationsAdapter extends BaseAdapter {
 		if (notiType.equalsIgnoreCase("facebook_friend")) {
 
 			try {
-				String abc = txtView.getText().toString();
-				ss = new SpannableString(abc);
+				ss = new SpannableString(txtView.getText().toString());
 
 				ss.setSpan(new MyClickableSpan(position), beforeText.length(),
 						withUserNameText.length(),
@@ -390,8 +389,7 @@ public class NotificationsAdapter extends BaseAdapter {
 		if (notiType.equalsIgnoreCase("comment")) {
 
 			try {
-				String abc = txtView.getText().toString();
-				ss = new SpannableString(abc);
+				ss = new SpannableString(txtView.getText().toString());
 
 				ss.setSpan(new MyClickableSpan(position), 0, notiGetSet
 						.getUserName().length(),
@@ -423,8 +421,7 @@ public class NotificationsAdapter extends BaseAdapter {
 		} else if (notiType.equalsIgnoreCase("like")) {
 
 			try {
-				String abc = txtView.getText().toString();
-				ss = new SpannableString(abc);
+				ss = new SpannableString(txtView.getText().toString());
 
 				ss.setSpan(new MyClickableSpan(position), 0, notiGetSet
 						.getUserName().length(),
@@ -451,8 +448,7 @@ public class NotificationsAdapter extends BaseAdapter {
 					.getInstance());
 		} else if (notiType.equalsIgnoreCase("following")) {
 			try {
-				String abc = txtView.getText().toString();
-				ss = new SpannableString(abc);
+				ss = new SpannableString(txtView.getText().toString());
 
 				ss.setSpan(new MyClickableSpan(position), 0, notiGetSet
 						.getUserName().length(),
