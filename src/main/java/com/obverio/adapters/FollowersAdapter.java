@@ -78,7 +78,7 @@ public class FollowersAdapter extends BaseAdapter {
 
 		// If the lookup throws, the field keeps the entry from the previously bound row.
 		try {
-			userFollowGetterSetter = (FeedGetterSetter) userFollowArrayList.get(position);
+			userFollowGetterSetter = userFollowArrayList.get(position);
 		} catch (Exception e) {
 		}
 

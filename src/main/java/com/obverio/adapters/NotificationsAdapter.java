@@ -150,7 +150,7 @@ public class NotificationsAdapter extends BaseAdapter {
 			holder.imgCancelRequest = (ImageView) view
 					.findViewById(R.id.imgCancelRequest);
 
-			holder.viewCenter = (View) view.findViewById(R.id.viewCenter);
+			holder.viewCenter = view.findViewById(R.id.viewCenter);
 
 			holder.imgFeed = (ImageView) view.findViewById(R.id.imgFeed);
 

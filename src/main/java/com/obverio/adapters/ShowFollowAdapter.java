@@ -118,7 +118,7 @@ public class ShowFollowAdapter extends BaseAdapter {
 		
 		//display user image
 		try {
-			((AQuery) aq.id(holder.imgUser)).image(showFrndGetSet.getUserImage(), false, true);	
+			aq.id(holder.imgUser).image(showFrndGetSet.getUserImage(), false, true);	
 		} catch (Exception e) {
 		}
 		
