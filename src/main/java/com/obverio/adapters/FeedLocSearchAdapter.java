@@ -77,8 +77,7 @@ public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
 	Filter nameFilter = new Filter() {
 		@Override
 		public String convertResultToString(Object resultValue) {
-			String str = ((FeedLocationGetSet) (resultValue)).getRest_name();
-			return str;
+			return ((FeedLocationGetSet) resultValue).getRest_name();
 		}
 
 		@Override

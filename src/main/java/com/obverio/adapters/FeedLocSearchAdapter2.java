@@ -63,8 +63,7 @@ public class FeedLocSearchAdapter2 extends ArrayAdapter<FeedLocationGetSet> {
 	Filter nameFilter = new Filter() {
 		@Override
 		public String convertResultToString(Object resultValue) {
-			String str = ((FeedLocationGetSet) (resultValue)).getRest_name();
-			return str;
+			return ((FeedLocationGetSet) resultValue).getRest_name();
 		}
 
 		@Override

@@ -87,8 +87,7 @@ public class UserFriendAdapter extends ArrayAdapter<CommentGtrStr> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((CommentGtrStr) (resultValue)).getUserName();
-            return str;
+            return ((CommentGtrStr) resultValue).getUserName();
         }
 
         @Override

@@ -94,10 +94,8 @@ public class UserFrndAdapter extends ArrayAdapter<CommentGtrStr> {
 
             // Inserts "@name " with a trailing space, which matches the space addClickablePart
             // looks for to close a mention.
-            String str = "@"+((CommentGtrStr) (resultValue))
+            return "@"+((CommentGtrStr) resultValue)
                     .getUserName() + " ";
-
-            return str;
         }
 
         @Override
