@@ -421,9 +421,7 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
           
           Log.e("getLatestFeedId>><<>><<","getLatestFeedId>><<>><<"+res1.getString(res1.getColumnIndex(COL_FEED_ID)));
           
-          String getLatestFeedId = res1.getString(res1.getColumnIndex(COL_FEED_ID));
-          
-          return getLatestFeedId;
+          return res1.getString(res1.getColumnIndex(COL_FEED_ID));
           
       }
     
@@ -438,9 +436,7 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
             Cursor feedCur = feedDb.rawQuery("SELECT "+COL_FEED_IMAGE+" from "+FEED_DATABASE_TABLE_NAME+" where "+COL_FEED_ID+" = ?", new String[] { String.valueOf(getNowFeedId) });
             feedCur.moveToFirst();
             
-            byte[] feedImg = feedCur.getBlob(feedCur.getColumnIndex(COL_FEED_IMAGE));
-            
-            return feedImg;
+            return feedCur.getBlob(feedCur.getColumnIndex(COL_FEED_IMAGE));
             
         }
       
@@ -454,9 +450,7 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
           Cursor userCur = feedDb.rawQuery("SELECT "+COL_USER_IMAGE+" from "+USER_DATABASE_TABLE_NAME+" where "+COL_USER_ID+" = ?", new String[] { String.valueOf(userId) });
           userCur.moveToFirst();
           
-          byte[] userImg = userCur.getBlob(userCur.getColumnIndex(COL_USER_IMAGE));
-          
-          return userImg;
+          return userCur.getBlob(userCur.getColumnIndex(COL_USER_IMAGE));
           
       }
       
