@@ -500,10 +500,10 @@ public class LatestFeedDbHelper extends SQLiteOpenHelper {
         Log.e("userId.length::::","userId.length::::"+userId);
         
         SQLiteDatabase feedDb = this.getWritableDatabase();
-        ContentValues cars = new ContentValues();
-        cars.put("userimage", userImageByteArray);
+        ContentValues cv = new ContentValues();
+        cv.put("userimage", userImageByteArray);
 
-        feedDb.update(USER_DATABASE_TABLE_NAME, cars, "userid=?", new String[] { userId });
+        feedDb.update(USER_DATABASE_TABLE_NAME, cv, "userid=?", new String[] { userId });
         
     }
     
