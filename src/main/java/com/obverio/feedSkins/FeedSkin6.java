@@ -36,7 +36,7 @@ public class FeedSkin6 extends Activity {
         params.width = screenWidth;
         // An exact square with no extra 25 px strip, unlike the other skins; 1080 px wide gives
         // 1080 by 1080.
-        params.height = (screenWidth);
+        params.height = screenWidth;
         rLayoutFeedSkin.setLayoutParams(params);
 
         previewImg = (ImageView) findViewById(R.id.previewImg);
