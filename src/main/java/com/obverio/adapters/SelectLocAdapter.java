@@ -105,14 +105,14 @@ public class SelectLocAdapter extends BaseAdapter {
 	public static Bundle showDetails(int position) {
 
 		FeedLocationGetSet c = feedArray.get(position);
-		String totalRest = c.getRest_name();
+		String restName = c.getRest_name();
 		String lat = c.getRest_lat();
 		String lng = c.getRest_lng();
 
 		// Lat and long stay strings here; readers of this bundle use the keys RestName, RestLat
 		// and RestLong.
 		Bundle bun = new Bundle();
-		bun.putString("RestName", totalRest);
+		bun.putString("RestName", restName);
 		bun.putString("RestLat", lat);
 		bun.putString("RestLong", lng);
 
