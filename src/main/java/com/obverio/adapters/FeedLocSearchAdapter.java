@@ -54,15 +54,15 @@ public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
 			vi = LayoutInflater.from(getContext());
 			v = vi.inflate(viewResourceId, null);
 		}
-		FeedLocationGetSet product = items.get(position);
-		if (product != null) {
-			TextView productLabel = (TextView) v.findViewById(R.id.itemviewTV);
-			TextView productAddress = (TextView) v.findViewById(R.id.addressTv);
-			if (productLabel != null) {
-				productLabel.setText(product.getRest_name());
-				if (productAddress != null) {
-					productAddress.setText(product.getaddress());
-					productAddress.setTypeface(custom_font);
+		FeedLocationGetSet place = items.get(position);
+		if (place != null) {
+			TextView nameLabel = (TextView) v.findViewById(R.id.itemviewTV);
+			TextView addressLabel = (TextView) v.findViewById(R.id.addressTv);
+			if (nameLabel != null) {
+				nameLabel.setText(place.getRest_name());
+				if (addressLabel != null) {
+					addressLabel.setText(place.getaddress());
+					addressLabel.setTypeface(custom_font);
 				}
 			}
 		}
@@ -87,10 +87,10 @@ public class FeedLocSearchAdapter extends ArrayAdapter<FeedLocationGetSet> {
 			// "Cafe Blue".
 			if (constraint != null) {
 				suggestions = new ArrayList<FeedLocationGetSet>();
-				for (FeedLocationGetSet product : itemsAll) {
-					if (product.getRest_name().toLowerCase()
+				for (FeedLocationGetSet place : itemsAll) {
+					if (place.getRest_name().toLowerCase()
 							.startsWith(constraint.toString().toLowerCase())) {
-						suggestions.add(product);
+						suggestions.add(place);
 					}
 				}
 				results = new Filter.FilterResults();

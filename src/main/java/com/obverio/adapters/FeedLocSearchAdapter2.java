@@ -45,11 +45,11 @@ public class FeedLocSearchAdapter2 extends ArrayAdapter<FeedLocationGetSet> {
 		}
 		// Reads the list ArrayAdapter changes through clear() and add(), so positions follow the
 		// last published result.
-		FeedLocationGetSet product = items.get(position);
-		if (product != null) {
-			TextView productLabel = (TextView) v.findViewById(R.id.itemviewTV);
-			if (productLabel != null) {
-				productLabel.setText(product.getRest_name());
+		FeedLocationGetSet place = items.get(position);
+		if (place != null) {
+			TextView nameLabel = (TextView) v.findViewById(R.id.itemviewTV);
+			if (nameLabel != null) {
+				nameLabel.setText(place.getRest_name());
 			}
 		}
 		return v;
@@ -72,11 +72,11 @@ public class FeedLocSearchAdapter2 extends ArrayAdapter<FeedLocationGetSet> {
 			// A null query gives empty results, which publishResults ignores.
 			if (constraint != null) {
 				suggestions = new ArrayList<FeedLocationGetSet>();
-				for (FeedLocationGetSet product : itemsAll) {
+				for (FeedLocationGetSet place : itemsAll) {
 					// Case-insensitive prefix match on the restaurant name.
-					if (product.getRest_name().toLowerCase()
+					if (place.getRest_name().toLowerCase()
 							.startsWith(constraint.toString().toLowerCase())) {
-						suggestions.add(product);
+						suggestions.add(place);
 					}
 				}
 				results = new Filter.FilterResults();

@@ -49,24 +49,24 @@ public class UserFriendAdapter extends ArrayAdapter<CommentGtrStr> {
                     Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(viewResourceId, null);
         }
-        CommentGtrStr product = items.get(position);
+        CommentGtrStr user = items.get(position);
         // Views are reused without a holder, so both labels are looked up on each bind; fullName
         // must exist for the user name to be set.
-        if (product != null) {
-            TextView productLabel = (TextView) v
+        if (user != null) {
+            TextView fullNameLabel = (TextView) v
                     .findViewById(R.id.txtUserFullName);
 
-            TextView productAddress = (TextView) v
+            TextView userNameLabel = (TextView) v
                     .findViewById(R.id.txtUserName);
-            if (productLabel != null) {
+            if (fullNameLabel != null) {
 
-                productLabel.setText(product.getUserFirstName());
+                fullNameLabel.setText(user.getUserFirstName());
 
-                if(productAddress != null){
+                if(userNameLabel != null){
 
-                    productAddress.setText(product.getUserName());
+                    userNameLabel.setText(user.getUserName());
 
-                    productAddress.setTypeface(custom_font);
+                    userNameLabel.setTypeface(custom_font);
                 }
 
             }
@@ -96,11 +96,11 @@ public class UserFriendAdapter extends ArrayAdapter<CommentGtrStr> {
                 // Each pass fills a new suggestions list, so the next pass leaves the one being
                 // published alone.
                 suggestions = new ArrayList<CommentGtrStr>();
-                for (CommentGtrStr product : itemsAll) {
+                for (CommentGtrStr user : itemsAll) {
                     // A null first name in the snapshot makes this throw and aborts the filtering
                     // pass.
-                    if (product.getUserFirstName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(product);
+                    if (user.getUserFirstName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(user);
                     }
                 }
                 FilterResults filterResults = new FilterResults();

@@ -59,22 +59,22 @@ public class UserFrndAdapter extends ArrayAdapter<CommentGtrStr> {
             // Inflated without a parent, so layout params from the row's root are not applied.
             v = vi.inflate(viewResourceId, null);
         }
-        CommentGtrStr product = items.get(position);
-        if (product != null) {
-            TextView productLabel = (TextView) v
+        CommentGtrStr user = items.get(position);
+        if (user != null) {
+            TextView fullNameLabel = (TextView) v
                     .findViewById(R.id.txtUserFullName);
 
-            TextView productAddress = (TextView) v
+            TextView userNameLabel = (TextView) v
                     .findViewById(R.id.txtUserName);
-            if (productLabel != null) {
+            if (fullNameLabel != null) {
 
-                productLabel.setText(product.getUserFirstName());
+                fullNameLabel.setText(user.getUserFirstName());
 
-                if(productAddress != null){
+                if(userNameLabel != null){
 
-                    productAddress.setText(product.getUserName());
+                    userNameLabel.setText(user.getUserName());
 
-                    productAddress.setTypeface(custom_font);
+                    userNameLabel.setTypeface(custom_font);
                 }
 
             }
@@ -102,15 +102,15 @@ public class UserFrndAdapter extends ArrayAdapter<CommentGtrStr> {
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
                 suggestions = new ArrayList<CommentGtrStr>();
-                for (CommentGtrStr product : itemsAll) {
+                for (CommentGtrStr user : itemsAll) {
                     // Matches on first name while inserting the user name, so typing "An" can
                     // insert "@ann_b ".
-                    if (product
+                    if (user
                             .getUserFirstName()
                             .toLowerCase()
                             .startsWith(
                                     constraint.toString().toLowerCase())) {
-                        suggestions.add(product);
+                        suggestions.add(user);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
