@@ -125,9 +125,9 @@ public class Utils {
 					childLayout.setPadding(0, 5, 0, 0);
 
 					TextView tvUserName = new TextView(mCtx);
-					LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					tvUserName.setLayoutParams(commentParams);
+					tvUserName.setLayoutParams(nameParams);
 					// Appending a space after the name separates it from the comment text. A
 					// missing "USERNAME" entry shows as "null ".
 					tvUserName.setText(arrayList.get(i).get(
@@ -138,9 +138,9 @@ public class Utils {
 					childLayout.addView(tvUserName);
 
 					TextView tvUserComments = new TextView(mCtx);
-					LinearLayout.LayoutParams userParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					tvUserComments.setLayoutParams(userParams);
+					tvUserComments.setLayoutParams(commentParams);
 					tvUserComments.setText(arrayList.get(i).get(
 							"COMMENT"));
 					tvUserComments.setTextColor(Color.parseColor("#4A5158"));
@@ -163,9 +163,9 @@ public class Utils {
 					childLayout.setPadding(0, 5, 0, 0);
 
 					TextView tvUserName = new TextView(mCtx);
-					LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					tvUserName.setLayoutParams(commentParams);
+					tvUserName.setLayoutParams(nameParams);
 					tvUserName.setText(arrayList.get(i).get(
 							"USERNAME")
 							+ " ");
@@ -174,9 +174,9 @@ public class Utils {
 					childLayout.addView(tvUserName);
 
 					TextView tvUserComments = new TextView(mCtx);
-					LinearLayout.LayoutParams userParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					tvUserComments.setLayoutParams(userParams);
+					tvUserComments.setLayoutParams(commentParams);
 					tvUserComments.setText(arrayList.get(i).get(
 							"COMMENT"));
 					tvUserComments.setTextColor(Color.parseColor("#4A5158"));
@@ -202,9 +202,9 @@ public class Utils {
 					childLayout.setPadding(0, 5, 0, 0);
 
 					TextView tvUserName = new TextView(mCtx);
-					LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					tvUserName.setLayoutParams(commentParams);
+					tvUserName.setLayoutParams(nameParams);
 					tvUserName.setText(arrayList.get(i).get(
 							"USERNAME")
 							+ " ");
@@ -213,9 +213,9 @@ public class Utils {
 					childLayout.addView(tvUserName);
 
 					TextView tvUserComments = new TextView(mCtx);
-					LinearLayout.LayoutParams userParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					tvUserComments.setLayoutParams(userParams);
+					tvUserComments.setLayoutParams(commentParams);
 					tvUserComments.setText(arrayList.get(i).get(
 							"COMMENT"));
 					tvUserComments.setTextColor(Color.parseColor("#4A5158"));
