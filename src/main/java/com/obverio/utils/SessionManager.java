@@ -533,11 +533,11 @@ public class SessionManager {
 		// These three preference files belong to other screens and are opened by name here so that
 		// logout empties them too.
 		SharedPreferences lastVisitPref = _context.getSharedPreferences("LastVisited", 0);
-		SharedPreferences lastGroupName = _context.getSharedPreferences("member_profile", 0);
+		SharedPreferences memberProfilePref = _context.getSharedPreferences("member_profile", 0);
 		SharedPreferences conatctPref = _context.getSharedPreferences("share_pref_contact", 0);
 		
 		lastVisitPref.edit().clear().commit();
-		lastGroupName.edit().clear().commit();
+		memberProfilePref.edit().clear().commit();
 		conatctPref.edit().clear().commit();
 		
 		// Clears all of pref, including IS_LOGIN, the email and Facebook flags, and the tokens.
