@@ -27,10 +27,10 @@ public class EmptyAdapter extends BaseAdapter {
 	/**
 	 * This constructor loads no font, so custom_font stays null here; type 1 hides the image.
 	 */
-	public EmptyAdapter(Context ctx, String value, int i) {
+	public EmptyAdapter(Context ctx, String value, int type) {
 		this.context = ctx;
 		this.value = value;
-		this.type = i;
+		this.type = type;
 	}
 
 	public EmptyAdapter(Context ctx, String value) {
