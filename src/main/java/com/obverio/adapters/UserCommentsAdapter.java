@@ -83,8 +83,8 @@ public class UserCommentsAdapter extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 
-			convertView = ((LayoutInflater) (context
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)))
+			convertView = ((LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.layout_user_cmnts, parent, false);
 
 			holder = new Holder();
@@ -181,7 +181,7 @@ public class UserCommentsAdapter extends BaseAdapter {
 			// idx2 is one past the next space, so a mention span covers "@name " with its trailing
 			// space; with no space after, indexOf gives -1, idx2 becomes 0 and is reset to the
 			// string's end.
-			idx2 =( str.indexOf(" ", idx1) + 1);
+			idx2 = str.indexOf(" ", idx1) + 1;
 			
 			System.out.println("index 1 " + idx2 + " index 2 " +idx1 );
 			

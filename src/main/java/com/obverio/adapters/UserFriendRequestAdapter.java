@@ -77,8 +77,8 @@ public class UserFriendRequestAdapter extends BaseAdapter {
 
         if (convertView == null) {
 
-            convertView = ((LayoutInflater) (mCtx
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE)))
+            convertView = ((LayoutInflater) mCtx
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.layout_follow_request, parent, false);
 
             holder = new Holder();
