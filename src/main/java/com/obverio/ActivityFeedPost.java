@@ -191,7 +191,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 		facebook = false;
 		LayoutParams layoutParams;
 		// The preview area is a square as wide as the screen.
-		screenWidth = (int) getResources().getDisplayMetrics().widthPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		layoutParams.width = screenWidth;
