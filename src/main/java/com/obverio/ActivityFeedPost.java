@@ -23,7 +23,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -350,7 +349,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 
 				progressBar.setVisibility(View.GONE);
 
-				CommentGtrStr val = (CommentGtrStr) ((Adapter) parent.getAdapter()).getItem(position);
+				CommentGtrStr val = (CommentGtrStr) parent.getAdapter().getItem(position);
 
 				String selectedText = val.getUserName();
 
