@@ -421,7 +421,7 @@ public class ActivityComments extends Activity {
 		
 		if (!feedImage.equals("")) {
 			
-			((AQuery) aq.id(imgPizza).progress(R.id.pizzaBar)).image(feedImage, false, true);
+			aq.id(imgPizza).progress(R.id.pizzaBar).image(feedImage, false, true);
 		}
 		
 		 // Tap counter for the double-tap detection below.
