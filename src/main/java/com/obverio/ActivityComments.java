@@ -465,8 +465,8 @@ public class ActivityComments extends Activity {
                       // double taps keep showing 13 and send the same request again.
                       if(previousFeddLike.equalsIgnoreCase("0")){
   			 			 feed_like="1";
-  			 			 int feedLike = (Integer.parseInt(feedLikeCount))+1;
-  			 				txtRingBell.setText(new StringBuilder(String.valueOf(String.valueOf(feedLike)))
+  			 			 int feedLike = Integer.parseInt(feedLikeCount)+1;
+  			 				txtRingBell.setText(new StringBuilder(String.valueOf(feedLike))
   			         		  		.append(" ").append("bell").toString());
   			          		new FeedLikeUnlike().execute();
      			 		}else {
