@@ -546,7 +546,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 						twitter = true;
 						// setBackground exists only from API 16 on. Older devices use the
 						// deprecated setBackgroundDrawable.
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							imgTwitterShare.setBackground(null);
 						} else {
 							imgTwitterShare.setBackgroundDrawable(null);
@@ -565,7 +565,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 					if (twitter) {
 						Log.e("twitter_is_true::::", "twitter_is_true::::");
 						twitter = false;
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							imgTwitterShare.setBackground(null);
 						} else {
 							imgTwitterShare.setBackgroundDrawable(null);
@@ -846,7 +846,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 
 											if (user != null) {
 
-												if (android.os.Build.VERSION.SDK_INT >= 16) {
+												if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 													imgFbShare
 															.setBackground(null);
 												} else {
@@ -953,7 +953,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 
 											if (user != null) {
 
-												if (android.os.Build.VERSION.SDK_INT >= 16) {
+												if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 													imgFbShare
 															.setBackground(null);
 												} else {
@@ -1005,7 +1005,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 			// session is not closed.
 			if (facebook) {
 				facebook = false;
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					imgFbShare.setBackground(null);
 				} else {
 					imgFbShare.setBackgroundDrawable(null);
