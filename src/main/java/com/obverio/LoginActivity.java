@@ -822,7 +822,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					.makeServiceCall(
 							Global.GRAPH_URL + "v2.2/me/friends?fields=id,first_name,email,last_name,name,picture&access_token="
 									+ activeSession.getAccessToken(),
-							1);
+							ServiceHandler.GET);
 
 			return response;
 		}
@@ -953,7 +953,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			String response = sh.makeServiceCall(
 					Global.GRAPH_URL + "v2.2/me/friends?fields=id,first_name,email,name,picture&access_token="
 							+ activeSession.getAccessToken(),
-							1);
+							ServiceHandler.GET);
 		
 			return response;
 		}
