@@ -818,13 +818,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response
-			String response = sh
+			return sh
 					.makeServiceCall(
 							Global.GRAPH_URL + "v2.2/me/friends?fields=id,first_name,email,last_name,name,picture&access_token="
 									+ activeSession.getAccessToken(),
 							ServiceHandler.GET);
-
-			return response;
 		}
 
 		@Override
@@ -950,12 +948,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response
-			String response = sh.makeServiceCall(
+			return sh.makeServiceCall(
 					Global.GRAPH_URL + "v2.2/me/friends?fields=id,first_name,email,name,picture&access_token="
 							+ activeSession.getAccessToken(),
 							ServiceHandler.GET);
-		
-			return response;
 		}
 
 		@Override
