@@ -756,8 +756,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						// goes straight to the feed.
 						if (!fetchEmail.equalsIgnoreCase(loginUserEmail)) {
 
-							String url = loginUserImage;
-							new RetrieveFeedTask().execute(url);
+							new RetrieveFeedTask().execute(loginUserImage);
 
 						} else {
 							llFb.setEnabled(true);
@@ -777,8 +776,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					} else {
 
-						String url = loginUserImage;
-						new RetrieveFeedTask().execute(url);
+						new RetrieveFeedTask().execute(loginUserImage);
 					}
 
 				}
@@ -909,14 +907,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				if(FB_not_equal == 1){
 					
-						String url = loginUserImage;
-						new RetrieveFeedTask1().execute(url);
+						new RetrieveFeedTask1().execute(loginUserImage);
 					
 						
 					}
 				    if(fb_db_not_Exist == 1){
-                 	String url = loginUserImage;
-					new  RetrieveFeedTask1().execute(url);   
+					new  RetrieveFeedTask1().execute(loginUserImage);   
                  }
 				
 
@@ -1040,14 +1036,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				if(FB_not_equal == 1){
 					
-						String url = loginUserImage;
-						new RetrieveFeedTask2().execute(url);
+						new RetrieveFeedTask2().execute(loginUserImage);
 					
 						
 					}
 				    if(fb_db_not_Exist == 1){
-                 	String url = loginUserImage;
-					new  RetrieveFeedTask2().execute(url);   
+					new  RetrieveFeedTask2().execute(loginUserImage);   
                  }
 				
 
