@@ -801,7 +801,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	class GetFriendList extends AsyncTask<Void, String, String> {
 
-		private String getFbUserId = "";
+		private String friendFbId = "";
 		private int FB_not_equal = 0, FB_equal = 0,fb_db_not_Exist=0;
 
 		@Override
@@ -835,8 +835,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					for (int i = 0; i < jArray.length(); i++) {
 
 						JSONObject obj = jArray.getJSONObject(i);
-						getFbUserId = obj.getString("id");
-						FbFrndList.ListFbUserId.add(getFbUserId);
+						friendFbId = obj.getString("id");
+						FbFrndList.ListFbUserId.add(friendFbId);
 						
 						regId = GCMRegistrar.getRegistrationId(LoginActivity.this);
 						sessionManager.createUserDeviceToken(regId);
@@ -929,7 +929,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	class GetFriendList1 extends AsyncTask<Void, String, String> {
 
-		private String getFbUserId = "";
+		private String friendFbId = "";
 		private int FB_not_equal = 0, FB_equal = 0,fb_db_not_Exist=0;
 
 		@Override
@@ -960,8 +960,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					for (int i = 0; i < jArray.length(); i++) {
 
 						JSONObject obj = jArray.getJSONObject(i);
-						getFbUserId = obj.getString("id");
-						FbFrndList.ListFbUserId.add(getFbUserId);
+						friendFbId = obj.getString("id");
+						FbFrndList.ListFbUserId.add(friendFbId);
 						
 						boolean checkDb = mdbHelper.checkDataBase();
 							if (checkDb == true) {
