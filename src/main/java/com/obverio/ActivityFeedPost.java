@@ -1137,8 +1137,8 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String th) {
-			super.onPostExecute(th);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			progressBar.setVisibility(View.GONE);
 
@@ -1163,7 +1163,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 
 			// A "false" status re-arms the search, so the user can keep typing the name and the
 			// next pause queries again without another '@'.
-			if (th.equals("false")) {
+			if (result.equals("false")) {
 
 				hitApiOrNot = true;
 			}
