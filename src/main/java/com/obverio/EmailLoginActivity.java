@@ -352,28 +352,28 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 						// values in place.
 						for (int i = 0; i < jsonArray.length(); i++) {
 
-							JSONObject jsonObject2 = jsonArray
+							JSONObject userObject = jsonArray
 									.getJSONObject(i);
 
-							sessionManager.createUserId(jsonObject2
+							sessionManager.createUserId(userObject
 									.getString("user_id"));
 
-							accessToken = jsonObject2
+							accessToken = userObject
 									.getString("access_token");
 							sessionManager.createAccessToken(accessToken);
 
-							String userEmail = jsonObject2.getString("email");
+							String userEmail = userObject.getString("email");
 							loginUserEmail = userEmail;
 
-							userName = jsonObject2.getString("username");
+							userName = userObject.getString("username");
 
-							loginUserFName = jsonObject2.getString("first_name");
+							loginUserFName = userObject.getString("first_name");
 
-							loginUserBio = jsonObject2.getString("user_bio");
-							push_notification_likes = jsonObject2.getString("push_notification_likes");
-							push_notification_comments = jsonObject2.getString("push_notification_comments");
-							unReadNotiCount = jsonObject2.getString("total_notifications");
-							push_notification_follow = jsonObject2.getString("push_notification_follow");
+							loginUserBio = userObject.getString("user_bio");
+							push_notification_likes = userObject.getString("push_notification_likes");
+							push_notification_comments = userObject.getString("push_notification_comments");
+							unReadNotiCount = userObject.getString("total_notifications");
+							push_notification_follow = userObject.getString("push_notification_follow");
 							
 							// This writes the same "Feeds" file held in sharedPreferences. The
 							// three push toggles arrive as strings and are stored as strings, with
@@ -383,19 +383,19 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 									.putString("push_notification_comments",push_notification_comments)
 									.putString("push_notification_follow",push_notification_follow).commit();
 
-							loginUserPhone = jsonObject2.getString("phone");
-							loginUserProfileType = jsonObject2.getString("profile_type");
+							loginUserPhone = userObject.getString("phone");
+							loginUserProfileType = userObject.getString("profile_type");
 
-							loginUserLocation = jsonObject2.getString("location_text");
+							loginUserLocation = userObject.getString("location_text");
 							Log.e("loginUserLocation::::>><<<<", "loginUserLocation::::>><<<<"+ loginUserLocation);
 							
-							loginUserFollowers = jsonObject2.getString("followers");
-							loginUserFollowings = jsonObject2.getString("following");
+							loginUserFollowers = userObject.getString("followers");
+							loginUserFollowings = userObject.getString("following");
 							Log.e("email loginUserFollowers",
 									"::::  " + loginUserFollowers);
 							Log.e("email loginUserFollowings",
 									"::::  " + loginUserFollowings);
-							loginUserFeeds = jsonObject2.getString("feeds");
+							loginUserFeeds = userObject.getString("feeds");
 							
 							Log.e("loginUserFeedsssssssss", ">>>>>"+ loginUserFeeds);
 
@@ -408,7 +408,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 							// separate "notiValue" preference file.
 							notiValuePref.edit().putString("notiValue",unReadNotiCount).commit();
 
-							loginUserImage = jsonObject2.getString("user_image");
+							loginUserImage = userObject.getString("user_image");
 							
 							Log.e("loginUserImage::>><<<<", "loginUserImage::>><<<<"+ loginUserImage);
 							
