@@ -913,29 +913,29 @@ public class ActivityComments extends Activity {
 
 						commentGtrStr = new CommentGtrStr();
 
-						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+						JSONObject commentObject = jsonArray.getJSONObject(i);
 
 						if(!commentValue.equals("")) {
 							HashMap<String, String> hashMap = new HashMap<String, String>();
 
 							hashMap.put("COMMENT",
-									jsonObject2.getString("comment"));
+									commentObject.getString("comment"));
 							hashMap
-									.put("USERNAME", jsonObject2
+									.put("USERNAME", commentObject
 											.getString("username"));
 							arrayHashComment.add(hashMap);
 						}
 						
-						commentGtrStr.setUserComments(jsonObject2.getString("comment"));
-						commentGtrStr.setUserName(jsonObject2.getString("username"));
-						commentGtrStr.setUserId(jsonObject2.getString("user_id"));
-						commentGtrStr.setCmntTime(jsonObject2.getString("comment_posted_time"));
-						commentGtrStr.setUserImage(jsonObject2.getString("user_image"));
+						commentGtrStr.setUserComments(commentObject.getString("comment"));
+						commentGtrStr.setUserName(commentObject.getString("username"));
+						commentGtrStr.setUserId(commentObject.getString("user_id"));
+						commentGtrStr.setCmntTime(commentObject.getString("comment_posted_time"));
+						commentGtrStr.setUserImage(commentObject.getString("user_image"));
 						
 						
 						// "users" is an array whose first element is itself the array of users
 						// tagged in the comment.
-						JSONArray jsonArray2 = jsonObject2.getJSONArray("users").getJSONArray(0);
+						JSONArray jsonArray2 = commentObject.getJSONArray("users").getJSONArray(0);
 						
 						ArrayList<HashMap<String, String>> arrayUsernamesIs = new ArrayList<HashMap<String, String>>();
 						for (int j = 0; j < jsonArray2.length(); j++) {
