@@ -935,13 +935,13 @@ public class ActivityComments extends Activity {
 						
 						// "users" is an array whose first element is itself the array of users
 						// tagged in the comment.
-						JSONArray jsonArray2 = commentObject.getJSONArray("users").getJSONArray(0);
+						JSONArray taggedUserArray = commentObject.getJSONArray("users").getJSONArray(0);
 						
 						ArrayList<HashMap<String, String>> arrayUsernamesIs = new ArrayList<HashMap<String, String>>();
-						for (int j = 0; j < jsonArray2.length(); j++) {
+						for (int j = 0; j < taggedUserArray.length(); j++) {
 						HashMap<String, String> hashMap = new HashMap<String, String>();
-						hashMap.put("username", jsonArray2.getJSONObject(j).getString("username"));							
-						hashMap.put("userid", jsonArray2.getJSONObject(j).getString("user_id"));							
+						hashMap.put("username", taggedUserArray.getJSONObject(j).getString("username"));							
+						hashMap.put("userid", taggedUserArray.getJSONObject(j).getString("user_id"));							
 						arrayUsernamesIs.add(hashMap);	
 						}
 						commentGtrStr.setUserArray(arrayUsernamesIs);
