@@ -729,9 +729,9 @@ public class ActivityComments extends Activity {
 		
 		 SpannableStringBuilder ssb = new SpannableStringBuilder(text1);
 		
-		 int index1 = 0;
+		 int dishStart = 0;
 		 
-		 int indx2 = dish_name.length();
+		 int dishEnd = dish_name.length();
 		 // set clickable text color
 		
 		 ssb.setSpan(new ClickableSpan() {
@@ -755,16 +755,16 @@ public class ActivityComments extends Activity {
            		 ds.setTypeface(lato_bold);
                  ds.setUnderlineText(false);
              }
-		 }, index1, indx2, 0);
+		 }, dishStart, dishEnd, 0);
 		
-		 int indx3 = 0;
+		 int restInfoStart = 0;
 		try {
 			// Plus 1 skips the space after the dish, so this link starts at "at".
-			indx3 = dish_name.length() + 1;
+			restInfoStart = dish_name.length() + 1;
 		} catch (Exception e) {
 		}
 		
-		 int indx4 = text1.length();
+		 int restInfoEnd = text1.length();
 
 		 // set clickable text color
 		 
@@ -789,15 +789,15 @@ public class ActivityComments extends Activity {
           		 ds.setColor(colour);
               ds.setUnderlineText(false);
           }
-		 }, indx3, indx4, 0);
+		 }, restInfoStart, restInfoEnd, 0);
 		 
-		 int indx5 = 0;
-		 int indx6 = 0;
+		 int restNameStart = 0;
+		 int restNameEnd = 0;
 		try {
 			 // Plus 4 skips " at ", and getRestLength ends at the restaurant name, so the distance
 			 // is not underlined.
-			 indx5 = dish_name.length() + 4;
-			 indx6 = getRestLength.length();
+			 restNameStart = dish_name.length() + 4;
+			 restNameEnd = getRestLength.length();
 		} catch (Exception e) {
 		}
 
@@ -813,7 +813,7 @@ public class ActivityComments extends Activity {
             	 ds.setTypeface(lato_bold);
                 ds.setUnderlineText(true);
             }
-		 }, indx5, indx6, 0);
+		 }, restNameStart, restNameEnd, 0);
 		
 		 return ssb;	
 	}
