@@ -725,9 +725,9 @@ public class ActivityComments extends Activity {
 	 * dish covers 0 to 5, the restaurant-info link covers 6 to the end, and the underlined name
 	 * covers 9 to 13.
 	 */
-	private SpannableStringBuilder addLocClickablePart(String text1) {
+	private SpannableStringBuilder addLocClickablePart(String locationText) {
 		
-		 SpannableStringBuilder ssb = new SpannableStringBuilder(text1);
+		 SpannableStringBuilder ssb = new SpannableStringBuilder(locationText);
 		
 		 int dishStart = 0;
 		 
@@ -764,7 +764,7 @@ public class ActivityComments extends Activity {
 		} catch (Exception e) {
 		}
 		
-		 int restInfoEnd = text1.length();
+		 int restInfoEnd = locationText.length();
 
 		 // set clickable text color
 		 
