@@ -1073,9 +1073,9 @@ public class ActivityComments extends Activity {
             int totalHeight = listView.getPaddingTop() + listView.getPaddingBottom();
             int adapterCount = listAdapter.getCount();
             int layRowheight = 0;
-            for (int size = 0; size < listAdapter.getCount(); size++) {
+            for (int position = 0; position < listAdapter.getCount(); position++) {
             	
-                View listItem = listAdapter.getView(size, null, listView);
+                View listItem = listAdapter.getView(position, null, listView);
                 if (listItem instanceof ViewGroup) {
                    // Row roots are given layout params so that measure can run on a view without a
                    // parent.
