@@ -1086,8 +1086,7 @@ public class ActivityComments extends Activity {
                 // measure(0, 0) uses UNSPECIFIED, so each row reports its natural size.
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
-              int height =  listItem.getMeasuredHeight();
-              layRowheight = height;
+              layRowheight = listItem.getMeasuredHeight();
             }
  
             int finalHeight;
