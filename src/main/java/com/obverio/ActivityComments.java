@@ -664,13 +664,11 @@ public class ActivityComments extends Activity {
 		     @Override
 		     public void onClick(View widget) {
 		    	 Intent in = new Intent(ActivityComments.this,ActivityUserProfile.class);
-		    	 String getSearchUserId = "0";
-			    	in.putExtra("searchUserId",getSearchUserId);
+			    	in.putExtra("searchUserId","0");
 			    	
 			    	// Strips the leading "@". A trailing space, if present, stays in the name that
 			    	// is passed on.
-			    	String getUser = clickString.substring(1, clickString.length());
-			    	in.putExtra("getUser", getUser);
+			    	in.putExtra("getUser", clickString.substring(1, clickString.length()));
 			    	
 			    	startActivity(in);
 			    	overridePendingTransition(R.anim.trans_left_in,
@@ -704,9 +702,8 @@ public class ActivityComments extends Activity {
 		     @Override
 		     public void onClick(View widget) {
 		    	 try {
-		    		 String getSearchUserId = searchUserId;
 		    		Intent in = new Intent(ActivityComments.this,ActivityUserProfile.class);
-						in.putExtra("searchUserId",getSearchUserId);
+						in.putExtra("searchUserId",searchUserId);
 						startActivity(in);
 		    		 } catch (Exception e) {}}
 		     @Override
