@@ -139,7 +139,7 @@ public class ActivityComments extends Activity {
 	public String res = "";
 	private int btnHeight = 0;
 	public String errorMsg = "";
-	public String status1 = "";
+	public String friendSearchStatus = "";
 	 private String feedPrefixImageUrl = "",userPrefixImageUrl = "";
 	    private String userSuffix = "", feedSuffix = "";
 	ArrayList<String> strValUsers;
@@ -1127,8 +1127,8 @@ public class ActivityComments extends Activity {
 					JSONObject fetchFrndObject;
 					JSONArray jsonArray;
 					jsonObject = new JSONObject(userFriendResponse);
-					status1 = jsonObject.getString("status");
-					if (status1.equalsIgnoreCase("true")) {
+					friendSearchStatus = jsonObject.getString("status");
+					if (friendSearchStatus.equalsIgnoreCase("true")) {
 						jsonArray = jsonObject.getJSONArray("user");
 
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -1140,7 +1140,7 @@ public class ActivityComments extends Activity {
 								userFriendList.add(userFrientGetSet);
 							}
 						
-					} else if (status1.equals("false")) {
+					} else if (friendSearchStatus.equals("false")) {
 						errorMsg = jsonObject.getString("error");
 					}
 
@@ -1149,13 +1149,13 @@ public class ActivityComments extends Activity {
 				}
 			} catch (Exception e) {
 			}
-			return status1;
+			return friendSearchStatus;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(status1.equals("true")) {
+			if(friendSearchStatus.equals("true")) {
 				// The adapter gets a copy of the results.
 				ArrayList<CommentGtrStr> userFriendListNew = new ArrayList<CommentGtrStr>(userFriendList);
 				UserFrndAdapter userFrndAdapter = new UserFrndAdapter(ActivityComments.this, R.layout.layout_user_friends, userFriendListNew);
@@ -1171,7 +1171,7 @@ public class ActivityComments extends Activity {
 					hitApiOrNot = true;
 				}
 			}
-			else if (status1.equals("false")) {
+			else if (friendSearchStatus.equals("false")) {
 				if (errorMsg.equalsIgnoreCase("Access Token is invalid, please login again.")) {
 					 Toast.makeText(ActivityComments.this, "Please login again", Toast.LENGTH_SHORT).show();
 						sharedPreferences.edit().clear().commit();
