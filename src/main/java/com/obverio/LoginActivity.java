@@ -531,8 +531,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						errorMsg = jsonObject.getString("error");
 					}
 
-				} catch (JSONException e5) {
-					e5.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 			} catch (final Exception ex) {
