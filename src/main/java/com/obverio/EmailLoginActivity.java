@@ -489,7 +489,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 					
 					if (regId.equals("")) {
 						Log.e("regId_blank", "regId_blank");
-						GCMRegistrar.register(EmailLoginActivity.this, "YOUR_GCM_SENDER_ID");
+						GCMRegistrar.register(EmailLoginActivity.this, CommonUtilities.SENDER_ID);
 					}
 
 					else {
@@ -546,7 +546,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 				// For new users ("1"), both branches send the SessionManager token with flag "1".
 				if(newUserFlag.equals("1")){
 					if (regId.equals("")) {
-						GCMRegistrar.register(EmailLoginActivity.this, "YOUR_GCM_SENDER_ID");
+						GCMRegistrar.register(EmailLoginActivity.this, CommonUtilities.SENDER_ID);
 					}
 					else {
 						if (GCMRegistrar.isRegisteredOnServer(EmailLoginActivity.this)){

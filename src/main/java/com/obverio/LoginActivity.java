@@ -572,7 +572,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						// Registers the application with GCM.
 						GCMRegistrar.register(LoginActivity.this,
-								"YOUR_GCM_SENDER_ID");
+								CommonUtilities.SENDER_ID);
 
 					} else {
 
@@ -634,7 +634,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						// Registers the application with GCM.
 						GCMRegistrar.register(LoginActivity.this,
-								"YOUR_GCM_SENDER_ID");
+								CommonUtilities.SENDER_ID);
 
 					} else {
 
