@@ -155,7 +155,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 		GCMRegistrar.checkManifest(this);
 		notiValuePref = getSharedPreferences("notiValue", 0);
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				"com.obverio.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		// This read happens before login. onPostExecute reads it again because registration may
 		// have finished while the request was running.
 		regId = GCMRegistrar.getRegistrationId(this);

@@ -203,7 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		GCMRegistrar.checkManifest(this);
 		// Registered here and unregistered in onDestroy. Both calls must stay paired.
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				"com.obverio.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		// Get GCM registration id
 		regId = GCMRegistrar.getRegistrationId(this);
 
