@@ -1316,7 +1316,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 
 			// getExtras() returns null for a broadcast without extras, and then this line throws.
-			intent.getExtras().getString("message");
+			intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			// Waking up mobile if it is sleeping
 			WakeLocker.acquire(getApplicationContext());
 			// Releasing wake lock
