@@ -166,8 +166,8 @@ public class CustomCameraActivity extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int intx = getResources().getDisplayMetrics().widthPixels;
-		int inty = getResources().getDisplayMetrics().heightPixels;
+		int screenWidth = getResources().getDisplayMetrics().widthPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		pageValue = 0;
 
@@ -180,13 +180,13 @@ public class CustomCameraActivity extends FragmentActivity {
 		// Height of the strip below a square preview. On a 1080x1920 portrait screen with a 144 px
 		// top bar this is 1920 - 1080 - 144 - 25 = 671. The top bar is not laid out yet, so its
 		// height is read from its layout params rather than getHeight(), which is 0 until then.
-		final int imageContainerHeight = inty - intx - rLayoutTop.getLayoutParams().height-25;
+		final int imageContainerHeight = screenHeight - screenWidth - rLayoutTop.getLayoutParams().height-25;
 		RelativeLayout.LayoutParams Lp = (RelativeLayout.LayoutParams) linear.getLayoutParams();
 		Lp.height = imageContainerHeight;
 		// With the numbers above: 1920 - 671 - 144 = 1105.
-		int cameraHeight = inty - imageContainerHeight - rLayoutTop.getLayoutParams().height;
+		int cameraHeight = screenHeight - imageContainerHeight - rLayoutTop.getLayoutParams().height;
 		Log.e("cameraHeight:::", "cameraHeight:::" + cameraHeight);
-		Log.e("screenWidth::", "screenWidth::" + intx);
+		Log.e("screenWidth::", "screenWidth::" + screenWidth);
 		linear.setLayoutParams(Lp);
 		Log.e("Image height 1", "" + Lp.height);
 
