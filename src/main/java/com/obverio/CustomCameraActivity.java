@@ -444,24 +444,24 @@ public class CustomCameraActivity extends FragmentActivity {
 
 		// A preview narrower than 16:9 is shrunk to fit the 16:9 area
 		// and offset by margins
-		ScreenDimensions max_4by3 = this.getScreenDimensions(
+		ScreenDimensions max_16by9 = this.getScreenDimensions(
 				screen.orientation, (16.0 / 9.0));
 
 		double full_ar = screen.aspectratio;
-		double ar_4by3 = max_4by3.aspectratio;
+		double ar_16by9 = max_16by9.aspectratio;
 		// Ratios of 16:9 or wider keep the size from getScreenDimensions with zero margins.
-		if (full_ar < ar_4by3) {
+		if (full_ar < ar_16by9) {
 
 			if (Configuration.ORIENTATION_LANDSCAPE == screen.orientation) {
-				this.fullHeight = max_4by3.getDisplayHeight();
+				this.fullHeight = max_16by9.getDisplayHeight();
 				this.fullWidth = (int) (full_ar * this.fullHeight);
 
-				left_margins = max_4by3.getDisplayWidth() - this.fullWidth;
+				left_margins = max_16by9.getDisplayWidth() - this.fullWidth;
 			} else if (Configuration.ORIENTATION_PORTRAIT == screen.orientation) {
-				this.fullWidth = max_4by3.getDisplayWidth();
+				this.fullWidth = max_16by9.getDisplayWidth();
 				this.fullHeight = (int) (full_ar * this.fullWidth);
 
-				top_margins = max_4by3.getDisplayHeight() - this.fullHeight;
+				top_margins = max_16by9.getDisplayHeight() - this.fullHeight;
 			}
 		}
 
