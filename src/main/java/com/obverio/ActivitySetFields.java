@@ -73,7 +73,7 @@ public class ActivitySetFields extends Activity implements View.OnClickListener 
 	private View mCustomView;
 	private ImageView imgHome, imgBack;
 
-	private ArrayList<String> predictionsArr,predictionsArr1;
+	private ArrayList<String> predictionsArr,shownPredictions;
 
 	private String 	getUserName="",getUserLocation="",getUserCityName="",getUserLocType="",response="";
 
@@ -219,9 +219,9 @@ public class ActivitySetFields extends Activity implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 
-				// Reads predictionsArr1, the copy bound to the adapter, so the position matches
+				// Reads shownPredictions, the copy bound to the adapter, so the position matches
 				// what the dropdown shows.
-				getUserCityName = predictionsArr1.get(position);
+				getUserCityName = shownPredictions.get(position);
 
 				pLocBar.setVisibility(View.GONE);
 				already_queried = true;
@@ -381,9 +381,9 @@ public class ActivitySetFields extends Activity implements View.OnClickListener 
 			try {
 				// Copies into a new list so the adapter never shares the list a later
 				// FetchLocations rebuilds in onPreExecute.
-				predictionsArr1 = new ArrayList<String>(predictionsArr);
+				shownPredictions = new ArrayList<String>(predictionsArr);
 
-				edUserLocation.setAdapter(new ArrayAdapter<String>(ActivitySetFields.this, android.R.layout.simple_dropdown_item_1line, predictionsArr1));
+				edUserLocation.setAdapter(new ArrayAdapter<String>(ActivitySetFields.this, android.R.layout.simple_dropdown_item_1line, shownPredictions));
 
 				// The dropdown opens only if no suggestion was picked meanwhile and the screen is
 				// still open; the flag is then cleared so the next keystroke can query again.

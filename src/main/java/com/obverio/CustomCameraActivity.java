@@ -121,7 +121,7 @@ public class CustomCameraActivity extends FragmentActivity {
 	public static ArrayList<String> predictionsArr;
 	private Handler h = new Handler();
 
-	private ArrayList<String> predictionsArr1;
+	private ArrayList<String> shownPredictions;
 	private ProgressBar pLocBar;
 
 	private AutoCompleteTextView edUserLocation;
@@ -821,11 +821,11 @@ public class CustomCameraActivity extends FragmentActivity {
 
 			// The adapter gets its own copy, so a later onPreExecute replacing predictionsArr does
 			// not change the list being shown.
-			predictionsArr1 = new ArrayList<String>(predictionsArr);
+			shownPredictions = new ArrayList<String>(predictionsArr);
 
 			edUserLocation.setAdapter(new ArrayAdapter<String>(
 					CustomCameraActivity.this,
-					android.R.layout.simple_dropdown_item_1line, predictionsArr1));
+					android.R.layout.simple_dropdown_item_1line, shownPredictions));
 			// The keyboard and dropdown are shown only for a lookup flagged by already_queried and
 			// only while the activity is alive. The flag is cleared afterwards in either case.
 			if (already_queried && !isFinishing()) {

@@ -88,7 +88,7 @@ public class PicturePagerActivity extends FragmentActivity implements View.OnCli
     private ProgressBar pBar;
 
     public static ArrayList<String> predictionsArr;
-    private ArrayList<String> predictionsArr1;
+    private ArrayList<String> shownPredictions;
     LinearLayout layoutImages;
     long last_text_edit = 0L;
     boolean already_queried = false;
@@ -542,12 +542,12 @@ public class PicturePagerActivity extends FragmentActivity implements View.OnCli
 
             pLocBar.setVisibility(View.GONE);
 
-            predictionsArr1 = new ArrayList<String>(predictionsArr);
+            shownPredictions = new ArrayList<String>(predictionsArr);
 
             ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(
                     PicturePagerActivity.this,
                     android.R.layout.simple_dropdown_item_1line,
-                    predictionsArr1);
+                    shownPredictions);
 
             edUserLocation.setAdapter(locationAdapter);
 
