@@ -544,8 +544,7 @@ public class ActivitySetFields extends Activity implements View.OnClickListener 
 						String userImg = jsonObjectres.getString("user_image");
 
 						// The stored image path is the base URL and file name joined together.
-						String getUserImage = userImgUrl + userImg;
-						sessionManager.createUserImage(getUserImage);
+						sessionManager.createUserImage(userImgUrl + userImg);
 
 					}else if(strResponse.equalsIgnoreCase("false")){
 						errorMsg = jsonObject.getString("error");

@@ -662,7 +662,6 @@ public class ActivityShareFeed extends Activity {
 		// Reuses the active session from facebookCheck. If there is none, it tries to rebuild one
 		// from the saved token string, where "none" is treated as no token.
 		session = Session.getActiveSession();
-		HttpMethod POST = HttpMethod.POST;
 		if (session == null) {
 			session = new Session(ActivityShareFeed.this);
 			String at = fbaccesstoken;
@@ -689,7 +688,7 @@ public class ActivityShareFeed extends Activity {
 		parameters.putParcelable("source", FeedAdapter.bitmapFeed);
 
 		Request request = new Request(session, "me/photos", parameters,
-				POST, new Request.Callback() {
+				HttpMethod.POST, new Request.Callback() {
 					@Override
 					public void onCompleted(Response response) {
 

@@ -600,9 +600,7 @@ public class CameraActivity extends FragmentActivity {
 			// would then receive a null mainBitmap.
 			path = data.getStringExtra("image-path");
 
-			Bitmap bitmap = BitmapFactory.decodeFile(path);
-
-			mainBitmap = bitmap;
+			mainBitmap = BitmapFactory.decodeFile(path);
 
 			Intent intent = new Intent(CameraActivity.this, PicturePagerActivity.class);
 			startActivity(intent);

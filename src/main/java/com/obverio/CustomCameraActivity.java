@@ -390,8 +390,7 @@ public class CustomCameraActivity extends FragmentActivity {
 				// The cropped image is passed to PicturePagerActivity through the static
 				// bmpCapture rather than through the Intent.
 				String path = data.getStringExtra("image-path");
-				Bitmap bitmap = BitmapFactory.decodeFile(path);
-				bmpCapture = bitmap;
+				bmpCapture = BitmapFactory.decodeFile(path);
 				Intent intent = new Intent(this,
 						PicturePagerActivity.class);
 

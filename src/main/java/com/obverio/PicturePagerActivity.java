@@ -263,8 +263,7 @@ public class PicturePagerActivity extends FragmentActivity implements View.OnCli
     public void onStart() {
         if (ListDishNames.predictionsArr.size() == 0) {
 
-            FetchDishes fetch = new FetchDishes();
-            fetch.execute();
+            new FetchDishes().execute();
         }
 
         super.onStart();
