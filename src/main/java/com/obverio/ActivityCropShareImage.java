@@ -42,7 +42,7 @@ public class ActivityCropShareImage extends Activity {
 		Intent intent = this.getIntent();
 		Bundle extras = intent.getExtras();
 		if (sessionManager.isLoggedIn()) {
-			imageUri = (Uri) getIntent().getParcelableExtra(
+			imageUri = getIntent().getParcelableExtra(
 					Intent.EXTRA_STREAM);
 			if (imageUri != null) {
 				try {
@@ -91,7 +91,7 @@ public class ActivityCropShareImage extends Activity {
 
 			String path = data.getStringExtra(CropImage.IMAGE_PATH);
 
-			Bitmap bitmap = (Bitmap) BitmapFactory.decodeFile(path);
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 
 			mainBitmap=null;
 			
