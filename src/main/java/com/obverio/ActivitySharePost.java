@@ -1079,7 +1079,7 @@ import twitter4j.StatusUpdate;
 		protected void onPostExecute(String result) {
 			Log.e("result on post", ">>>> " + result);
 			
-			 if (((result!=null)) && (result.equals("success"))){
+			 if ((result!=null) && (result.equals("success"))){
 				 
 				 Log.e("posted successfully", "posted successfully");
 				 

@@ -595,7 +595,7 @@ public class CustomCameraActivity extends FragmentActivity {
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				relativeParams.width = width ;
-				relativeParams.height = (width ) + 25;
+				relativeParams.height = width + 25;
 				
 				pager.setLayoutParams(relativeParams);
 
