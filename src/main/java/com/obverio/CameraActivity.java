@@ -483,7 +483,7 @@ public class CameraActivity extends FragmentActivity {
 			try {
 				if (custOmOpen == 2) {
 					Toast.makeText(getApplicationContext(),
-							"Opened from profile", 0).show();
+							"Opened from profile", Toast.LENGTH_SHORT).show();
 				} else {
 					preview.camera.stopPreview();
 					Camera.Parameters parameters = cam.getParameters();
