@@ -250,7 +250,7 @@ public class PicturePagerActivity extends FragmentActivity implements View.OnCli
             viewPagerValue = CustomCameraActivity.galleryPageValue;
         }
 
-        initialisePaging1();
+        initialisePaging();
         
         btnDone = (Button) findViewById(R.id.btnDone);
         rLayoutpBar = (RelativeLayout) findViewById(R.id.rLayoutpBar);
@@ -274,7 +274,7 @@ public class PicturePagerActivity extends FragmentActivity implements View.OnCli
         super.onStop();
     }
     
-    private void initialisePaging1() {
+    private void initialisePaging() {
         List<Fragment> fragments = new Vector<Fragment>();
         fragments.add(Fragment.instantiate(PicturePagerActivity.this,
                 PagerFragSkin1.class.getName()));
