@@ -185,19 +185,19 @@ public class PicturePagerActivity extends FragmentActivity implements View.OnCli
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        android.widget.RelativeLayout.LayoutParams params2 = (android.widget.RelativeLayout.LayoutParams) layoutDone
+        android.widget.RelativeLayout.LayoutParams layoutDoneParams = (android.widget.RelativeLayout.LayoutParams) layoutDone
                 .getLayoutParams();
         
         // bottom bar takes the height left below the top bar and the square preview; the top
         // bar is not laid out yet, so its height is read from its layout params
         int bottomBarHeight = screenHeight-screenWidth-rLayoutTop.getLayoutParams().height-25;
-        params2.height = bottomBarHeight;
+        layoutDoneParams.height = bottomBarHeight;
         int cameraHeight = screenHeight-bottomBarHeight-rLayoutTop.getLayoutParams().height;
         
         Log.e("cameraHeight:::", "cameraHeight:::"+cameraHeight);
         Log.e("screenWidth::", "screenWidth::"+screenWidth);
 
-        layoutDone.setLayoutParams(params2);
+        layoutDone.setLayoutParams(layoutDoneParams);
         
 
         imgLocation = (ImageView) findViewById(R.id.imgLocation);
