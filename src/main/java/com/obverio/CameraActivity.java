@@ -659,29 +659,29 @@ public class CameraActivity extends FragmentActivity {
 			fileIndatacom.mkdir();
 		}
 
-		File ff = new File(Environment.getExternalStorageDirectory()
+		File imagesDir = new File(Environment.getExternalStorageDirectory()
 				+ "/Android/data/Tapabl/Images");
-		if (!ff.exists()) {
-			ff.mkdir();
+		if (!imagesDir.exists()) {
+			imagesDir.mkdir();
 		}
-		String iconsStoragePath = Environment.getExternalStorageDirectory()
+		String imageStoragePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/Tapabl/Images/" + filename;
 		try {
 
-			File gpxfile1 = new File(iconsStoragePath);
+			File imageFile = new File(imageStoragePath);
 			// The file is deleted and written back empty so the PNG replaces any previous image
 			// instead of being appended to it.
-			gpxfile1.delete();
-			FileWriter writer = new FileWriter(gpxfile1);
+			imageFile.delete();
+			FileWriter writer = new FileWriter(imageFile);
 			writer.append("");
 			writer.flush();
 			writer.close();
 
-			FileOutputStream fos1 = new FileOutputStream(iconsStoragePath);
+			FileOutputStream fos = new FileOutputStream(imageStoragePath);
 
-			imageData.compress(Bitmap.CompressFormat.PNG, 100, fos1);
-			fos1.flush();
-			fos1.close();
+			imageData.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+			fos.close();
 		} catch (FileNotFoundException e) {
 			Log.e("GREC", e.getMessage(), e);
 		} catch (IOException e) {
