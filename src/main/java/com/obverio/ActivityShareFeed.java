@@ -81,7 +81,7 @@ public class ActivityShareFeed extends Activity {
 			.asList("publish_actions");
 	private boolean pendingPublishReauthorization = false;
 	private String mail = "";
-	public String username1 = "";
+	public String firstAndLastName = "";
 	String fbid = "";
 	boolean goneToInsta = false;
 	private String imagePath = "";
@@ -477,7 +477,7 @@ public class ActivityShareFeed extends Activity {
 												} catch (MalformedURLException e) {
 													e.printStackTrace();
 												}
-												username1 = user.getFirstName()
+												firstAndLastName = user.getFirstName()
 														+ "&&"
 														+ user.getLastName();
 												username = user.getName();
@@ -573,7 +573,7 @@ public class ActivityShareFeed extends Activity {
 												} catch (MalformedURLException e) {
 													e.printStackTrace();
 												}
-												username1 = user.getFirstName()
+												firstAndLastName = user.getFirstName()
 														+ "&&"
 														+ user.getLastName();
 												username = user.getName();

@@ -166,7 +166,7 @@ import twitter4j.StatusUpdate;
 	boolean goneToInsta = false;
 	
 	public String username ="";
-	public String username1="";
+	public String firstAndLastName="";
 	String fbid="";
 	
 	private  boolean instagram = false;
@@ -646,7 +646,7 @@ import twitter4j.StatusUpdate;
 										  }
 							               
 							             // Keeps first and last name joined by "&&".
-							             username1 = user.getFirstName()+"&&"+user.getLastName();
+							             firstAndLastName = user.getFirstName()+"&&"+user.getLastName();
 							             	username = user.getName();
 												  new Request(  
 														     Session.getActiveSession(),  
@@ -755,7 +755,7 @@ import twitter4j.StatusUpdate;
 											e.printStackTrace();
 										  }
 							               
-							             username1 = user.getFirstName()+"&&"+user.getLastName();
+							             firstAndLastName = user.getFirstName()+"&&"+user.getLastName();
 							             	username = user.getName();
 												  new Request(  
 														     Session.getActiveSession(),  
