@@ -226,7 +226,7 @@ public class ActivityFeedLike extends Activity {
 				if (errorMsg
 						.equalsIgnoreCase("Access Token is invalid, please login again.")) {
 					Toast.makeText(ActivityFeedLike.this,
-							"Please login again", 0).show();
+							"Please login again", Toast.LENGTH_SHORT).show();
 					// Clears the "Feeds" preferences before the session so no feed data outlives
 					// the logout.
 					sharedPreferences.edit().clear().commit();
