@@ -157,8 +157,8 @@ public class ActivityFollowers extends Activity {
 					return;
 				}
 				// position is shifted by one for the pull-to-refresh header
-				getUsreId = ((FeedGetterSetter) followersArrayList
-						.get(position - 1)).getFollow_user_id();
+				getUsreId = followersArrayList
+						.get(position - 1).getFollow_user_id();
 				
 				Intent intent = new Intent(ActivityFollowers.this, 
 						ActivityUserProfile.class);
