@@ -148,7 +148,7 @@ public class ActivityRestInfo extends Activity {
 		txtAddress.setText(fullAddress);
 		// The rating extra must be a numeric string; null or text throws here, unlike the guarded
 		// geocoding above.
-		ratingBar.setRating((float) (Double.parseDouble(dishRating)));
+		ratingBar.setRating((float) Double.parseDouble(dishRating));
 		
 		locLatLong = new LatLng(Double.valueOf(restLat), Double.valueOf(restLong));
 		
