@@ -292,10 +292,8 @@ private LatestFeedDbHelper latestFeedDbHelper;
 			pLocBar.setVisibility(View.GONE);
 			// The adapter gets a copy so that the next fetch replacing predictionsArr does not
 			// change the list shown in the dropdown.
-			ArrayList<String> predictionsArr1 = new ArrayList<String>(predictionsArr);
-
 			edUserLocation.setAdapter(new ArrayAdapter<String>(ActivityLocationSelect.this, android.R.layout.simple_dropdown_item_1line,
-					predictionsArr1));
+					new ArrayList<String>(predictionsArr)));
 			// The dropdown opens only if no suggestion was picked while the fetch ran, since
 			// picking one sets the flag. The flag is cleared afterward so that later typing can
 			// query again.
