@@ -267,8 +267,7 @@ private LatestFeedDbHelper latestFeedDbHelper;
 						// Only the first term of each prediction is kept, not its full
 						// description.
 						JSONObject objTerms = termArray.getJSONObject(0);
-						String locDescription = objTerms.getString("value");
-						predictionsArr.add(locDescription);
+						predictionsArr.add(objTerms.getString("value"));
 					}
 				}
 			} catch (ClientProtocolException e) {
