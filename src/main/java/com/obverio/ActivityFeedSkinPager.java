@@ -201,9 +201,9 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int pageper) {
+			public void onPageSelected(int position) {
 
-				viewPagerValue = pageper;
+				viewPagerValue = position;
 			}
 
 			@Override
