@@ -114,13 +114,13 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 		// page, and any other value leaves the pager on its default.
 		pageVal = PicturePagerActivity.viewPagerValue;
 
-		initialisePaging1();
+		initialisePaging();
 
 		btnDone = (Button) findViewById(R.id.btnDone);
 		btnDone.setOnClickListener(this);
 	}
 
-	private void initialisePaging1() {
+	private void initialisePaging() {
 		List<Fragment> fragments = new Vector<Fragment>();
 		fragments.add(Fragment.instantiate(ActivityFeedSkinPager.this,
 				PagerFragSkin1.class.getName()));
