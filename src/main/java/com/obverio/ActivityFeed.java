@@ -248,9 +248,9 @@ public class ActivityFeed extends FragmentActivity{
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Kept static so other classes can read the current tab.
-				selectedPage = arg0;
+				selectedPage = position;
 			}
 		});
 
