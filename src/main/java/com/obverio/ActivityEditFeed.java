@@ -93,7 +93,7 @@ public class ActivityEditFeed extends Activity {
 	boolean already_queried = false;
 
 	public String errorMsg = "";
-	public String status1 = "";
+	public String friendSearchStatus = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -483,9 +483,9 @@ public class ActivityEditFeed extends Activity {
 						Global.SERVER_URL+"searchfriend", "POST", param);
 				try {
 					JSONObject friendObject = new JSONObject(fetchFriend);
-					status1 = friendObject.getString("status");
+					friendSearchStatus = friendObject.getString("status");
 
-					if (status1.equalsIgnoreCase("true")) {
+					if (friendSearchStatus.equalsIgnoreCase("true")) {
 
 						JSONArray friendArray = friendObject.getJSONArray("user");
 
@@ -503,7 +503,7 @@ public class ActivityEditFeed extends Activity {
 						}
 					}
 
-					else if (status1.equalsIgnoreCase("false")) {
+					else if (friendSearchStatus.equalsIgnoreCase("false")) {
 						errorMsg = friendObject.getString("error");
 						
 					}
@@ -514,8 +514,8 @@ public class ActivityEditFeed extends Activity {
 				e.printStackTrace();
 			}
 
-			// An empty status1 means no response was parsed.
-			return status1;
+			// An empty friendSearchStatus means no response was parsed.
+			return friendSearchStatus;
 		}
 
 		@Override
@@ -523,7 +523,7 @@ public class ActivityEditFeed extends Activity {
 			super.onPostExecute(result);
 
 			progressBar.setVisibility(View.GONE);
-			if (status1.equals("true")) {
+			if (friendSearchStatus.equals("true")) {
 
 				// The adapter gets a copy, so replacing the list in a later search does not change
 				// the adapter's data.
@@ -546,7 +546,7 @@ public class ActivityEditFeed extends Activity {
 				
 			}
 			
-			else if (status1.equals("false")) {
+			else if (friendSearchStatus.equals("false")) {
 
                 
 
