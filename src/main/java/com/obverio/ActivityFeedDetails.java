@@ -305,26 +305,26 @@ public class ActivityFeedDetails extends Activity {
 							// FeedGetterSetter keeps only its own comments.
 							feed__arrlist = new ArrayList<HashMap<String, String>>();
 
-							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+							JSONObject feedObject = jsonArray.getJSONObject(i);
 							// getString throws JSONException on any missing key, and the catch
 							// sits outside the loop, so one incomplete item stops parsing of it
 							// and every later item.
-							feedGetterSetter.setFeed_id(jsonObject2
+							feedGetterSetter.setFeed_id(feedObject
 									.getString("feed_id"));
-							feedGetterSetter.setIsAdmin(jsonObject2.getString("obverio_admin"));
-							feedGetterSetter.setUser_id(jsonObject2
+							feedGetterSetter.setIsAdmin(feedObject.getString("obverio_admin"));
+							feedGetterSetter.setUser_id(feedObject
 									.getString("user_id"));
-							feedGetterSetter.setDish_id(jsonObject2
+							feedGetterSetter.setDish_id(feedObject
 									.getString("dish_id"));
-							feedGetterSetter.setRestaurant_id(jsonObject2
+							feedGetterSetter.setRestaurant_id(feedObject
 									.getString("restaurant_id"));
-							feedGetterSetter.setUser_name(jsonObject2
+							feedGetterSetter.setUser_name(feedObject
 									.getString("username"));
 							
 							// ************ SET THE FEED IMAGE AS PER RESOLUTION ************/
-							feedPrefixImageUrl = jsonObject2
+							feedPrefixImageUrl = feedObject
 									.getString("image_url");
-							feedSuffix = jsonObject2
+							feedSuffix = feedObject
 									.getString("feed_image");
 							
 			    			// All three width bands build the same "/720/" path, so screenWidth
@@ -337,74 +337,74 @@ public class ActivityFeedDetails extends Activity {
 								feedGetterSetter.setFeed_image(feedPrefixImageUrl + "/720/" + feedSuffix);
 							}
 							
-							feedGetterSetter.setFeed_thumb_image(jsonObject2
+							feedGetterSetter.setFeed_thumb_image(feedObject
 									.getString("feed_thumb_image"));
-							feedGetterSetter.setFeed_date_posted(jsonObject2
+							feedGetterSetter.setFeed_date_posted(feedObject
 									.getString("feed_date_posted"));
-							feedGetterSetter.setRating(jsonObject2
+							feedGetterSetter.setRating(feedObject
 									.getString("feed_rating"));
-							feedGetterSetter.setFeed_avg_rating(jsonObject2
+							feedGetterSetter.setFeed_avg_rating(feedObject
 									.getString("avg_ratings"));
-							feedGetterSetter.setFeed_review(jsonObject2
+							feedGetterSetter.setFeed_review(feedObject
 									.getString("feed_review"));
-							feedGetterSetter.setTags(jsonObject2
+							feedGetterSetter.setTags(feedObject
 									.getString("tags"));
-							feedGetterSetter.setFeed_like_count(jsonObject2
+							feedGetterSetter.setFeed_like_count(feedObject
 									.getString("feed_like_count"));
-							feedGetterSetter.setUpdated_at(jsonObject2
+							feedGetterSetter.setUpdated_at(feedObject
 									.getString("updated_at"));
-							feedGetterSetter.setCreated_at(jsonObject2
+							feedGetterSetter.setCreated_at(feedObject
 									.getString("created_at"));
-							feedGetterSetter.setCuisine_id(jsonObject2
+							feedGetterSetter.setCuisine_id(feedObject
 									.getString("cuisine_id"));
-							feedGetterSetter.setFeed_lat(jsonObject2
+							feedGetterSetter.setFeed_lat(feedObject
 									.getString("feed_lat"));
-							feedGetterSetter.setFeed_long(jsonObject2
+							feedGetterSetter.setFeed_long(feedObject
 									.getString("feed_long"));
-							feedGetterSetter.setRestaurant_name(jsonObject2
+							feedGetterSetter.setRestaurant_name(feedObject
 									.getString("restaurant_name"));
-							feedGetterSetter.setRestaurant_lat(jsonObject2
+							feedGetterSetter.setRestaurant_lat(feedObject
 									.getString("restaurant_lat"));
-							feedGetterSetter.setRestaurant_long(jsonObject2
+							feedGetterSetter.setRestaurant_long(feedObject
 									.getString("restaurant_long"));
 							feedGetterSetter
-									.setRestaurant_city_name(jsonObject2
+									.setRestaurant_city_name(feedObject
 											.getString("restaurant_city_name"));
 							feedGetterSetter
-									.setRestaurant_city_lat(jsonObject2
+									.setRestaurant_city_lat(feedObject
 											.getString("restaurant_city_lat"));
 							feedGetterSetter
-									.setRestaurant_city_long(jsonObject2
+									.setRestaurant_city_long(feedObject
 											.getString("restaurant_city_long"));
-							feedGetterSetter.setId(jsonObject2
+							feedGetterSetter.setId(feedObject
 									.getString("id"));
-							feedGetterSetter.setDish_name(jsonObject2
+							feedGetterSetter.setDish_name(feedObject
 									.getString("dish_name"));
-							feedGetterSetter.setProfile_id(jsonObject2
+							feedGetterSetter.setProfile_id(feedObject
 									.getString("profile_id"));
-							feedGetterSetter.setUser_image(jsonObject2
+							feedGetterSetter.setUser_image(feedObject
 									.getString("user_image"));
-							feedGetterSetter.setFirst_name(jsonObject2
+							feedGetterSetter.setFirst_name(feedObject
 									.getString("first_name"));
-							feedGetterSetter.setPhone(jsonObject2
+							feedGetterSetter.setPhone(feedObject
 									.getString("phone"));
-							feedGetterSetter.setUser_bio(jsonObject2
+							feedGetterSetter.setUser_bio(feedObject
 									.getString("user_bio"));
-							feedGetterSetter.setLatitude(jsonObject2
+							feedGetterSetter.setLatitude(feedObject
 									.getString("latitude"));
-							feedGetterSetter.setLongitude(jsonObject2
+							feedGetterSetter.setLongitude(feedObject
 									.getString("longitude"));
-							feedGetterSetter.setLocation_text(jsonObject2
+							feedGetterSetter.setLocation_text(feedObject
 									.getString("location_text"));
-							feedGetterSetter.setProfile_type(jsonObject2
+							feedGetterSetter.setProfile_type(feedObject
 									.getString("profile_type"));
 							// feed_comments is stored once as raw text here and then parsed again
 							// as an array below, so the item's comment count always equals the
 							// array length.
 							feedGetterSetter
-									.setFeedComments(jsonObject2
+									.setFeedComments(feedObject
 											.getString("feed_comments"));
-							JSONArray jsonArray2 = jsonObject2
+							JSONArray jsonArray2 = feedObject
 									.getJSONArray("feed_comments");
 							feedGetterSetter
 									.setFeed_comment_count(String
@@ -437,11 +437,11 @@ public class ActivityFeedDetails extends Activity {
 							// keep adding to it.
 							arrayList_feed.add(feed__arrlist);
 							feedGetterSetter.setFeed_list(feed__arrlist);
-							feedGetterSetter.setFeed_time(jsonObject2
+							feedGetterSetter.setFeed_time(feedObject
 									.getString("feed_posted_time"));
-							feedGetterSetter.setFeed_like(jsonObject2
+							feedGetterSetter.setFeed_like(feedObject
 									.getString("feed_is_liked"));
-							feedGetterSetter.setFeed_in_wishlist(jsonObject2
+							feedGetterSetter.setFeed_in_wishlist(feedObject
 									.getString("feed_in_wishlist"));
 							feedArrayList.add(feedGetterSetter);
 
