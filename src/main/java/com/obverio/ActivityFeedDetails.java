@@ -404,15 +404,15 @@ public class ActivityFeedDetails extends Activity {
 							feedGetterSetter
 									.setFeedComments(feedObject
 											.getString("feed_comments"));
-							JSONArray jsonArray2 = feedObject
+							JSONArray commentArray = feedObject
 									.getJSONArray("feed_comments");
 							feedGetterSetter
 									.setFeed_comment_count(String
-											.valueOf(jsonArray2.length()));
-							if (jsonArray2.length() > 0) {
+											.valueOf(commentArray.length()));
+							if (commentArray.length() > 0) {
 
-								for (int k = 0; k < jsonArray2.length(); k++) {
-									JSONObject jsonObject3 = jsonArray2
+								for (int k = 0; k < commentArray.length(); k++) {
+									JSONObject jsonObject3 = commentArray
 											.getJSONObject(k);
 
 									// optString returns an empty string for a missing key, so a
