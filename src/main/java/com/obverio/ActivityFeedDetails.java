@@ -412,15 +412,15 @@ public class ActivityFeedDetails extends Activity {
 							if (commentArray.length() > 0) {
 
 								for (int k = 0; k < commentArray.length(); k++) {
-									JSONObject jsonObject3 = commentArray
+									JSONObject commentObject = commentArray
 											.getJSONObject(k);
 
 									// optString returns an empty string for a missing key, so a
 									// comment without a username or text still adds a row instead
 									// of failing the whole item.
-									String username_ = jsonObject3
+									String username_ = commentObject
 											.optString("username").toString();
-									String comment_ = jsonObject3
+									String comment_ = commentObject
 											.optString("comment").toString();
 									HashMap<String, String> hMap = new HashMap<String, String>();
 
