@@ -168,15 +168,15 @@ public class ActivityFeedLike extends Activity {
 					status = jsonObject.getString("status");
 					if (status.equalsIgnoreCase("true")) {
 
-						JSONArray JSONArrayComment = jsonObject
+						JSONArray likesArray = jsonObject
 								.getJSONArray("likes");
 						// Any missing field throws and abandons the rest of the array, but status
 						// is already "true", so the rows parsed so far are still shown.
-						for (int i = 0; i < JSONArrayComment.length(); i++) {
+						for (int i = 0; i < likesArray.length(); i++) {
 
 							likeGetSet = new UserNotiGetSet();
 
-							JSONObject feedLikeObject = JSONArrayComment
+							JSONObject feedLikeObject = likesArray
 									.getJSONObject(i);
 
 							likeGetSet.setUserName(feedLikeObject
