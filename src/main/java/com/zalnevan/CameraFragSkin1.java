@@ -174,9 +174,8 @@ public class CameraFragSkin1 extends Fragment {
 	private Bitmap rotate(Bitmap realImage, int angle) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
-		Bitmap rotatebitmap = Bitmap.createBitmap(realImage, 0, 0,
+		return Bitmap.createBitmap(realImage, 0, 0,
 				realImage.getWidth(), realImage.getHeight(), matrix, false);
-		return rotatebitmap;
 	}
 
 	int rotation;

@@ -195,8 +195,7 @@ public class CameraFragSkin2 extends Fragment{
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 
-		Bitmap rotatebitmap = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), matrix, false);
-		return rotatebitmap;
+		return Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), matrix, false);
 	}
 
 	private boolean isDeviceSupportCamera() {

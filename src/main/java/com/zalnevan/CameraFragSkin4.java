@@ -196,8 +196,7 @@ public class CameraFragSkin4 extends Fragment {
 		// postRotate works in degrees; createBitmap with filter false uses nearest-neighbour
 		// sampling on non-right angles.
 		matrix.postRotate(iopen);
-		Bitmap rotatebitmap = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), matrix, false);
-		return rotatebitmap;
+		return Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), matrix, false);
 	}
 	
 	private boolean isDeviceSupportCamera() {

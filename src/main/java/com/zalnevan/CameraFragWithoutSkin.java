@@ -175,9 +175,8 @@ public class CameraFragWithoutSkin extends Fragment {
     private Bitmap rotate(Bitmap realImage, int degress) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degress);
-        Bitmap rotatebitmap = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(),
+        return Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(),
                 matrix, false);
-        return rotatebitmap;
     }
 
     /**
