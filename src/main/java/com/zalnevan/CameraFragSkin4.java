@@ -191,11 +191,11 @@ public class CameraFragSkin4 extends Fragment {
 		return fragmentView;
 	}
 
-	private Bitmap rotate(Bitmap realImage, int iopen){
+	private Bitmap rotate(Bitmap realImage, int degrees){
 		Matrix matrix = new Matrix();
 		// postRotate works in degrees; createBitmap with filter false uses nearest-neighbour
 		// sampling on non-right angles.
-		matrix.postRotate(iopen);
+		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), matrix, false);
 	}
 	
