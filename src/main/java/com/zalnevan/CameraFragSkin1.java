@@ -107,11 +107,11 @@ public class CameraFragSkin1 extends Fragment {
 	int widthw = 0;
 
 	public static Fragment newInstance(int someInt) {
-		CameraFragSkin1 fragmentFourth = new CameraFragSkin1();
+		CameraFragSkin1 camFrag1 = new CameraFragSkin1();
 		Bundle args = new Bundle();
 		args.putInt("someInt", someInt);
-		fragmentFourth.setArguments(args);
-		return fragmentFourth;
+		camFrag1.setArguments(args);
+		return camFrag1;
 	}
 
 	@Override

@@ -141,11 +141,11 @@ public class CameraFragSkin2 extends Fragment{
 
 
 	public static Fragment newInstance(int someInt) {
-		CameraFragSkin2 fragmentFifth = new CameraFragSkin2();
+		CameraFragSkin2 camFrag2 = new CameraFragSkin2();
 		Bundle args = new Bundle();
 		args.putInt("someInt", someInt);
-		fragmentFifth.setArguments(args);
-		return fragmentFifth;
+		camFrag2.setArguments(args);
+		return camFrag2;
 	}
 
 	@Override
