@@ -520,7 +520,7 @@ public class CameraFragSkin2 extends Fragment{
 
 			try {
 
-				response = (String)httpclient.execute(httpPost,responseHandler);
+				response = httpclient.execute(httpPost,responseHandler);
 
 				JSONObject jsonObj = new JSONObject(response);
 				String statusLoc = jsonObj.getString("status");
