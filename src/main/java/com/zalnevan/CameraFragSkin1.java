@@ -579,10 +579,8 @@ public class CameraFragSkin1 extends Fragment {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			// The adapter gets its own copy of this search's list.
-			ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>(
-					feedLocationArrayList);
 			searchAdapter = new FeedLocSearchAdapter(mCtx,
-					R.layout.layout_foursquare_data, feedArray1);
+					R.layout.layout_foursquare_data, new ArrayList<FeedLocationGetSet>(feedLocationArrayList));
 			txtTypeName.setAdapter(searchAdapter);
 			
 			// already_queried is true only if the search was started by the checker and no

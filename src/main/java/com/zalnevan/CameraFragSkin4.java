@@ -588,8 +588,8 @@ public class CameraFragSkin4 extends Fragment {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			// The adapter gets a copy of this search's list.
-			ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>(feedLocationArrayList);
-			searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data, feedArray1);
+			searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data,
+					new ArrayList<FeedLocationGetSet>(feedLocationArrayList));
 			txtTypeName.setAdapter(searchAdapter);
 			// The dropdown opens only while the gate is still closed; a selection or a fresh
 			// keystroke between start and finish changes already_queried, and then only the
