@@ -575,10 +575,10 @@ public class CameraFragSkin2 extends Fragment{
 			progressBar.setVisibility(View.GONE);
 
 			// The adapter gets its own copy of this search's list.
-			ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>();
-			feedArray1.addAll(feedLocationArrayList);
+			ArrayList<FeedLocationGetSet> placesCopy = new ArrayList<FeedLocationGetSet>();
+			placesCopy.addAll(feedLocationArrayList);
 
-			searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data, feedArray1);
+			searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data, placesCopy);
 			txtTypeName.setAdapter(searchAdapter);	
 			// already_queried is true only while a search is still pending; if an item was picked
 			// in the meantime the dropdown still reopens because the pick also sets it true. The
