@@ -534,16 +534,16 @@ public class CameraFragSkin2 extends Fragment{
 					{
 
 						feedLocationGetSet = new FeedLocationGetSet();
-						JSONObject objectCampsite =  resultsArray.getJSONObject(i);
+						JSONObject objectPlace =  resultsArray.getJSONObject(i);
 
-						JSONObject objGeometry = objectCampsite.getJSONObject("geometry");
+						JSONObject objGeometry = objectPlace.getJSONObject("geometry");
 						JSONObject objLocation = objGeometry.getJSONObject("location");
 						String locLat = objLocation.getString("lat");
 						String locLng = objLocation.getString("lng");
-						String restName = objectCampsite.getString("name");
+						String restName = objectPlace.getString("name");
 						// getString throws JSONException when "vicinity" or "name" is missing,
 						// which drops this result and every result after it in the loop.
-						String restAddress = objectCampsite.getString("vicinity");
+						String restAddress = objectPlace.getString("vicinity");
 
 						feedLocationGetSet.setRest_lat(locLat);
 						feedLocationGetSet.setRest_lng(locLng);
