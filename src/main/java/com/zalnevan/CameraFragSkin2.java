@@ -230,11 +230,11 @@ public class CameraFragSkin2 extends Fragment{
 
 		String iconsStoragePath = Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images/"+name;
 		try {  
-			File gpxfile1 = new File(iconsStoragePath);
+			File imageFile = new File(iconsStoragePath);
 			// The file is deleted and then truncated through a FileWriter before the PNG is
 			// written, so a failed compress leaves an empty file, not the old image.
-			gpxfile1.delete();
-			FileWriter writer = new FileWriter(gpxfile1);
+			imageFile.delete();
+			FileWriter writer = new FileWriter(imageFile);
 			writer.append("");
 			writer.flush();
 			writer.close();

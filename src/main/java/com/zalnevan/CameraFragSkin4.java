@@ -229,11 +229,11 @@ public class CameraFragSkin4 extends Fragment {
 		}
 		String iconsStoragePath = Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images/"+name;
 		try {
-			File gpxfile1 = new File(iconsStoragePath);
+			File imageFile = new File(iconsStoragePath);
 			// The old file is deleted and an empty one is written before the PNG goes over it.
 			// Quality 100 has no effect on PNG, which is lossless.
-			gpxfile1.delete();
-			FileWriter writer = new FileWriter(gpxfile1);
+			imageFile.delete();
+			FileWriter writer = new FileWriter(imageFile);
 			writer.append("");
 			writer.flush();
 			writer.close();
