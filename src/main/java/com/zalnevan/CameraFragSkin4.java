@@ -223,9 +223,9 @@ public class CameraFragSkin4 extends Fragment {
 		if (!fileIndatacom.exists()) {
 			fileIndatacom.mkdir();
 		}
-		File ff = new File(Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images" );
-		if (!ff.exists()) {
-			ff.mkdir();
+		File imagesDir = new File(Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images" );
+		if (!imagesDir.exists()) {
+			imagesDir.mkdir();
 		}
 		String iconsStoragePath = Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images/"+name;
 		try {
