@@ -188,7 +188,7 @@ class SkinEntryDialog {
 			public void onClick(View v) {
 				type.set("location");
 				field.setText("");
-				field.setAdapter((FeedLocSearchAdapter) null);
+				field.setAdapter(null);
 				dialog.show();
 			}
 		});
