@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -194,7 +193,7 @@ public class SearchFrag1 extends Fragment {
 				try {
 					if (type.equalsIgnoreCase("Users")) {
 
-						String userId = ( (FeedGetterSetter) ((Adapter) parent.getAdapter()).getItem(position) )
+						String userId = ( (FeedGetterSetter) parent.getAdapter().getItem(position) )
 								.getUser_id();
 
 						Intent intent = new Intent(ctx, ActivityUserProfile.class);
@@ -202,7 +201,7 @@ public class SearchFrag1 extends Fragment {
 						startActivity(intent);
 					} else if (type.equalsIgnoreCase("Dishes")) {
 
-						searchFeedName = ( (FeedGetterSetter) ((Adapter) parent.getAdapter()).getItem(position) )
+						searchFeedName = ( (FeedGetterSetter) parent.getAdapter().getItem(position) )
 								.getDish_name();
 
 						Intent feedIntent = new Intent(ctx, ActivitySearchDishFeed.class);
