@@ -234,13 +234,13 @@ public class ExploreFragment extends Fragment {
                         feedGetterSetter.setRestaurant_city_long(object.getString("restaurant_city_long"));
                         feedGetterSetter.setId(object.getString("id"));
                         feedGetterSetter.setDish_name(object.getString("dish_name"));
-                        JSONArray jsonArray2 = object.getJSONArray("feed_comments");
+                        JSONArray feedComments = object.getJSONArray("feed_comments");
 
                         // Comments use optString, so a missing username or comment becomes ""
                         // instead of aborting the parse.
-                        if (jsonArray2.length() > 0) {
-                            for (int j = 0; j < jsonArray2.length(); j++) {
-                                JSONObject obj = jsonArray2.getJSONObject(j);
+                        if (feedComments.length() > 0) {
+                            for (int j = 0; j < feedComments.length(); j++) {
+                                JSONObject obj = feedComments.getJSONObject(j);
                                 String username_ = obj.optString("username");
                                 String comment_ = obj.optString("comment");
                                 HashMap<String, String> map = new HashMap<String, String>();
