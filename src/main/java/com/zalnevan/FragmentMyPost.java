@@ -91,7 +91,7 @@ public class FragmentMyPost extends Fragment {
 		gridView = (ExpandableHeightGridView) view.findViewById(R.id.wishImages);		
 
 		LinearLayout layoutNoFeed = (LinearLayout) view.findViewById(R.id.layoutNoFeed);
-		LinearLayout layout = (LinearLayout) view.findViewById(R.id.layoutPrivateUser);
+		LinearLayout layoutPrivateUser = (LinearLayout) view.findViewById(R.id.layoutPrivateUser);
 		// No try block here, unlike FragmentWishList, so a null list throws NullPointerException
 		// instead of falling through to the empty layout.
 		if (searchArrayList.size() > 0) {
