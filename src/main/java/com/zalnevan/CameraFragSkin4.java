@@ -478,7 +478,7 @@ public class CameraFragSkin4 extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// Names are appended to the shared ListDishNames.predictionsArr without clearing it,
 			// so each run adds the same names again.
 			response = JSONParser.makeHttpRequest(
@@ -522,7 +522,7 @@ public class CameraFragSkin4 extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(String... params1) {
+		protected String doInBackground(String... params) {
 			HttpClient httpclient = new DefaultHttpClient();
 			String url = null;
 			try {
