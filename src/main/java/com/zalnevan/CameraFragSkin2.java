@@ -238,14 +238,14 @@ public class CameraFragSkin2 extends Fragment{
 			writer.append("");
 			writer.flush();
 			writer.close();
-			FileOutputStream fos1;
+			FileOutputStream fos;
 
-			fos1 = new FileOutputStream(iconsStoragePath);
+			fos = new FileOutputStream(iconsStoragePath);
 			// PNG is lossless, so the quality value of 100 is ignored.
-			imageData.compress(CompressFormat.PNG, 100, fos1);
+			imageData.compress(CompressFormat.PNG, 100, fos);
 
-			fos1.flush();
-			fos1.close();	  
+			fos.flush();
+			fos.close();	  
 
 
 		} catch (FileNotFoundException e) {

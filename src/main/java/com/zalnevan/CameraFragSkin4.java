@@ -237,10 +237,10 @@ public class CameraFragSkin4 extends Fragment {
 			writer.append("");
 			writer.flush();
 			writer.close();
-			FileOutputStream fos1 = new FileOutputStream(iconsStoragePath);
-			imageData.compress(Bitmap.CompressFormat.PNG, 100, fos1);
-			fos1.flush();
-			fos1.close();
+			FileOutputStream fos = new FileOutputStream(iconsStoragePath);
+			imageData.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+			fos.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
