@@ -45,12 +45,12 @@ public class PagerFragSkin1 extends Fragment {
 	 * The three ints are kept in the arguments like the other photo skins: the page number, 1 for
 	 * a mirrored (front camera) picture, and the device angle.
 	 */
-	public static Fragment newInstance(int someInt, int value, int anll) {
+	public static Fragment newInstance(int someInt, int value, int deviceAngle) {
 		PagerFragSkin1 fragmentFirst = new PagerFragSkin1();
 		Bundle args = new Bundle();
 		args.putInt("someInt", someInt);
 		args.putInt("value", value);
-		args.putInt("anll", anll);
+		args.putInt("anll", deviceAngle);
 		fragmentFirst.setArguments(args);
 		return fragmentFirst;
 	}

@@ -77,7 +77,7 @@ public class PagerFragSkin2 extends Fragment
 {
     private Context mCtx;
     private View fragmentView;
-    private int value, anll, k = 0;
+    private int value, deviceAngle, k = 0;
     int rotation;
     private float dpWidth, dpHeight;
     private boolean cameraType, dishValid = false, locValid = false;
@@ -128,15 +128,15 @@ public class PagerFragSkin2 extends Fragment
     private DBHelper mdbHelper;
 
     /**
-     * value and anll are read in onCreate. value == 1 selects the mirrored path in camera(),
-     * camera2() and camera3(), and anll feeds the angle snapping.
+     * value and deviceAngle are read in onCreate. value == 1 selects the mirrored path in
+     * camera(), camera2() and camera3(), and deviceAngle feeds the angle snapping.
      */
-    public static Fragment newInstance(int someInt, int value, int anll) {
+    public static Fragment newInstance(int someInt, int value, int deviceAngle) {
         PagerFragSkin2 fragmentFirst = new PagerFragSkin2();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
         args.putInt("value", value);
-        args.putInt("anll", anll);
+        args.putInt("anll", deviceAngle);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
@@ -147,7 +147,7 @@ public class PagerFragSkin2 extends Fragment
         mCtx = getActivity();
         sessionManager = new SessionManager(getActivity());
         value = getArguments().getInt("value");
-        anll = getArguments().getInt("anll");
+        deviceAngle = getArguments().getInt("anll");
 
         // Mode 0 is Context.MODE_PRIVATE.
         sharedPreferences = mCtx.getSharedPreferences("Feeds", 0);
@@ -579,7 +579,7 @@ public class PagerFragSkin2 extends Fragment
                 }
 
                 // Snap the device angle to the nearest multiple of 90
-                int snapAng = (anll/90)*90 + ((anll%90)<45?0:90);
+                int snapAng = (deviceAngle/90)*90 + ((deviceAngle%90)<45?0:90);
                 int ang = snapAng;
                 // Rotation value 3 is Surface.ROTATION_270. In that orientation the snapped angle
                 // is reduced by 90, for example 180 becomes 90.
@@ -685,7 +685,7 @@ public class PagerFragSkin2 extends Fragment
                     k=1;
                 }
 
-                int snapAng = (anll/90)*90 + ((anll%90)<45?0:90);
+                int snapAng = (deviceAngle/90)*90 + ((deviceAngle%90)<45?0:90);
                 int ang = snapAng;
                 if(rotation==3){
                     ang -= 90;
@@ -787,7 +787,7 @@ public class PagerFragSkin2 extends Fragment
                     k=1;
                 }
 
-                int snapAng = (anll/90)*90 + ((anll%90)<45?0:90);
+                int snapAng = (deviceAngle/90)*90 + ((deviceAngle%90)<45?0:90);
                 int ang = snapAng;
                 if(rotation==3){
                     ang -= 90;

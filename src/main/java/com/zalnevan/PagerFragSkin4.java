@@ -133,7 +133,7 @@ public class PagerFragSkin4 extends Fragment {
     private int value;
     private RestImages imgLocGetSet;
     private ArrayList<RestImages> restImagesList;
-    private int anll;
+    private int deviceAngle;
     private Bitmap previewBitmap;
     private File mFileTemp1;
     public static RelativeLayout layoutImg;
@@ -144,12 +144,12 @@ public class PagerFragSkin4 extends Fragment {
      * camera methods take (1 means the mirror branch). "anll" is the angle that the camera methods
      * round to a multiple of 90.
      */
-    public static Fragment newInstance(int someInt,int value,int anll) {
+    public static Fragment newInstance(int someInt,int value,int deviceAngle) {
         PagerFragSkin4 fragmentFirst = new PagerFragSkin4();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
         args.putInt("value", value);
-        args.putInt("anll", anll);
+        args.putInt("anll", deviceAngle);
         fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
@@ -163,7 +163,7 @@ public class PagerFragSkin4 extends Fragment {
         // getArguments() must be non-null, so the fragment has to be created through newInstance;
         // the framework constructor alone would throw here.
         value = getArguments().getInt("value");
-        anll = getArguments().getInt("anll");
+        deviceAngle = getArguments().getInt("anll");
         sharedPreferences = mCtx.getSharedPreferences("Feeds", mCtx.MODE_PRIVATE);
         gpsTracker = new GPSTracker(mCtx);
         mdbHelper = new DBHelper(mCtx);
@@ -751,12 +751,12 @@ public class PagerFragSkin4 extends Fragment {
                     previewBitmap = rotate(previewBitmap, angle);
                     k = 1;
                 }
-                // Rounds anll to the nearest multiple of 90, with remainders of 45 or more
+                // Rounds deviceAngle to the nearest multiple of 90, with remainders of 45 or more
                 // rounding up. Example: 130 gives 90 + 40, so 90; 140 gives 90 + 50, so 180. When
                 // rotation is 3, a further 90 is taken off. The result mmm is not used afterwards.
-                int mmm = anll / 90;
+                int mmm = deviceAngle / 90;
                 mmm = mmm * 90;
-                int yy = anll % 90;
+                int yy = deviceAngle % 90;
                 if (yy < 45) {
                     mmm = mmm;
                 } else {
@@ -861,9 +861,9 @@ public class PagerFragSkin4 extends Fragment {
                     previewBitmap = rotate(previewBitmap, angle);
                     k = 1;
                 }
-                int mmm = anll / 90;
+                int mmm = deviceAngle / 90;
                 mmm = mmm * 90;
-                int yy = anll % 90;
+                int yy = deviceAngle % 90;
                 if (yy < 45) {
                     mmm = mmm;
                 } else {
@@ -955,9 +955,9 @@ public class PagerFragSkin4 extends Fragment {
                     angle = 90;
                 }
 
-                int mmm = anll / 90;
+                int mmm = deviceAngle / 90;
                 mmm = mmm * 90;
-                int yy = anll % 90;
+                int yy = deviceAngle % 90;
                 if (yy < 45) {
                     mmm = mmm;
                 } else {
@@ -1045,9 +1045,9 @@ public class PagerFragSkin4 extends Fragment {
                     angle = 90;
                 }
 
-                int mmm = anll / 90;
+                int mmm = deviceAngle / 90;
                 mmm = mmm * 90;
-                int yy = anll % 90;
+                int yy = deviceAngle % 90;
                 if (yy < 45) {
                     mmm = mmm;
                 } else {

@@ -141,17 +141,17 @@ public class PagerFragSkin5 extends Fragment {
 	 * The three ints travel in the arguments Bundle so they survive when the fragment is
 	 * re-created. onCreate reads "value" and "anll" back from it.
 	 */
-	public static Fragment newInstance(int someInt, int Val, int anlls) {
+	public static Fragment newInstance(int someInt, int value, int deviceAngle) {
 		PagerFragSkin5 fragmentFirst = new PagerFragSkin5();
 		Bundle args = new Bundle();
 		args.putInt("someInt", someInt);
-		args.putInt("value", Val);
-		args.putInt("anll", anlls);
+		args.putInt("value", value);
+		args.putInt("anll", deviceAngle);
 		fragmentFirst.setArguments(args);
 		return fragmentFirst;
 	}
 
-	private int value, anll;
+	private int value, deviceAngle;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class PagerFragSkin5 extends Fragment {
 		mCtx = getActivity();
 		sessionManager = new SessionManager(getActivity());
 		value = getArguments().getInt("value");
-		anll = getArguments().getInt("anll");
+		deviceAngle = getArguments().getInt("anll");
 
 		// Shared with onResume and afterTextChanged, which read and write "locationName" and
 		// "dishName" here.
@@ -812,8 +812,8 @@ public class PagerFragSkin5 extends Fragment {
 
 				}
 
-				int xyz = anll / 90;
-				int lmn = anll % 90;
+				int xyz = deviceAngle / 90;
+				int lmn = deviceAngle % 90;
 
 				int abc;
 
@@ -822,8 +822,8 @@ public class PagerFragSkin5 extends Fragment {
 				else
 					abc = 90;
 
-				// Rounds anll to the nearest multiple of 90, with a remainder of exactly 45
-				// rounding up. For example, anll = 137 gives xyz = 1 and lmn = 47, so abc = 90 and
+				// Rounds deviceAngle to the nearest multiple of 90, with a remainder of exactly 45
+				// rounding up. For example, deviceAngle = 137 gives xyz = 1 and lmn = 47, so abc = 90 and
 				// orientat = 180. Rotation value 3 then takes 90 off the result.
 				int orientat = (xyz * 90) + abc;
 
@@ -949,8 +949,8 @@ public class PagerFragSkin5 extends Fragment {
 					k = 1;
 				}
 
-				int xyz = anll / 90;
-				int lmn = anll % 90;
+				int xyz = deviceAngle / 90;
+				int lmn = deviceAngle % 90;
 
 				int abc;
 

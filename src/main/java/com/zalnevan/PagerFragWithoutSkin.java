@@ -50,7 +50,7 @@ public class PagerFragWithoutSkin extends Fragment {
 	private float dpWidth;
 	private Typeface typebelli, typeaparaj, typeaparaj2, typeBlackout_Sunrise, typeAnjelika_Rose_Thin;
 
-	private int anll, value;
+	private int deviceAngle, value;
 	private GPSTracker gpsTracker;
 
 	public static TextView txtDishName, txtLocationName;
@@ -123,12 +123,12 @@ public class PagerFragWithoutSkin extends Fragment {
 	 * Builds the fragment with its ints stored as arguments so they come back after the fragment
 	 * is re-created; onCreate reads only "value" and "anll".
 	 */
-	public static Fragment newInstance(int someInt, int value, int anll) {
+	public static Fragment newInstance(int someInt, int value, int deviceAngle) {
 		PagerFragWithoutSkin tabFragWithoutSkin = new PagerFragWithoutSkin();
 		Bundle args = new Bundle();
 		args.putInt("someInt", someInt);
 		args.putInt("value", value);
-		args.putInt("anll", anll);
+		args.putInt("anll", deviceAngle);
 		tabFragWithoutSkin.setArguments(args);
 		return tabFragWithoutSkin;
 	}
@@ -139,7 +139,7 @@ public class PagerFragWithoutSkin extends Fragment {
 		mCtx = getActivity();
 		sessionManager = new SessionManager(getActivity());
 		value = getArguments().getInt("value");
-		anll = getArguments().getInt("anll");
+		deviceAngle = getArguments().getInt("anll");
 
 		sharedPreferences = mCtx.getSharedPreferences("Feeds", Context.MODE_PRIVATE);
 		gpsTracker = new GPSTracker(mCtx);
