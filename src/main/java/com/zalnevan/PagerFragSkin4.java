@@ -753,18 +753,19 @@ public class PagerFragSkin4 extends Fragment {
                 }
                 // Rounds deviceAngle to the nearest multiple of 90, with remainders of 45 or more
                 // rounding up. Example: 130 gives 90 + 40, so 90; 140 gives 90 + 50, so 180. When
-                // rotation is 3, a further 90 is taken off. The result mmm is not used afterwards.
-                int mmm = deviceAngle / 90;
-                mmm = mmm * 90;
-                int yy = deviceAngle % 90;
-                if (yy < 45) {
-                    mmm = mmm;
+                // rotation is 3, a further 90 is taken off. The result snapAng is not used
+                // afterwards.
+                int snapAng = deviceAngle / 90;
+                snapAng = snapAng * 90;
+                int remainder = deviceAngle % 90;
+                if (remainder < 45) {
+                    snapAng = snapAng;
                 } else {
-                    mmm = mmm + 90;
+                    snapAng = snapAng + 90;
                 }
                 int ff = rotation;
                 if (rotation == 3) {
-                    mmm = mmm - 90;
+                    snapAng = snapAng - 90;
                 }
 
                 if (DataFile.isDeviceSupportCamera(mCtx)) {
@@ -861,17 +862,17 @@ public class PagerFragSkin4 extends Fragment {
                     previewBitmap = rotate(previewBitmap, angle);
                     k = 1;
                 }
-                int mmm = deviceAngle / 90;
-                mmm = mmm * 90;
-                int yy = deviceAngle % 90;
-                if (yy < 45) {
-                    mmm = mmm;
+                int snapAng = deviceAngle / 90;
+                snapAng = snapAng * 90;
+                int remainder = deviceAngle % 90;
+                if (remainder < 45) {
+                    snapAng = snapAng;
                 } else {
-                    mmm = mmm + 90;
+                    snapAng = snapAng + 90;
                 }
                 int ff = rotation;
                 if (rotation == 3) {
-                    mmm = mmm - 90;
+                    snapAng = snapAng - 90;
                 }
 
                 if (DataFile.isDeviceSupportCamera(mCtx)) {
@@ -955,17 +956,17 @@ public class PagerFragSkin4 extends Fragment {
                     angle = 90;
                 }
 
-                int mmm = deviceAngle / 90;
-                mmm = mmm * 90;
-                int yy = deviceAngle % 90;
-                if (yy < 45) {
-                    mmm = mmm;
+                int snapAng = deviceAngle / 90;
+                snapAng = snapAng * 90;
+                int remainder = deviceAngle % 90;
+                if (remainder < 45) {
+                    snapAng = snapAng;
                 } else {
-                    mmm = mmm + 90;
+                    snapAng = snapAng + 90;
                 }
                 int ff = rotation;
                 if (rotation == 3) {
-                    mmm = mmm - 90;
+                    snapAng = snapAng - 90;
                 }
 
                 if (DataFile.isDeviceSupportCamera(mCtx)) {
@@ -1045,17 +1046,17 @@ public class PagerFragSkin4 extends Fragment {
                     angle = 90;
                 }
 
-                int mmm = deviceAngle / 90;
-                mmm = mmm * 90;
-                int yy = deviceAngle % 90;
-                if (yy < 45) {
-                    mmm = mmm;
+                int snapAng = deviceAngle / 90;
+                snapAng = snapAng * 90;
+                int remainder = deviceAngle % 90;
+                if (remainder < 45) {
+                    snapAng = snapAng;
                 } else {
-                    mmm = mmm + 90;
+                    snapAng = snapAng + 90;
                 }
                 int ff = rotation;
                 if (rotation == 3) {
-                    mmm = mmm - 90;
+                    snapAng = snapAng - 90;
                 }
 
                 if (DataFile.isDeviceSupportCamera(mCtx)) {

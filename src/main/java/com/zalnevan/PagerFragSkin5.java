@@ -798,7 +798,7 @@ public class PagerFragSkin5 extends Fragment {
 						matrix, true);
 			} else {
 
-				// The tag read here picks no angle, and orientat is computed but not used, so this
+				// The tag read here picks no angle, and snapAng is computed but not used, so this
 				// branch leaves previewBitmap unchanged before scaling.
 				ExifInterface ei = new ExifInterface(mFileTemp1.toString());
 
@@ -812,23 +812,23 @@ public class PagerFragSkin5 extends Fragment {
 
 				}
 
-				int xyz = deviceAngle / 90;
-				int lmn = deviceAngle % 90;
+				int quarterTurns = deviceAngle / 90;
+				int remainder = deviceAngle % 90;
 
-				int abc;
+				int roundUp;
 
-				if (lmn < 45)
-					abc = 0;
+				if (remainder < 45)
+					roundUp = 0;
 				else
-					abc = 90;
+					roundUp = 90;
 
 				// Rounds deviceAngle to the nearest multiple of 90, with a remainder of exactly 45
-				// rounding up. For example, deviceAngle = 137 gives xyz = 1 and lmn = 47, so abc = 90 and
-				// orientat = 180. Rotation value 3 then takes 90 off the result.
-				int orientat = (xyz * 90) + abc;
+				// rounding up. For example, deviceAngle = 137 gives quarterTurns = 1 and remainder =
+				// 47, so roundUp = 90 and snapAng = 180. Rotation value 3 then takes 90 off the result.
+				int snapAng = (quarterTurns * 90) + roundUp;
 
 				if (rotation == 3) {
-					orientat = orientat - 90;
+					snapAng = snapAng - 90;
 				}
 
 				if (!DataFile.isDeviceSupportCamera(mCtx)) {
@@ -949,20 +949,20 @@ public class PagerFragSkin5 extends Fragment {
 					k = 1;
 				}
 
-				int xyz = deviceAngle / 90;
-				int lmn = deviceAngle % 90;
+				int quarterTurns = deviceAngle / 90;
+				int remainder = deviceAngle % 90;
 
-				int abc;
+				int roundUp;
 
-				if (lmn < 45)
-					abc = 0;
+				if (remainder < 45)
+					roundUp = 0;
 				else
-					abc = 90;
+					roundUp = 90;
 
-				int orientat = (xyz * 90) + abc;
+				int snapAng = (quarterTurns * 90) + roundUp;
 
 				if (rotation == 3) {
-					orientat = orientat - 90;
+					snapAng = snapAng - 90;
 				}
 
 				if (!DataFile.isDeviceSupportCamera(mCtx)) {
