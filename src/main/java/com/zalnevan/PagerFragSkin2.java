@@ -20,6 +20,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -581,9 +582,9 @@ public class PagerFragSkin2 extends Fragment
                 // Snap the device angle to the nearest multiple of 90
                 int snapAng = (deviceAngle/90)*90 + ((deviceAngle%90)<45?0:90);
                 int ang = snapAng;
-                // Rotation value 3 is Surface.ROTATION_270. In that orientation the snapped angle
+                // In the Surface.ROTATION_270 orientation the snapped angle
                 // is reduced by 90, for example 180 becomes 90.
-                if(rotation==3){
+                if(rotation==Surface.ROTATION_270){
                     ang -= 90;
                 }
 
@@ -687,7 +688,7 @@ public class PagerFragSkin2 extends Fragment
 
                 int snapAng = (deviceAngle/90)*90 + ((deviceAngle%90)<45?0:90);
                 int ang = snapAng;
-                if(rotation==3){
+                if(rotation==Surface.ROTATION_270){
                     ang -= 90;
                 }
 
@@ -789,7 +790,7 @@ public class PagerFragSkin2 extends Fragment
 
                 int snapAng = (deviceAngle/90)*90 + ((deviceAngle%90)<45?0:90);
                 int ang = snapAng;
-                if(rotation==3){
+                if(rotation==Surface.ROTATION_270){
                     ang -= 90;
                 }
 

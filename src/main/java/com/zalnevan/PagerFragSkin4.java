@@ -20,6 +20,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -194,7 +195,7 @@ public class PagerFragSkin4 extends Fragment {
         imgPreview = (ImageView) fragmentView.findViewById(R.id.previewImg);
 
         WindowManager window = (WindowManager) mCtx.getSystemService(mCtx.WINDOW_SERVICE);
-        // Display rotation as a Surface constant (0 to 3). The camera methods treat the value 3
+        // Display rotation as a Surface constant (0 to 3). The camera methods treat ROTATION_270
         // specially.
         rotation = window.getDefaultDisplay().getRotation();
         previewBitmap = CustomCameraActivity.bmpCapture;
@@ -682,7 +683,8 @@ public class PagerFragSkin4 extends Fragment {
     }
 
     /**
-     * Display rotation read in onCreateView. The camera methods compare it with 3.
+     * Display rotation read in onCreateView. The camera methods compare it with
+     * Surface.ROTATION_270.
      */
     int rotation;
 
@@ -753,8 +755,8 @@ public class PagerFragSkin4 extends Fragment {
                 }
                 // Rounds deviceAngle to the nearest multiple of 90, with remainders of 45 or more
                 // rounding up. Example: 130 gives 90 + 40, so 90; 140 gives 90 + 50, so 180. When
-                // rotation is 3, a further 90 is taken off. The result snapAng is not used
-                // afterwards.
+                // rotation is ROTATION_270, a further 90 is taken off. The result snapAng is not
+                // used afterwards.
                 int snapAng = deviceAngle / 90;
                 snapAng = snapAng * 90;
                 int remainder = deviceAngle % 90;
@@ -764,7 +766,7 @@ public class PagerFragSkin4 extends Fragment {
                     snapAng = snapAng + 90;
                 }
                 int ff = rotation;
-                if (rotation == 3) {
+                if (rotation == Surface.ROTATION_270) {
                     snapAng = snapAng - 90;
                 }
 
@@ -871,7 +873,7 @@ public class PagerFragSkin4 extends Fragment {
                     snapAng = snapAng + 90;
                 }
                 int ff = rotation;
-                if (rotation == 3) {
+                if (rotation == Surface.ROTATION_270) {
                     snapAng = snapAng - 90;
                 }
 
@@ -965,7 +967,7 @@ public class PagerFragSkin4 extends Fragment {
                     snapAng = snapAng + 90;
                 }
                 int ff = rotation;
-                if (rotation == 3) {
+                if (rotation == Surface.ROTATION_270) {
                     snapAng = snapAng - 90;
                 }
 
@@ -1055,7 +1057,7 @@ public class PagerFragSkin4 extends Fragment {
                     snapAng = snapAng + 90;
                 }
                 int ff = rotation;
-                if (rotation == 3) {
+                if (rotation == Surface.ROTATION_270) {
                     snapAng = snapAng - 90;
                 }
 

@@ -19,6 +19,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -824,10 +825,11 @@ public class PagerFragSkin5 extends Fragment {
 
 				// Rounds deviceAngle to the nearest multiple of 90, with a remainder of exactly 45
 				// rounding up. For example, deviceAngle = 137 gives quarterTurns = 1 and remainder =
-				// 47, so roundUp = 90 and snapAng = 180. Rotation value 3 then takes 90 off the result.
+				// 47, so roundUp = 90 and snapAng = 180. Rotation ROTATION_270 then takes 90 off the
+				// result.
 				int snapAng = (quarterTurns * 90) + roundUp;
 
-				if (rotation == 3) {
+				if (rotation == Surface.ROTATION_270) {
 					snapAng = snapAng - 90;
 				}
 
@@ -961,7 +963,7 @@ public class PagerFragSkin5 extends Fragment {
 
 				int snapAng = (quarterTurns * 90) + roundUp;
 
-				if (rotation == 3) {
+				if (rotation == Surface.ROTATION_270) {
 					snapAng = snapAng - 90;
 				}
 
