@@ -78,7 +78,7 @@ public class PagerFragSkin2 extends Fragment
 {
     private Context mCtx;
     private View fragmentView;
-    private int value, deviceAngle, k = 0;
+    private int value, deviceAngle, rotated = 0;
     int rotation;
     private float dpWidth, dpHeight;
     private boolean cameraType, dishValid = false, locValid = false;
@@ -680,10 +680,10 @@ public class PagerFragSkin2 extends Fragment
                     degree = 90;
                 }
                 // Rotate only once
-                if (k==0)
+                if (rotated==0)
                 {
                     previewBitmap = rotate(previewBitmap, degree);
-                    k=1;
+                    rotated=1;
                 }
 
                 int snapAng = (deviceAngle/90)*90 + ((deviceAngle%90)<45?0:90);
@@ -701,13 +701,13 @@ public class PagerFragSkin2 extends Fragment
                 Matrix revert = new Matrix();
                 revert.setValues(new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 1});
                 matrix.postConcat(revert);
-                if(k==0)
+                if(rotated==0)
                 {
                     // postRotate after postConcat means the bitmap is mirrored first and then
                     // rotated 90°. Like the back-camera path, this runs once per instance through
-                    // k.
+                    // rotated.
                     matrix.postRotate(90);
-                    k=1;
+                    rotated=1;
                 }
                 previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight(), matrix, true);
             }
@@ -780,12 +780,12 @@ public class PagerFragSkin2 extends Fragment
                 }else if("0".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))){
                 }
                 // Rotate only once
-                if (k==0)
+                if (rotated==0)
                 {
                     // camera3 ignores EXIF and always applies a fixed 270° turn, at most once per
                     // instance.
                     previewBitmap = rotate(previewBitmap, 270);
-                    k=1;
+                    rotated=1;
                 }
 
                 int snapAng = (deviceAngle/90)*90 + ((deviceAngle%90)<45?0:90);

@@ -105,7 +105,7 @@ public class PagerFragSkin4 extends Fragment {
     private DBHelper mdbHelper;
     private String restaurantName = "";
     private String restCityName = "";
-    private int k = 0;
+    private int rotated = 0;
     private SharedPreferences sharedPreferences;
     private GPSTracker gpsTracker;
     private FeedLocationGetSet feedLocationGetSet;
@@ -691,8 +691,8 @@ public class PagerFragSkin4 extends Fragment {
     /**
      * camera() through camera4() share one pipeline: save CameraActivity.mainBitmap as a JPEG temp
      * file, read its EXIF orientation, rotate or mirror previewBitmap, then scale and crop it
-     * square. camera() and camera2() also apply the once-only rotation gated by k. camera3() and
-     * camera4() never rotate.
+     * square. camera() and camera2() also apply the once-only rotation gated by rotated. camera3()
+     * and camera4() never rotate.
      */
     void camera() {
         try {
@@ -747,11 +747,11 @@ public class PagerFragSkin4 extends Fragment {
                     angle = 90;
                 }
 
-                // k is set to 1 after the first rotation, so calling this again on the same
-                // instance will not rotate the already-rotated preview a second time.
-                if (k == 0) {
+                // rotated is set to 1 after the first rotation, so calling this again on the
+                // same instance will not rotate the already-rotated preview a second time.
+                if (rotated == 0) {
                     previewBitmap = rotate(previewBitmap, angle);
-                    k = 1;
+                    rotated = 1;
                 }
                 // Rounds deviceAngle to the nearest multiple of 90, with remainders of 45 or more
                 // rounding up. Example: 130 gives 90 + 40, so 90; 140 gives 90 + 50, so 180. When
@@ -777,12 +777,12 @@ public class PagerFragSkin4 extends Fragment {
                 Matrix matrix = new Matrix();
                 Matrix matrixMirrorY = new Matrix();
                 // This matrix negates x, which mirrors the image left to right. In this branch the
-                // 90-degree turn is added after the mirror and only once, gated by k.
+                // 90-degree turn is added after the mirror and only once, gated by rotated.
                 matrixMirrorY.setValues(new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 1});
                 matrix.postConcat(matrixMirrorY);
-                if (k == 0) {
+                if (rotated == 0) {
                     matrix.postRotate(90);
-                    k = 1;
+                    rotated = 1;
                 }
                 previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight(), matrix, true);
             }
@@ -860,9 +860,9 @@ public class PagerFragSkin4 extends Fragment {
                     angle = 90;
                 }
 
-                if (k == 0) {
+                if (rotated == 0) {
                     previewBitmap = rotate(previewBitmap, angle);
-                    k = 1;
+                    rotated = 1;
                 }
                 int snapAng = deviceAngle / 90;
                 snapAng = snapAng * 90;
@@ -885,9 +885,9 @@ public class PagerFragSkin4 extends Fragment {
                 Matrix matrixMirrorY = new Matrix();
                 matrixMirrorY.setValues(new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 1});
                 matrix.postConcat(matrixMirrorY);
-                if (k == 0) {
+                if (rotated == 0) {
                     matrix.postRotate(90);
-                    k = 1;
+                    rotated = 1;
                 }
                 previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight(), matrix, true);
             }

@@ -111,7 +111,7 @@ public class PagerFragSkin5 extends Fragment {
 	private View mCustomView;
 	public String restId = "";
 	private ImageView imgBack;
-	private int k = 0;
+	private int rotated = 0;
 	private Dialog dialog;
 	private SharedPreferences sharedPreferences;
 	private boolean dishValid = false;
@@ -915,11 +915,11 @@ public class PagerFragSkin5 extends Fragment {
 				matrix.postConcat(matrixMirrorY);
 
 				// The 90 degree turn is added only on the first call for this fragment instance,
-				// because k stays at 1 afterwards. Calling camera2 again therefore only mirrors
-				// the image again.
-				if (k == 0) {
+				// because rotated stays at 1 afterwards. Calling camera2 again therefore only
+				// mirrors the image again.
+				if (rotated == 0) {
 					matrix.postRotate(90);
-					k = 1;
+					rotated = 1;
 				}
 
 				previewBitmap = Bitmap.createBitmap(previewBitmap, 0, 0,
@@ -946,9 +946,9 @@ public class PagerFragSkin5 extends Fragment {
 
 				// The rotation by angle is applied once per fragment instance, just like the
 				// mirror branch.
-				if (k == 0) {
+				if (rotated == 0) {
 					previewBitmap = rotate(previewBitmap, angle);
-					k = 1;
+					rotated = 1;
 				}
 
 				int quarterTurns = deviceAngle / 90;

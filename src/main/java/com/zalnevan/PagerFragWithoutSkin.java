@@ -77,7 +77,7 @@ public class PagerFragWithoutSkin extends Fragment {
 	private String userLat = "";
 	private String userLong = "";
 	private String feedLocation = "";
-	private int k = 0;
+	private int rotated = 0;
 	private View fragmentView;
 	public static String searchDishName;
 	public static String restName = "";
