@@ -234,28 +234,28 @@ public class PagerFragSkin2 extends Fragment
      * inner. Errors are swallowed and the method always returns true.
      */
     private boolean storeImage(Bitmap imageData, String name) {
-        File fileIn = new File(Environment.getExternalStorageDirectory()+"/Android");
-        if(!fileIn.exists())
-            fileIn.mkdir();
-        File fileIndata = new File(Environment.getExternalStorageDirectory()+"/Android/data");
-        if(!fileIndata.exists())
-            fileIndata.mkdir();
-        File fileIndatacom = new File(Environment.getExternalStorageDirectory()+"/Android/data/Tapabl");
-        if(!fileIndatacom.exists())
-            fileIndatacom.mkdir();
-        File ff = new File(Environment.getExternalStorageDirectory()+"/Android/data/Tapabl/Images");
-        if(!ff.exists())
-            ff.mkdir();
+        File androidDir = new File(Environment.getExternalStorageDirectory()+"/Android");
+        if(!androidDir.exists())
+            androidDir.mkdir();
+        File dataDir = new File(Environment.getExternalStorageDirectory()+"/Android/data");
+        if(!dataDir.exists())
+            dataDir.mkdir();
+        File appDir = new File(Environment.getExternalStorageDirectory()+"/Android/data/Tapabl");
+        if(!appDir.exists())
+            appDir.mkdir();
+        File imagesDir = new File(Environment.getExternalStorageDirectory()+"/Android/data/Tapabl/Images");
+        if(!imagesDir.exists())
+            imagesDir.mkdir();
 
         final String iconsStoragePath = Environment.getExternalStorageDirectory() + "/Android/data/Tapabl/Images/"+name;
 
         try
         {
-            File gpxfile1 = new File(iconsStoragePath);
+            File imageFile = new File(iconsStoragePath);
             // The file is deleted and truncated before the PNG is written, so no bytes from an
             // older, longer image remain.
-            gpxfile1.delete();
-            FileWriter writer = new FileWriter(gpxfile1);
+            imageFile.delete();
+            FileWriter writer = new FileWriter(imageFile);
             writer.append("");
             writer.flush();
             writer.close();

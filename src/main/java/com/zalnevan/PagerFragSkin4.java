@@ -250,32 +250,32 @@ public class PagerFragSkin4 extends Fragment {
      */
     private boolean storeImage(Bitmap imageData, String name) {
         //get path to external storage (SD card)
-        File file = new File(Environment.getExternalStorageDirectory() + "/Android");
-        if (!file.exists()) {
-            file.mkdir();
+        File androidDir = new File(Environment.getExternalStorageDirectory() + "/Android");
+        if (!androidDir.exists()) {
+            androidDir.mkdir();
         }
 
-        File fileIn = new File(Environment.getExternalStorageDirectory() + "/Android/data");
-        if (!fileIn.exists()) {
-            fileIn.mkdir();
+        File dataDir = new File(Environment.getExternalStorageDirectory() + "/Android/data");
+        if (!dataDir.exists()) {
+            dataDir.mkdir();
         }
-        File fileIndata = new File(Environment.getExternalStorageDirectory() + "/Android/data/Tapabl");
-        if (!fileIndata.exists()) {
-            fileIndata.mkdir();
+        File appDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/Tapabl");
+        if (!appDir.exists()) {
+            appDir.mkdir();
         }
 
-        File fileIndatacom = new File(Environment.getExternalStorageDirectory() + "/Android/data/Tapabl/Images");
-        if (!fileIndatacom.exists()) {
-            fileIndatacom.mkdir();
+        File imagesDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/Tapabl/Images");
+        if (!imagesDir.exists()) {
+            imagesDir.mkdir();
         }
 
         String iconsStoragePath = Environment.getExternalStorageDirectory() + "/Android/data/Tapabl/Images/" + name;
         try {
-            File gpxfile1 = new File(iconsStoragePath);
+            File imageFile = new File(iconsStoragePath);
             // Any old file is deleted and an empty one created first. The PNG stream then
             // overwrites that file in full.
-            boolean del1 = gpxfile1.delete();
-            FileWriter writer = new FileWriter(gpxfile1);
+            boolean del1 = imageFile.delete();
+            FileWriter writer = new FileWriter(imageFile);
             writer.append("");
             writer.flush();
             writer.close();

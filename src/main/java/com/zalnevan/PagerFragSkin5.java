@@ -267,37 +267,37 @@ public class PagerFragSkin5 extends Fragment {
 	 */
 	private boolean storeImage(Bitmap imageData, String filename) {
 		// get path to external storage (SD card)
-		File fileIn = new File(Environment.getExternalStorageDirectory()
+		File androidDir = new File(Environment.getExternalStorageDirectory()
 				+ "/Android");
-		if (!fileIn.exists()) {
-			fileIn.mkdir();
+		if (!androidDir.exists()) {
+			androidDir.mkdir();
 		}
 
-		File fileIndata = new File(Environment.getExternalStorageDirectory()
+		File dataDir = new File(Environment.getExternalStorageDirectory()
 				+ "/Android/data");
-		if (!fileIndata.exists()) {
-			fileIndata.mkdir();
+		if (!dataDir.exists()) {
+			dataDir.mkdir();
 		}
 
-		File fileIndatacom = new File(Environment.getExternalStorageDirectory()
+		File appDir = new File(Environment.getExternalStorageDirectory()
 				+ "/Android/data/Tapabl");
-		if (!fileIndatacom.exists()) {
-			fileIndatacom.mkdir();
+		if (!appDir.exists()) {
+			appDir.mkdir();
 		}
 
-		File ff = new File(Environment.getExternalStorageDirectory()
+		File imagesDir = new File(Environment.getExternalStorageDirectory()
 				+ "/Android/data/Tapabl/Images");
-		if (!ff.exists()) {
-			ff.mkdir();
+		if (!imagesDir.exists()) {
+			imagesDir.mkdir();
 		}
 		String iconsStoragePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/Tapabl/Images/" + filename;
 		try {
-			File gpxfile = new File(iconsStoragePath);
+			File imageFile = new File(iconsStoragePath);
 			// The file is deleted, written empty, and then overwritten with the PNG. The method
 			// returns true even when a write fails, because IO errors are swallowed.
-			gpxfile.delete();
-			FileWriter writer = new FileWriter(gpxfile);
+			imageFile.delete();
+			FileWriter writer = new FileWriter(imageFile);
 			writer.append("");
 			writer.flush();
 			writer.close();
