@@ -274,7 +274,7 @@ public class PagerFragSkin4 extends Fragment {
             File imageFile = new File(iconsStoragePath);
             // Any old file is deleted and an empty one created first. The PNG stream then
             // overwrites that file in full.
-            boolean del1 = imageFile.delete();
+            imageFile.delete();
             FileWriter writer = new FileWriter(imageFile);
             writer.append("");
             writer.flush();
@@ -696,8 +696,8 @@ public class PagerFragSkin4 extends Fragment {
      */
     void camera() {
         try {
-            int dd1 = previewBitmap.getHeight();
-            int dd2 = previewBitmap.getWidth();
+            previewBitmap.getHeight();
+            previewBitmap.getWidth();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -765,7 +765,6 @@ public class PagerFragSkin4 extends Fragment {
                 } else {
                     snapAng = snapAng + 90;
                 }
-                int ff = rotation;
                 if (rotation == Surface.ROTATION_270) {
                     snapAng = snapAng - 90;
                 }
@@ -816,8 +815,8 @@ public class PagerFragSkin4 extends Fragment {
 
     void camera2() {
         try {
-            int dd1 = previewBitmap.getHeight();
-            int dd2 = previewBitmap.getWidth();
+            previewBitmap.getHeight();
+            previewBitmap.getWidth();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -872,7 +871,6 @@ public class PagerFragSkin4 extends Fragment {
                 } else {
                     snapAng = snapAng + 90;
                 }
-                int ff = rotation;
                 if (rotation == Surface.ROTATION_270) {
                     snapAng = snapAng - 90;
                 }
@@ -914,8 +912,8 @@ public class PagerFragSkin4 extends Fragment {
 
     void camera3() {
         try {
-            int dd1 = previewBitmap.getHeight();
-            int dd2 = previewBitmap.getWidth();
+            previewBitmap.getHeight();
+            previewBitmap.getWidth();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -966,7 +964,6 @@ public class PagerFragSkin4 extends Fragment {
                 } else {
                     snapAng = snapAng + 90;
                 }
-                int ff = rotation;
                 if (rotation == Surface.ROTATION_270) {
                     snapAng = snapAng - 90;
                 }
@@ -1004,8 +1001,8 @@ public class PagerFragSkin4 extends Fragment {
 
     void camera4() {
         try {
-            int dd1 = previewBitmap.getHeight();
-            int dd2 = previewBitmap.getWidth();
+            previewBitmap.getHeight();
+            previewBitmap.getWidth();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1056,7 +1053,6 @@ public class PagerFragSkin4 extends Fragment {
                 } else {
                     snapAng = snapAng + 90;
                 }
-                int ff = rotation;
                 if (rotation == Surface.ROTATION_270) {
                     snapAng = snapAng - 90;
                 }
