@@ -212,9 +212,8 @@ public class PagerFragSkin2 extends Fragment
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
 
-        Bitmap rotatebitmap = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(),
+        return Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(),
                 realImage.getHeight(), matrix, false);
-        return rotatebitmap;
     }
 
     private boolean isDeviceSupportCamera() {
@@ -978,8 +977,8 @@ public class PagerFragSkin2 extends Fragment
 
             progressBar.setVisibility(View.GONE);
             // The adapter gets its own copy of this search's list.
-            ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>(feedLocationArrayList);
-            searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data, feedArray1);
+            searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data,
+                    new ArrayList<FeedLocationGetSet>(feedLocationArrayList));
             txtTypeName.setAdapter(searchAdapter);
             // already_queried is still true only if no item was picked and no new edit reset it
             // while the request ran. The drop-down therefore opens only for a result that is still

@@ -227,10 +227,8 @@ public class PagerFragSkin4 extends Fragment {
     private Bitmap rotate(Bitmap realImage, int degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap rotatebitmap = Bitmap.createBitmap(realImage, 0, 0,
+        return Bitmap.createBitmap(realImage, 0, 0,
                 realImage.getWidth(), realImage.getHeight(), matrix, false);
-
-        return rotatebitmap;
     }
 
 
@@ -664,8 +662,8 @@ public class PagerFragSkin4 extends Fragment {
 
             progressBar.setVisibility(View.GONE);
             // The adapter gets its own copy of this run's list.
-            final ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<>(feedLocationArrayList);
-            searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data, feedArray1);
+            searchAdapter = new FeedLocSearchAdapter(mCtx, R.layout.layout_foursquare_data,
+                    new ArrayList<>(feedLocationArrayList));
             txtTypeName.setAdapter(searchAdapter);
 
             // The drop-down opens only while already_queried is still true. A suggestion pick

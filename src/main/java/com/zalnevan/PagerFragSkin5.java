@@ -245,9 +245,8 @@ public class PagerFragSkin5 extends Fragment {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotation);
 
-		Bitmap rotatebitmap = Bitmap.createBitmap(realImage, 0, 0,
+		return Bitmap.createBitmap(realImage, 0, 0,
 				realImage.getWidth(), realImage.getHeight(), matrix, false);
-		return rotatebitmap;
 	}
 
 	private boolean isDeviceSupportCamera() {
@@ -697,11 +696,9 @@ public class PagerFragSkin5 extends Fragment {
 			progressBar.setVisibility(View.GONE);
 
 			// The adapter gets a copy of this fetch's list.
-			ArrayList<FeedLocationGetSet> feedArray1 = new ArrayList<FeedLocationGetSet>(
-					feedLocationArrayList);
-
 			searchAdapter = new FeedLocSearchAdapter(mCtx,
-					R.layout.layout_foursquare_data, feedArray1);
+					R.layout.layout_foursquare_data, new ArrayList<FeedLocationGetSet>(
+							feedLocationArrayList));
 			txtTypeName.setAdapter(searchAdapter);
 
 			// already_queried is cleared by new typing during the fetch, so the dropdown only
