@@ -150,8 +150,7 @@ public class PagerFragSkin2 extends Fragment
         value = getArguments().getInt("value");
         deviceAngle = getArguments().getInt("anll");
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = mCtx.getSharedPreferences("Feeds", 0);
+        sharedPreferences = mCtx.getSharedPreferences("Feeds", Context.MODE_PRIVATE);
         gpsTracker = new GPSTracker(mCtx);
         mdbHelper = new DBHelper(mCtx);
 

@@ -800,13 +800,13 @@ public class PagerFragSkin5 extends Fragment {
 				// branch leaves previewBitmap unchanged before scaling.
 				ExifInterface ei = new ExifInterface(mFileTemp1.toString());
 
-				if ("6".equals(ei.getAttribute("Orientation"))) {
+				if ("6".equals(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 
-				} else if ("8".equals(ei.getAttribute("Orientation"))) {
+				} else if ("8".equals(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 
-				} else if ("3".equals(ei.getAttribute("Orientation"))) {
+				} else if ("3".equals(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 
-				} else if (!"0".equals(ei.getAttribute("Orientation"))) {
+				} else if (!"0".equals(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 
 				}
 
@@ -931,13 +931,13 @@ public class PagerFragSkin5 extends Fragment {
 				// 270, "3" gives 180, and "0" gives 90. Any other value leaves the angle at 0.
 				// ExifInterface reads the JPEG just written to mFileTemp1 from
 				// CameraActivity.mainBitmap, not from previewBitmap.
-				if ("6".equals(ei.getAttribute("Orientation"))) {
+				if ("6".equals(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 					angle = 90;
-				} else if ("8".equals(ei.getAttribute("Orientation"))) {
+				} else if ("8".equals(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 					angle = 270;
-				} else if ("3".equals(ei.getAttribute("Orientation"))) {
+				} else if ("3".equals(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 					angle = 180;
-				} else if ("0".equals(ei.getAttribute("Orientation"))) {
+				} else if ("0".equals(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 					angle = 90;
 				}
 
