@@ -184,8 +184,8 @@ public class PagerFragSkin2 extends Fragment
 
         previewBitmap = CustomCameraActivity.bmpCapture;
 
-        int displayWidth = getResources().getDisplayMetrics().heightPixels;
-        int displayHeight = getResources().getDisplayMetrics().widthPixels;
+        int displayHeight = getResources().getDisplayMetrics().heightPixels;
+        int displayWidth = getResources().getDisplayMetrics().widthPixels;
 
         // Crop the captured image to a square
         try
