@@ -86,7 +86,7 @@ public class PagerFragSkin2 extends Fragment
     private Bitmap previewBitmap;
     private LinearLayout container;
     public static RelativeLayout layoutImg;
-    private Typeface typeaparaj2, typeaparaj, typeaparajb2, typefjalla, typebelli, typeoswald, typepeajennyscript;
+    private Typeface typeaparaj2, typeaparajb2, typeaparaj, typefjalla, typebelli, typeoswald, typepeajennyscript;
     public static TextView txtDishName, txtLocationName;
     public static String searchDishName;
     private String response = "", status = "", dish_name = "", userLat = "", userLong = "", feedLocation = "";
@@ -272,8 +272,8 @@ public class PagerFragSkin2 extends Fragment
     private void uiInitialize()
     {
         typeaparaj2 = Typeface.createFromAsset(mCtx.getAssets(), "fonts/aparaji_2.ttf");
-        typeaparaj = Typeface.createFromAsset(mCtx.getAssets(), "fonts/aparajb_2.ttf");
-        typeaparajb2 = Typeface.createFromAsset(mCtx.getAssets(), "fonts/aparaj_2.ttf");
+        typeaparajb2 = Typeface.createFromAsset(mCtx.getAssets(), "fonts/aparajb_2.ttf");
+        typeaparaj = Typeface.createFromAsset(mCtx.getAssets(), "fonts/aparaj_2.ttf");
         typefjalla = Typeface.createFromAsset(mCtx.getAssets(), "fonts/FjallaOne-Regular.ttf");
         typebelli = Typeface.createFromAsset(mCtx.getAssets(), "fonts/BELLI_0.TTF");
         typeoswald = Typeface.createFromAsset(mCtx.getAssets(), "fonts/Oswald-Regular.ttf");

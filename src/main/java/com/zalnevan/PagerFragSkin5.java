@@ -122,9 +122,9 @@ public class PagerFragSkin5 extends Fragment {
 	private Button btnOk;
 	public String picResponse = "", imgUrl = "";
 	private Typeface typeaparaj2;
-	private Typeface typeaparaj;
-	private Typeface typefjalla;
 	private Typeface typeaparajb2;
+	private Typeface typefjalla;
+	private Typeface typeaparaj;
 	private Typeface typeNovecentToWide_book;
 	private Typeface typeHaloHandletter;
 	private Runnable input_finish_checker;
@@ -315,9 +315,9 @@ public class PagerFragSkin5 extends Fragment {
 	private void uiInitialize() {
 		typeaparaj2 = Typeface.createFromAsset(mCtx.getAssets(),
 				"fonts/aparaji_2.ttf");
-		typeaparaj = Typeface.createFromAsset(mCtx.getAssets(),
-				"fonts/aparajb_2.ttf");
 		typeaparajb2 = Typeface.createFromAsset(mCtx.getAssets(),
+				"fonts/aparajb_2.ttf");
+		typeaparaj = Typeface.createFromAsset(mCtx.getAssets(),
 				"fonts/aparaj_2.ttf");
 		typefjalla = Typeface.createFromAsset(mCtx.getAssets(),
 				"fonts/FjallaOne-Regular.ttf");
