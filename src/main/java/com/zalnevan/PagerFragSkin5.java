@@ -559,13 +559,13 @@ public class PagerFragSkin5 extends Fragment {
 
 				if (status.equalsIgnoreCase("true")) {
 
-					JSONArray dietArr = json.getJSONArray("dish");
+					JSONArray dishArr = json.getJSONArray("dish");
 
-					for (int i = 0; i < dietArr.length(); i++) {
+					for (int i = 0; i < dishArr.length(); i++) {
 
-						JSONObject arr = dietArr.getJSONObject(i);
+						JSONObject dishObj = dishArr.getJSONObject(i);
 
-						dish_name = arr.getString("dish_name");
+						dish_name = dishObj.getString("dish_name");
 
 						ListDishNames.predictionsArr.add(dish_name);
 
