@@ -331,8 +331,8 @@ public class PagerFragSkin5 extends Fragment {
 		txtDishName = (TextView) fragmentView.findViewById(R.id.txtDishName);
 		txtDishName.setTypeface(typeNovecentToWide_book);
 
-		layoutImg = ((RelativeLayout) fragmentView
-				.findViewById(R.id.layoutImg));
+		layoutImg = (RelativeLayout) fragmentView
+				.findViewById(R.id.layoutImg);
 
 		txtLocationName = (TextView) fragmentView
 				.findViewById(R.id.txtLocationName);

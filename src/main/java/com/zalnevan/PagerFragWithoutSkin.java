@@ -149,7 +149,7 @@ public class PagerFragWithoutSkin extends Fragment {
 			userLat = String.valueOf(gpsTracker.latitude);
 			userLong = String.valueOf(gpsTracker.longitude);
 			// Set only on the GPS path; with saved coordinates feedLocation stays empty.
-			feedLocation = (userLat) + "," + (userLong);
+			feedLocation = userLat + "," + userLong;
 			sessionManager.createLocUserLat(userLat);
 			sessionManager.createLocUserLong(userLong);
 		} else {
