@@ -1247,14 +1247,14 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 			if (loadingMore_latest) {
 				if (listView != null) {
 					try {
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelectionFromTop(index, top);
 						index = -1;
 					} catch (Exception e) {
 					}
 				}
 			} else {
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.setSelectionFromTop(currentFirstVisibleItem, 0);
 			}
 
@@ -1469,14 +1469,14 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 			if (loadingMore_nearBy) {
 				if (listView != null) {
 					try {
-						((ListView) listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelectionFromTop(index, top);
 						index = -1;
 					} catch (Exception e) {
 					}
 				}
 			} else {
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.setSelectionFromTop(currentFirstVisibleItem, 0);
 			}
 
