@@ -191,7 +191,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 		if (!ActivityComments.positonCliked.equals("-1")) {
 
 			int fragmentType = 0;
-			FeedGetterSetter hashGetSet = null;
+			FeedGetterSetter clickedFeed = null;
 			String fragmentCliked, positonCliked, FeedLike;
 			int FeedCmntCount;
 			try {
@@ -203,23 +203,23 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 				// The item is removed and put back at the same index, so the list order stays the
 				// same while its comment count and like state are updated from the comments
 				// screen.
-				hashGetSet = shownList.get(Integer.valueOf(positonCliked));
-				shownList.remove(hashGetSet);
+				clickedFeed = shownList.get(Integer.valueOf(positonCliked));
+				shownList.remove(clickedFeed);
 				FeedCmntCount = ActivityComments.commentCount;
 				FeedLike = ActivityComments.feed_like;
 
-				hashGetSet.setFeed_comment_count("" + FeedCmntCount);
+				clickedFeed.setFeed_comment_count("" + FeedCmntCount);
 				// feed_like "1" means liked on the comments screen; "0" means nothing was liked
 				// there, so the post keeps its like state. The like counts once, though every
 				// feed tab's fragment resumes and later resumes come back here.
 				if (FeedLike.equalsIgnoreCase("1")) {
-					hashGetSet.setFeed_like("" + FeedLike);
+					clickedFeed.setFeed_like("" + FeedLike);
 					ActivityComments.feed_like = "0";
-					int feed_like = Integer.valueOf(hashGetSet.getFeed_like_count());
+					int feed_like = Integer.valueOf(clickedFeed.getFeed_like_count());
 					feed_like++;
-					hashGetSet.setFeed_like_count("" + feed_like);
+					clickedFeed.setFeed_like_count("" + feed_like);
 				}
-				shownList.add(Integer.valueOf(positonCliked), hashGetSet);
+				shownList.add(Integer.valueOf(positonCliked), clickedFeed);
 			} catch (Exception e) {
 				e.printStackTrace();
 				super.onResume();
