@@ -709,9 +709,8 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 			// over from an unparsable response, leaves the list unchanged.
 			if (status.equalsIgnoreCase("true")) {
 
-				UserAdapter userAdapter = new UserAdapter(context,
-						feedArrayList_dishes, "fetchDishes");
-				listView.setAdapter(userAdapter);
+				listView.setAdapter(new UserAdapter(context,
+						feedArrayList_dishes, "fetchDishes"));
 				// Close the keyboard
 				try {
 					final InputMethodManager inputManager = (InputMethodManager) context
@@ -722,9 +721,8 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 				}
 
 			} else if (status.equalsIgnoreCase("false")) {
-				EmptyAdapter userAdapter = new EmptyAdapter(context,
-						"No dishes here yet!");
-				listView.setAdapter(userAdapter);
+				listView.setAdapter(new EmptyAdapter(context,
+						"No dishes here yet!"));
 
 				// Close the keyboard
 				try {
@@ -829,9 +827,8 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 					} catch (Exception e) {
 					}
 
-					UserAdapter userAdapter = new UserAdapter(context,
-							feedArrayList, "fetchUsers");
-					listView.setAdapter(userAdapter);
+					listView.setAdapter(new UserAdapter(context,
+							feedArrayList, "fetchUsers"));
 
 				} else if (status.equalsIgnoreCase("false")) {
 					// Close the keyboard
@@ -842,9 +839,8 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 								.getWindowToken(), 0);
 					} catch (Exception e) {
 					}
-					EmptyAdapter userAdapter = new EmptyAdapter(context,
-							"No user here yet!");
-					listView.setAdapter(userAdapter);
+					listView.setAdapter(new EmptyAdapter(context,
+							"No user here yet!"));
 
 				}
 			}
@@ -1228,9 +1224,8 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 				// On a first-page failure the list shows an empty-state adapter. On a load-more
 				// failure the rows already shown are kept.
 				if (!resp.equals("no")) {
-					EmptyAdapter userAdapter = new EmptyAdapter(context,
-							"No dishes here yet!");
-					listView.setAdapter(userAdapter);
+					listView.setAdapter(new EmptyAdapter(context,
+							"No dishes here yet!"));
 				}else {
 					loadingMore_latest = true;
 					mList.removeFooterView(layoutFooter_progress);
@@ -1448,9 +1443,8 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 				
 				mList.removeFooterView(layoutFooter);
 				if (!resp.equals("no")) {
-					EmptyAdapter userAdapter = new EmptyAdapter(context,
-							"No dishes here yet!");
-					listView.setAdapter(userAdapter);
+					listView.setAdapter(new EmptyAdapter(context,
+							"No dishes here yet!"));
 				}else {
 					// An empty page during load-more means the end of the list. The flag stops
 					// loadMoreWork from asking for more, and the spinner footer is swapped for the
