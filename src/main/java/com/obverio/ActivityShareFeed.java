@@ -314,7 +314,7 @@ public class ActivityShareFeed extends Activity {
 							// View.setBackground exists from API 16. Older devices use the
 							// deprecated setBackgroundDrawable, and both clear the current
 							// background before the new resource is applied.
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								imgTwitterShare.setBackground(null);
 							} else {
 								imgTwitterShare.setBackgroundDrawable(null);
@@ -330,7 +330,7 @@ public class ActivityShareFeed extends Activity {
 						Log.e("twitter_is_true::::", "twitter_is_true::::");
 						twitter = false;
 						 
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							imgTwitterShare.setBackground(null);
 						} else {
 							imgTwitterShare.setBackgroundDrawable(null);
@@ -456,7 +456,7 @@ public class ActivityShareFeed extends Activity {
 											// request returns a user. If the user is null, the
 											// flag stays false even though the session is open.
 											if (user != null) {
-												if (Build.VERSION.SDK_INT >= 16) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 													imgFbShare.setBackground(null);
 												} else {
 													imgFbShare
@@ -553,7 +553,7 @@ public class ActivityShareFeed extends Activity {
 												mail = "";
 											}
 											if (user != null) {
-												if (Build.VERSION.SDK_INT >= 16) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 													imgFbShare.setBackground(null);
 												} else {
 													imgFbShare
@@ -605,7 +605,7 @@ public class ActivityShareFeed extends Activity {
 			if (facebook) {
 				facebook = false;
 				 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					imgFbShare.setBackground(null);
 				} else {
 					imgFbShare.setBackgroundDrawable(null);

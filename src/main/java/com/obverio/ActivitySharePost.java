@@ -462,7 +462,7 @@ import twitter4j.StatusUpdate;
 						twitter = true;
 						// setBackground is only available from API 16, so older versions use the
 						// deprecated setBackgroundDrawable.
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							imgTwitterShare.setBackground(null);
 						} else {
 							imgTwitterShare.setBackgroundDrawable(null);
@@ -475,7 +475,7 @@ import twitter4j.StatusUpdate;
 
 				} else if (twitter == true) {
 					twitter = false;
-					if (android.os.Build.VERSION.SDK_INT >= 16) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						imgTwitterShare.setBackground(null);
 					} else {
 						imgTwitterShare.setBackgroundDrawable(null);
