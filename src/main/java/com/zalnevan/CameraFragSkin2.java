@@ -228,9 +228,9 @@ public class CameraFragSkin2 extends Fragment{
 			imagesDir.mkdir();
 		} 
 
-		String iconsStoragePath = Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images/"+name;
+		String imageStoragePath = Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images/"+name;
 		try {  
-			File imageFile = new File(iconsStoragePath);
+			File imageFile = new File(imageStoragePath);
 			// The file is deleted and then truncated through a FileWriter before the PNG is
 			// written, so a failed compress leaves an empty file, not the old image.
 			imageFile.delete();
@@ -240,7 +240,7 @@ public class CameraFragSkin2 extends Fragment{
 			writer.close();
 			FileOutputStream fos;
 
-			fos = new FileOutputStream(iconsStoragePath);
+			fos = new FileOutputStream(imageStoragePath);
 			// PNG is lossless, so the quality value of 100 is ignored.
 			imageData.compress(CompressFormat.PNG, 100, fos);
 

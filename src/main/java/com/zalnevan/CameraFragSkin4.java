@@ -227,9 +227,9 @@ public class CameraFragSkin4 extends Fragment {
 		if (!imagesDir.exists()) {
 			imagesDir.mkdir();
 		}
-		String iconsStoragePath = Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images/"+name;
+		String imageStoragePath = Environment.getExternalStorageDirectory()+ "/Android/data/Tapabl/Images/"+name;
 		try {
-			File imageFile = new File(iconsStoragePath);
+			File imageFile = new File(imageStoragePath);
 			// The old file is deleted and an empty one is written before the PNG goes over it.
 			// Quality 100 has no effect on PNG, which is lossless.
 			imageFile.delete();
@@ -237,7 +237,7 @@ public class CameraFragSkin4 extends Fragment {
 			writer.append("");
 			writer.flush();
 			writer.close();
-			FileOutputStream fos = new FileOutputStream(iconsStoragePath);
+			FileOutputStream fos = new FileOutputStream(imageStoragePath);
 			imageData.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();

@@ -245,11 +245,11 @@ public class PagerFragSkin2 extends Fragment
         if(!imagesDir.exists())
             imagesDir.mkdir();
 
-        final String iconsStoragePath = Environment.getExternalStorageDirectory() + "/Android/data/Tapabl/Images/"+name;
+        final String imageStoragePath = Environment.getExternalStorageDirectory() + "/Android/data/Tapabl/Images/"+name;
 
         try
         {
-            File imageFile = new File(iconsStoragePath);
+            File imageFile = new File(imageStoragePath);
             // The file is deleted and truncated before the PNG is written, so no bytes from an
             // older, longer image remain.
             imageFile.delete();
@@ -258,10 +258,10 @@ public class PagerFragSkin2 extends Fragment
             writer.flush();
             writer.close();
 
-            FileOutputStream fos1 = new FileOutputStream(iconsStoragePath);
-            imageData.compress(Bitmap.CompressFormat.PNG,100,fos1);
-            fos1.flush();
-            fos1.close();
+            FileOutputStream fos = new FileOutputStream(imageStoragePath);
+            imageData.compress(Bitmap.CompressFormat.PNG,100,fos);
+            fos.flush();
+            fos.close();
         }
         catch (FileNotFoundException f){}
         catch (IOException e){}

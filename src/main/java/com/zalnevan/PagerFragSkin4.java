@@ -267,9 +267,9 @@ public class PagerFragSkin4 extends Fragment {
             imagesDir.mkdir();
         }
 
-        String iconsStoragePath = Environment.getExternalStorageDirectory() + "/Android/data/Tapabl/Images/" + name;
+        String imageStoragePath = Environment.getExternalStorageDirectory() + "/Android/data/Tapabl/Images/" + name;
         try {
-            File imageFile = new File(iconsStoragePath);
+            File imageFile = new File(imageStoragePath);
             // Any old file is deleted and an empty one created first. The PNG stream then
             // overwrites that file in full.
             imageFile.delete();
@@ -277,10 +277,10 @@ public class PagerFragSkin4 extends Fragment {
             writer.append("");
             writer.flush();
             writer.close();
-            FileOutputStream fos1 = new FileOutputStream(iconsStoragePath);
-            imageData.compress(Bitmap.CompressFormat.PNG, 100, fos1);
-            fos1.flush();
-            fos1.close();
+            FileOutputStream fos = new FileOutputStream(imageStoragePath);
+            imageData.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            fos.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }

@@ -289,10 +289,10 @@ public class PagerFragSkin5 extends Fragment {
 		if (!imagesDir.exists()) {
 			imagesDir.mkdir();
 		}
-		String iconsStoragePath = Environment.getExternalStorageDirectory()
+		String imageStoragePath = Environment.getExternalStorageDirectory()
 				+ "/Android/data/Tapabl/Images/" + filename;
 		try {
-			File imageFile = new File(iconsStoragePath);
+			File imageFile = new File(imageStoragePath);
 			// The file is deleted, written empty, and then overwritten with the PNG. The method
 			// returns true even when a write fails, because IO errors are swallowed.
 			imageFile.delete();
@@ -300,7 +300,7 @@ public class PagerFragSkin5 extends Fragment {
 			writer.append("");
 			writer.flush();
 			writer.close();
-			FileOutputStream fos = new FileOutputStream(iconsStoragePath);
+			FileOutputStream fos = new FileOutputStream(imageStoragePath);
 			// PNG ignores the quality argument, so 100 has no effect on the output.
 			imageData.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
