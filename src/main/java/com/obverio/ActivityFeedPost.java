@@ -134,7 +134,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 	// Facebook
 	public String username = "";
 	private String mail = "", response = "";
-	public String username1 = "";
+	public String firstAndLastName = "";
 	String fbid = "";
 
 	private Runnable input_finish_checker, expInput_finish_checker;
@@ -879,7 +879,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 
 												// First and last name are joined with "&&" as a
 												// separator.
-												username1 = user.getFirstName()
+												firstAndLastName = user.getFirstName()
 														+ "&&"
 														+ user.getLastName();
 												username = user.getName();
@@ -977,7 +977,7 @@ public class ActivityFeedPost extends Activity implements OnClickListener {
 													e.printStackTrace();
 												}
 
-												username1 = user.getFirstName()
+												firstAndLastName = user.getFirstName()
 														+ "&&"
 														+ user.getLastName();
 												username = user.getName();
