@@ -82,7 +82,7 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 	private SharedPreferences sharedPreferences;
 	private ConnectionDetector cd;
 
-	private ArrayList<String> predictionsArr, predictionsArr1;
+	private ArrayList<String> predictionsArr, shownPredictions;
 
 	private String loginType = "";
 	private String getUserName = "", getFirstName = "", getUserBio = "", getPhone = "",
@@ -220,7 +220,7 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 		edUserLocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				getUserCityName = predictionsArr1.get(position);
+				getUserCityName = shownPredictions.get(position);
 				pLocBar.setVisibility(View.GONE);
 				already_queried = true;
 			}
@@ -466,9 +466,9 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 			super.onPostExecute(result);
 			pLocBar.setVisibility(View.GONE);
 			try {
-				predictionsArr1 = new ArrayList<String>(predictionsArr);
+				shownPredictions = new ArrayList<String>(predictionsArr);
 				edUserLocation.setAdapter(new ArrayAdapter<String>(ActivityEditProfile.this,
-						android.R.layout.simple_dropdown_item_1line, predictionsArr1));
+						android.R.layout.simple_dropdown_item_1line, shownPredictions));
 				if (already_queried && !isFinishing()) {
 					edUserLocation.showDropDown();
 				}

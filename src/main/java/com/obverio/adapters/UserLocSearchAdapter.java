@@ -21,12 +21,12 @@ public class UserLocSearchAdapter extends ArrayAdapter<String> {
 	private int viewResourceId;
 
 	public UserLocSearchAdapter(Context mCtx, int layoutUserLocationData,
-			ArrayList<String> predictionsArr1) {
-		super(mCtx, layoutUserLocationData, predictionsArr1);
-		this.items = predictionsArr1;
+			ArrayList<String> predictions) {
+		super(mCtx, layoutUserLocationData, predictions);
+		this.items = predictions;
 
 		// Keeps a snapshot of the list as it was at construction, so later edits to items do not
-		// change itAll.
+		// change itemsAll.
 		itemsAll = (ArrayList<String>) items.clone();
 		this.suggestions = new ArrayList<String>();
 		this.viewResourceId = layoutUserLocationData;
