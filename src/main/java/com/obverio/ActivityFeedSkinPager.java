@@ -42,7 +42,7 @@ public class ActivityFeedSkinPager extends FragmentActivity implements
 	public static int pageVal = 0;
 	public static int viewPagerValue = 0;
 	public static String realPath = "";
-	private int anll;
+	private int angle;
 	public static Bitmap screenShotBitmap = null;
 	private Button btnDone;
 	private RelativeLayout rLayoutTop;
