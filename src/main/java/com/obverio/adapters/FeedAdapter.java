@@ -1542,17 +1542,17 @@ public class FeedAdapter extends BaseAdapter{
 			}
 		}, ofs, ofe, 0);
 
-		int restStart = 0;
+		int restInfoStart = 0;
 		try {
 			// Skips the space after the dish name. For "Pizza at Roma", the dish span is 0..5 and
 			// this span is 6..13, so " at" is part of the restaurant link.
-			restStart = ofe+1; 
+			restInfoStart = ofe+1; 
 		} catch (Exception e) {
 		
 		}
 
 		// restaurant part opens the restaurant info screen
-		ofs = restStart;
+		ofs = restInfoStart;
 		ofe = str.length();
 
 		ssb.setSpan(new ClickableSpan() {
