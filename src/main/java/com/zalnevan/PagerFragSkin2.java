@@ -855,8 +855,8 @@ public class PagerFragSkin2 extends Fragment
                     JSONArray jsonArray = jsonObject.getJSONArray("dish");
                     for (int index = 0; index < jsonArray.length(); index++)
                     {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(index);
-                        dish_name = jsonObject1.getString("dish_name");
+                        JSONObject dishObj = jsonArray.getJSONObject(index);
+                        dish_name = dishObj.getString("dish_name");
 
                         // Names are appended to the shared list and never cleared here, so
                         // repeated runs add the same names again.
@@ -939,9 +939,9 @@ public class PagerFragSkin2 extends Fragment
                     for(int i = 0; i < resultArray.length(); i++)
                     {
                         feedLocationGetSet = new FeedLocationGetSet();
-                        JSONObject jsonObject2 = resultArray.getJSONObject(i);
+                        JSONObject objectPlace = resultArray.getJSONObject(i);
 
-                        JSONObject geometryObject = jsonObject2.getJSONObject("geometry");
+                        JSONObject geometryObject = objectPlace.getJSONObject("geometry");
                         JSONObject locObject = geometryObject.getJSONObject("location");
                         // Entries missing geometry, location, name or vicinity throw
                         // JSONException. This aborts the loop, and only the entries added so far
@@ -949,8 +949,8 @@ public class PagerFragSkin2 extends Fragment
                         String latLoc = locObject.getString("lat");
                         String lngLoc = locObject.getString("lng");
 
-                        String nameLoc = jsonObject2.getString("name");
-                        String vicinity = jsonObject2.getString("vicinity");
+                        String nameLoc = objectPlace.getString("name");
+                        String vicinity = objectPlace.getString("vicinity");
 
                         feedLocationGetSet.setRest_lat(latLoc);
                         feedLocationGetSet.setRest_lng(lngLoc);

@@ -550,8 +550,8 @@ public class PagerFragSkin4 extends Fragment {
                     JSONArray jsonArray = jsonObject.getJSONArray("dish");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                        dish_name = jsonObject2.getString("dish_name");
+                        JSONObject dishObj = jsonArray.getJSONObject(i);
+                        dish_name = dishObj.getString("dish_name");
                         ListDishNames.predictionsArr.add(dish_name);
                     }
                 }
